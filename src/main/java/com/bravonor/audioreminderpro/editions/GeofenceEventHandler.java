@@ -1,0 +1,90 @@
+package com.bravonor.audioreminderpro.editions;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
+import com.bravonor.audioreminderpro.utils.ReminderLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class communicates geofence event transition types and error messages
+ */
+public class GeofenceEventHandler {
+    /**
+     * Compared with == in processEvent; any other transition value leaves triggeredGeofences
+     * untouched.
+     */
+    public static int ENTER_TRANSITION = 1;
+    public static int EXIT_TRANSITION = 2;
+    public static int DWELL_TRANSITION = 4;
+
+    public List<TriggeredGeofence> triggeredGeofences;
+
+    private com.google.android.gms.location.f event;
+    private Context context;
+
+    /**
+     * Leaves event null; processEvent needs the (Context, Intent) constructor.
+     */
+    public GeofenceEventHandler(){}
+
+    public GeofenceEventHandler(Context context, Intent intent) {
+        this.event = com.google.android.gms.location.f.a(intent);
+        this.context = context;
+
+        // An error is only logged; construction still completes and processEvent can be called.
+        if (this.event.a()) {
+            String errorMessage = GeofenceErrors.getErrorMessage(
+                    context, this.event.b());
+            if(DebugFlags.isLocationLogEnabled()) {
+                ReminderLogger.error("error:" + errorMessage);
+            }
+        }
+    }
+
+    /**
+     * Returns the transition code in every case; triggeredGeofences is replaced only for codes 1,
+     * 2 and 4, otherwise it keeps its previous value, null at first.
+     */
+    public int processEvent(){
+        // Get the type of transition
+        int geofenceTransition = this.event.c();
+
+        // Test that a valid transition was reported
+        if (geofenceTransition == GeofenceEventHandler.ENTER_TRANSITION ||
+                geofenceTransition == GeofenceEventHandler.EXIT_TRANSITION ||
+                geofenceTransition == GeofenceEventHandler.DWELL_TRANSITION) {
+
+            List<com.google.android.gms.location.d> triggeringGeofences = this.event.d();
+
+            ArrayList<TriggeredGeofence> myTriggeringGeos = new ArrayList<>();
+            for(com.google.android.gms.location.d g: triggeringGeofences){
+                TriggeredGeofence tg = new TriggeredGeofence(g);
+                myTriggeringGeos.add(tg);
+            }
+            ReminderLogger.verbose("triggeringGeofences:" + triggeringGeofences);
+            triggeredGeofences = myTriggeringGeos;
+        }
+        return geofenceTransition;
+    }
+
+
+    public static class TriggeredGeofence {
+
+        com.google.android.gms.location.d geofence;
+
+        public TriggeredGeofence(com.google.android.gms.location.d geofence) {
+            this.geofence = geofence;
+
+        }
+
+        public String getRequestId(){
+            return this.geofence.a();
+        }
+
+    }
+
+}

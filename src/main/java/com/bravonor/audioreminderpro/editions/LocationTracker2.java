@@ -1,0 +1,601 @@
+package com.bravonor.audioreminderpro.editions;
+
+import android.content.Context;
+import android.location.Location;
+import android.text.TextUtils;
+
+import com.bravonor.audioreminderpro.g.DebugConfig;
+import com.bravonor.audioreminderpro.f.EditTextObservables;
+import com.bravonor.audioreminderpro.f.LabeledOption;
+import com.bravonor.audioreminderpro.main.ReminderUtils;
+import com.bravonor.audioreminderpro.utils.ReminderLogger;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.places.PlaceFilter;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tracks the device location and runs place queries with the reactive location library.
+ */
+
+public class LocationTracker2 extends LocationListeners {
+
+    /**
+     * Null until the first fix. Written by both subscriptions and read by the better-location
+     * filter, so it always holds the latest value either one accepted.
+     */
+    public Location lastLocation;
+
+    public final List<LocationListeners.LocationCallback> reactiveListeners;
+    public final List<LocationListeners.PlacesCallback> placeListeners;
+
+    private final int retryCount = 6;
+
+    private final Context context;
+
+    public LocationTracker2(Context context) {
+        this.context = context;
+        reactiveListeners = new ArrayList<LocationCallback>();
+        placeListeners = new ArrayList<LocationListeners.PlacesCallback>();
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+    }
+
+    /**
+     * @param listener      listener to take further action with
+     * @return              boolean whether or not the listener is set or not
+     */
+    public boolean addListener(LocationCallback listener) {
+        // Duplicates are found with equals. A duplicate leaves the list unchanged and returns
+        // false.
+        if(reactiveListeners.contains(listener)) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("already contains mListener");
+            }
+            return false;
+        }
+        return reactiveListeners.add(listener);
+    }
+
+    /**
+     * @param listener      listener to take further action with
+     * @return              boolean whether or not the listener is set or not
+     */
+    public boolean addPlaceListener(PlacesCallback listener) {
+        if(placeListeners.contains(listener)) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("already contains mListenerPlaces");
+            }
+            return false;
+        }
+        return placeListeners.add(listener);
+    }
+
+    public boolean removePlaceListener(PlacesCallback listener) {
+        // The size is checked before removal. With one listener or none, place queries are stopped
+        // even before remove runs.
+        if(placeListeners.size()<=1) {
+            stopPlaceQueries();//we have to cancel subscriptions when the last is removed
+        }
+        return placeListeners.remove(listener);
+    }
+
+    /**
+     * Place results always go to the most recently added listener. Returns null when none is
+     * registered.
+     */
+    public PlacesCallback getLastPlaceListener() {
+        if(placeListeners==null) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("returning numm place listener");
+            }
+            return null;
+        }
+        if(placeListeners.size()<1) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("size is less than 1");
+            }
+            return null;
+        }
+        return placeListeners.get(placeListeners.size()-1);
+    }
+
+    public boolean startTracking() {
+        return startLocationSubscriptions();
+    }
+
+    // Subscribe to PlayServices connection and location updates
+    public boolean startLocationSubscriptions() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+
+        boolean success = true;
+            // Every start creates a new client and rebuilds both observables from it. Starting
+            // again while updates are still subscribed replaces the last-known subscription, then
+            // fails in subscribeUpdatableLocation and returns false. Stop first to restart
+            // cleanly.
+            locationClient = new pl.charmas.android.reactivelocation.b_2(context.getApplicationContext());
+            try {
+                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                    ReminderLogger.trace("starting reactive location tracker");
+                }
+                // Order matters: subscribeLastKnownLocation also builds
+                // updatableLocationObservable, which subscribeUpdatableLocation uses.
+                subscribeLastKnownLocation();
+                subscribeUpdatableLocation();
+            } catch (Exception e) {
+                e.printStackTrace();
+                success = false;
+                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                    ReminderLogger.error("error starting:" + e.getMessage());
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+                success = false;
+                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                    ReminderLogger.error("error starting:" + t.getMessage());
+                }
+            }
+        return success;
+    }
+
+    /**
+     * Place queries are not stopped here; stopPlaceTracking does that.
+     */
+    public boolean stopTracking() {
+            return stopLocationSubscriptions();
+    }
+
+    public boolean startPlaceTracking() {
+        startPlaceQueries();
+        // Always true, because failures inside startPlaceQueries are only printed.
+        return true;
+    }
+
+    public boolean stopPlaceTracking() {
+        stopPlaceQueries();
+        return true;
+    }
+
+
+    public boolean stopLocationSubscriptions() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        boolean success = true;
+        // Each subscription is stopped in its own try, so a failure with one still stops the
+        // other. Returns false if either failed. The fields are not cleared afterwards.
+        try {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("stopping last known");
+            }
+            if(lastKnownLocationSubscription!=null && !lastKnownLocationSubscription.c()) {
+                lastKnownLocationSubscription.b();
+            }
+        }catch(Exception e) {
+            e.printStackTrace();
+            success = false;
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.error("error stopping lastKnownLocationSubscription:" + e.getMessage());
+            }
+        }
+        try {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("stopping updatable");
+            }
+            if(updatableLocationSubscription!=null && !updatableLocationSubscription.c()) {
+                updatableLocationSubscription.b();
+            }
+        }catch(Exception e) {
+            e.printStackTrace();
+            success = false;
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.error("error stopping updatableLocationSubscription:" + e.getMessage());
+            }
+        }
+        return success;
+    }
+
+    //location api
+    public rx.a_2<Location> lastKnownLocationObservable;
+    public rx.a_2<Location> updatableLocationObservable;
+    /**
+     * Null until startLocationSubscriptions runs. Place queries use it, so starting them earlier
+     * fails inside their try and subscribes nothing.
+     */
+    public pl.charmas.android.reactivelocation.b_2 locationClient;
+    public rx.f_2 lastKnownLocationSubscription;
+    public rx.f_2 updatableLocationSubscription;//required to allow for unsubscribing
+
+    private void subscribeLastKnownLocation() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        try {
+            lastKnownLocationObservable = locationClient.a();
+        // Built here rather than in subscribeUpdatableLocation, which depends on this method
+        // having run. 10 * 60000L is 600000, ten minutes in milliseconds.
+        updatableLocationObservable = locationClient.a(LocationRequest.a()
+                .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .b(1500)
+                .a(10 * 60000L));
+
+            lastKnownLocationSubscription = lastKnownLocationObservable.c(new rx.c.d<Location, String>() {
+                @Override
+                public String a(Location location) {
+                    // No null check comes first, so a missing last-known location sets
+                    // lastLocation to null and listeners receive null.
+                    lastLocation = location;
+                    notifyLocationListeners();
+
+                    // The resulting text is discarded by NoOpStringAction.
+                    return location != null ? location.getLatitude() + " " + location.getLongitude() + " (" + location.getAccuracy() + ")" : "no location available";
+                }
+            }).a(new NoOpStringAction(), new LastKnownErrorHandler());
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.error("failed on last known location");
+            }
+            // Rethrown so that startLocationSubscriptions returns false and the update
+            // subscription is not attempted.
+            throw e;
+        }
+    }
+
+    /**
+     * passes the last location to all location listeners
+     */
+    void notifyLocationListeners() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("initupdateListeners mReactiveListener:"+reactiveListeners);
+        }
+        if(reactiveListeners!=null && reactiveListeners.size()>0) {
+            for(LocationCallback c:reactiveListeners) {
+                c.onLocationChanged(lastLocation);
+            }
+        }
+    }
+
+
+    //observables for search results
+    private rx.g.b_2 compositeSubscription;//for places
+
+    /**
+     * starts the place queries of the last place listener unless they are already subscribed
+     */
+    public void startPlaceQueries() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        // An existing composite for which a() returns true is kept, and nothing is restarted.
+        // Otherwise a new composite replaces it.
+        if(compositeSubscription!=null) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("compositeSubscription not null or hasSubscriptions");
+            }
+            if(compositeSubscription.a()) {
+                return;
+            }
+        }
+
+        compositeSubscription = new rx.g.b_2();
+
+        try {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("lastListener():"+getLastPlaceListener());
+        }
+        // getLastPlaceListener may be null here. This separate try keeps a failing log line from
+        // skipping the null check below.
+        try {
+            if (DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("lastListener().onBindActivity():" + getLastPlaceListener().getActivity());
+            }
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
+        // Without a place listener nothing is subscribed, although the new composite stays set.
+        // The activity and search box come from the last listener at start time, while results go
+        // to whichever listener is last when they arrive.
+        if(getLastPlaceListener()!=null) {
+        // Likely places are only logged and never delivered to a listener.
+        compositeSubscription.a(((rx.a_2) rx.a.a.a_2.a(getLastPlaceListener().getActivity(),locationClient.a((PlaceFilter)null))
+                .b(new PlaceLikelihoodFlattener()))
+                .a((Object)null)
+                .a(new rx.c.b_2<com.google.android.gms.location.places.g>() {
+                    @Override
+                    public void a(com.google.android.gms.location.places.g placeLikelihood) {
+                        if (placeLikelihood != null) {
+                            if(getLastPlaceListener()==null) {
+                                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                                    ReminderLogger.trace("lastListener is null");
+                                }
+                                return;
+                            }
+                            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                                ReminderLogger.trace("init with place name:" + placeLikelihood.b().d());
+                            }
+                        }
+                    }
+                }));
+
+        //predictions for the text typed in the search box
+        rx.a_2 predictions = rx.a_2.a(
+                EditTextObservables.textChanges(getLastPlaceListener().getSearchBox())
+                        .a(1L, TimeUnit.SECONDS)
+            .a(new NonEmptyFilter()),
+
+        locationClient.a(),
+
+            new QueryCombiner())//used to combine the search text and the location into a single query object
+
+            .b(new rx.c.d<LocationQuery,rx.a_2<com.google.android.gms.location.places.b_2>>() {
+                @Override
+                public rx.a_2<com.google.android.gms.location.places.b_2> a(LocationQuery q) {
+                    // The text is dropped rather than retried, so nothing is shown until the next
+                    // change to it.
+                    if(q.location==null) {
+                        return rx.a_2.a();//just do nothing in the case there is no location
+                    }
+
+                    if (DebugConfig.DebugFlags.isLoggingEnabled()) {
+                        ReminderLogger.trace("query with current location q:" + q + " just in case location:" + q.location);
+                    }
+                    // Points 500 m away at headings 0, 90, 180 and 270 span a box about 1000 m
+                    // north to south and 1000 m east to west around the center.
+                    double radius = 500;//meters
+                    double lat = q.location.getLatitude();
+                    double lon = q.location.getLongitude();
+
+                    final LatLng center = new LatLng(lat, lon);
+
+                    //bounds reaching the radius in all four directions around the center
+                    LatLngBounds bounds = new LatLngBounds.a_2()
+                        .a(com.google.maps.android.a_2.a(center, radius, 0.0))
+                        .a(com.google.maps.android.a_2.a(center, radius, 90.0))
+                        .a(com.google.maps.android.a_2.a(center, radius, 180.0))
+                        .a(com.google.maps.android.a_2.a(center, radius, 270.0))
+                        .a();
+                    if (DebugConfig.DebugFlags.isLoggingEnabled()) {
+                        ReminderLogger.trace("center:" + center);
+                    }
+                    if (DebugConfig.DebugFlags.isLoggingEnabled()) {
+                        ReminderLogger.trace("Bounds:" + bounds);
+                    }
+                    return locationClient.a(q.query, bounds, null);
+                }
+            })
+            .b(new PredictionsLoader());
+
+        compositeSubscription.a(rx.a.a.a_2.a(
+                getLastPlaceListener().getActivity(),
+                predictions)
+            .a(new rx.c.b_2<List<LabeledOption>>() {
+                @Override
+                public void a(List<LabeledOption> labeledOptions) {
+                    // The listener may have been removed since start; the results are then
+                    // dropped.
+                    if(getLastPlaceListener()==null) {
+                        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                            ReminderLogger.trace("lastListener is null");
+                        }
+                        return;
+                    }
+                    getLastPlaceListener().onPlacesResult(labeledOptions);
+                }
+            }));
+        }
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopPlaceQueries() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        unsubscribePlaceQueries();
+    }
+
+    private void unsubscribePlaceQueries() {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        if (compositeSubscription != null) {
+            compositeSubscription.b();
+            // Cleared so that the next startPlaceQueries builds a fresh composite instead of
+            // keeping this one.
+            compositeSubscription = null;
+        }
+    }
+
+    /**
+     * subscribes to the location updates, throws when the subscription is already active
+     */
+    private void subscribeUpdatableLocation() throws Throwable {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init");
+        }
+        final String subTag = "updatableLocationSubscription";
+        // A live subscription makes a second start fail instead of subscribing twice.
+        if(updatableLocationSubscription!=null &&!updatableLocationSubscription.c()) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("already active");
+            }
+            throw new Throwable(subTag+" is already subscribed");
+        }
+
+        try {
+            updatableLocationSubscription =
+                    updatableLocationObservable
+                            .a(new rx.c.d<Location, Boolean>() {
+                                @Override
+                                public Boolean a(Location loc) {
+                                    // Only locations that ReminderUtils.isBetterLocation prefers
+                                    // over lastLocation reach the code below and the count.
+                                    return ReminderUtils.isBetterLocation(loc,lastLocation);
+                                }
+                            })
+
+                            .c(new rx.c.d<Location, String>() {
+                                @Override
+                                public String a(Location location) {
+                                    if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                                        ReminderLogger.trace(subTag+" map init with location:" + location);
+                                    }
+                                    String s = null;
+                                    if (location != null) {
+                                        lastLocation = location;
+                                        notifyLocationListeners();//updates reactive listeners
+                                        s = location.getLatitude() + " " + location.getLongitude() + " (" + location.getAccuracy() + ")";
+                                    }else{
+                                        s = "no location available";
+                                    }
+                                    return s;
+                                }
+                            })
+
+                            .c(new CountAppender())
+                            .a(new DisplayTextAction(), new UpdatableErrorHandler());
+        } catch (Exception e) {
+            e.printStackTrace();
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.error("error on subscribing "+subTag);
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * The last-known strings are built only for the side effects above, so this ignores them.
+     */
+    private static class NoOpStringAction implements rx.c.b_2<String> {
+        @Override
+        public void a(String s) {
+
+        }
+    }
+
+    private static class LastKnownErrorHandler implements rx.c.b_2<Throwable> {
+        @Override
+        public void a(Throwable throwable) {
+            throwable.printStackTrace();
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("lastKnownLocationSubscription errorHandler error in subscriptions:" + throwable.getMessage());
+            }
+        }
+    }
+
+    /**
+     * location may be null; the query step then emits nothing.
+     */
+    private static class LocationQuery {
+        public final String query;//google places query
+        public final Location location;
+
+        private LocationQuery(String query, Location location) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("init with query:"+query+" and location:"+location);
+            }
+            this.query = query;
+            this.location = location;
+        }
+    }
+
+    /**
+     * Turns one autocomplete response into LabeledOption entries for onPlacesResult.
+     */
+    private static class PredictionsLoader implements rx.c.d<com.google.android.gms.location.places.b_2, rx.a_2<List<LabeledOption>>> {
+
+        @Override
+        public rx.a_2<List<LabeledOption>> a(com.google.android.gms.location.places.b_2 autocompletePredictions) {
+            return pl.charmas.android.reactivelocation.a_2.a(autocompletePredictions)
+                    .c(new PredictionMapper())
+                    .b();
+        }
+
+        private static class PredictionMapper implements rx.c.d<com.google.android.gms.location.places.a_2, LabeledOption> {
+            @Override
+            public LabeledOption a(com.google.android.gms.location.places.a_2 autocompletePrediction) {
+                ReminderLogger.trace("autocompletePrediction:"+autocompletePrediction+" adding description:"+autocompletePrediction.b());
+                return new LabeledOption(autocompletePrediction.c(),autocompletePrediction.b());
+            }
+        }
+
+    }
+
+    private static class QueryCombiner implements rx.c.e<String, Location, LocationQuery> {
+        @Override
+        public LocationQuery a(String s, Location location) {
+            return new LocationQuery(s,location);
+        }
+    }
+
+    /**
+     * Both null and "" are rejected, so clearing the search box sends no query.
+     */
+    private static class NonEmptyFilter implements rx.c.d<String, Boolean> {
+        @Override
+        public Boolean a(String s) {
+            return !TextUtils.isEmpty(s);
+        }
+    }
+
+    private static class PlaceLikelihoodFlattener implements rx.c.d<com.google.android.gms.location.places.h, rx.a_2<com.google.android.gms.location.places.g>> {
+        @Override
+        public rx.a_2<com.google.android.gms.location.places.g> a(com.google.android.gms.location.places.h likelyPlaces) {
+            return pl.charmas.android.reactivelocation.a_2.a(likelyPlaces);
+        }
+    }
+
+    /**
+     * appends a running count to each emitted string
+     */
+    private static class CountAppender implements rx.c.d<String, String> {
+        /**
+         * The count belongs to this instance, and each subscribeUpdatableLocation call creates a
+         * new one, so a restart counts from 0 again. For example, "51.5 -0.1 (12.0)" becomes "51.5
+         * -0.1 (12.0) 0", and the next accepted fix ends in " 1".
+         */
+        int count = 0;
+
+        @Override
+        public String a(String s) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("updatableLocationSubscription countMap init with s:" + s);
+            }
+            return s + " " + count++;
+        }
+    }
+
+    /**
+     * Only logs; nothing is shown on a view.
+     */
+    private static class DisplayTextAction implements rx.c.b_2<String> {
+        @Override
+        public void a(String s) {
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("updatableLocationSubscription subscribe displayTextOnViewAction init with s:" + s);
+            }
+        }
+    }
+
+    private static class UpdatableErrorHandler implements rx.c.b_2<Throwable> {
+        @Override
+        public void a(Throwable throwable) {
+            // In Rx an error ends the stream, so no more updates arrive until tracking is started
+            // again.
+            throwable.printStackTrace();
+            if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                ReminderLogger.trace("updatableLocationSubscription errorHandler error in subscriptions:" + throwable.getMessage());
+            }
+        }
+    }
+
+}

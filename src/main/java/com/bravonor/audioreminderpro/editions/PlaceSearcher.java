@@ -1,0 +1,114 @@
+package com.bravonor.audioreminderpro.editions;
+
+import android.net.Uri;
+
+import com.bravonor.audioreminderpro.activities.LocationsSearchActivity;
+import com.bravonor.audioreminderpro.g.DebugConfig;
+import com.bravonor.audioreminderpro.database.models.Locations;
+import com.bravonor.audioreminderpro.utils.ReminderLogger;
+
+import java.util.HashMap;
+
+/**
+ * Looks up one place by id and hands the result to the activity that made the last search.
+ */
+public class PlaceSearcher {
+    /**
+     * Static, so only one search target exists at a time. A newer searchPlaces call replaces both
+     * fields, and a reply still pending is then delivered to the newer activity.
+     */
+    static LocationsSearchActivity searchActivity;
+    static OnLocationSelectedListener listener;//save the last listener/activity to fill with a new place
+
+    public interface OnLocationSelectedListener {
+        void onLocationSelected(Locations location);
+    }
+
+    /**
+     * On a failed status the listener is never called. On every path, including after an
+     * exception, eplacePlaceBuffer.b() is run by the finally block.
+     */
+    private static final com.google.android.gms.common.api.g<com.google.android.gms.location.places.e> placeDetailsCallback = new com.google.android.gms.common.api.g<com.google.android.gms.location.places.e>() {
+        @Override
+        public void a(com.google.android.gms.location.places.e eplacePlaceBuffer) {
+            try{
+                if(!eplacePlaceBuffer.a().e()) {
+                    if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+eplacePlaceBuffer.a().toString());
+                    eplacePlaceBuffer.b();
+                    return;
+                }
+                // Only entry 0 is read; any further entries are ignored.
+                final com.google.android.gms.location.places.d place = eplacePlaceBuffer.b(0);
+
+                // This line is logged even with logging disabled. With logging enabled,
+                // describePlace logs the same text a second time.
+                ReminderLogger.debug(describePlace(place.d(), place.b(), place.c(), place.g(), place.f()));
+                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                    ReminderLogger.debug("Place details received: " + place.d());
+                }
+                final Locations selectedLocation = Locations.placeToLocation(searchActivity,
+                        placeToMap(place),new MapCoordinates(place.e().a,place.e().b),null,false);
+                if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+                    ReminderLogger.trace("selectedLocation:"+selectedLocation);
+                }
+                // If searchPlaces was never called, listener is null, and the resulting exception
+                // is caught and printed.
+                listener.onLocationSelected(selectedLocation);
+            }catch(Exception e) {
+                e.printStackTrace();
+            }finally {
+                eplacePlaceBuffer.b();
+            }
+        }
+    };
+
+    /**
+     * when the listener is assigned and a place is found to reference it then  listener.onLocationSelected(selectedLocation); is called
+     * @param activity the activity that receives the selected place
+     * @param mGoogleApiClient
+     * @param placeId
+     */
+    public static void searchPlaces(LocationsSearchActivity activity,WearableConnector mGoogleApiClient, String placeId) {
+        try {
+            try {
+                // Set before the request goes out so the callback finds them when the reply
+                // arrives.
+                searchActivity = activity;
+                listener = activity;
+            } catch (ClassCastException e) {
+                throw new ClassCastException(activity + " must implement OnPlaceSelectedListener");
+            }
+            //make the call to the google places api
+            com.google.android.gms.location.places.k.e.a(mGoogleApiClient.getApiClient(), placeId).a(placeDetailsCallback);
+        }catch(Exception e) {
+            // A failed request is only printed, and the listener is not called.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null values appear as the text "null". For example, name "Cafe" with a null id gives
+     * "name:Cafe id:null address:...".
+     */
+    static String describePlace(CharSequence name,String id,CharSequence address,CharSequence phoneNumber,Uri website) {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.debug("name:"+name+" id:"+id+" address:"+address+" phoneNumber:"+phoneNumber+" website:"+website);
+        }
+        return "name:"+name+" id:"+id+" address:"+address+" phoneNumber:"+phoneNumber+" website:"+website;
+    }
+    /**
+     * Keys are name, address and placeId. Name and address go through toString, so a null in
+     * either throws. placeId may be null. With capacity 3, the table rounds up to 4 slots with a
+     * resize threshold of 3 (0.75 × 4), so all three entries fit without a resize.
+     */
+    public static HashMap<String,String> placeToMap(com.google.android.gms.location.places.d place) {
+        if(DebugConfig.DebugFlags.isLoggingEnabled()) {
+            ReminderLogger.trace("init with place:"+ place);
+        }
+        HashMap<String,String> placeMap = new HashMap<>(3);
+        placeMap.put("name", place.d().toString());
+        placeMap.put("address",place.c().toString());
+        placeMap.put("placeId", place.b());
+        return placeMap;
+    }
+}

@@ -1,0 +1,243 @@
+package com.bravonor.audioreminderpro.wear;
+
+import android.app.Activity;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.wearable.view.GridViewPager;
+import android.util.Log;
+
+import com.bravonor.audioreminderpro.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.ab;
+import com.google.android.gms.wearable.ac;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+
+/**
+ * Starts recording from the microphone as soon as it is created, then pushes a file as an asset at
+ * path "/m4a".
+ */
+public class MainActivity extends Activity implements com.google.android.gms.common.api.l, com.google.android.gms.common.api.m, com.google.android.gms.wearable.h {
+
+	GridViewPager pager;
+	MainPagerAdapter adapter;
+
+	private int recordBufferSize;
+	//recorder and recording
+	private AudioRecord recorder;
+	private byte[] buffer;
+	private boolean recording = true;
+	private int recordRate = 8000;
+	private int channelConfig = AudioFormat.CHANNEL_IN_MONO;//mono is for wear
+	
+	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+
+	/**
+	 * Derived from the system stream's native output rate, independent of recordRate, which the
+	 * recording uses.
+	 */
+	int outputSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_SYSTEM);
+	int minBufferSize = AudioRecord.getMinBufferSize(outputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+
+	private com.google.android.gms.common.api.i apiClient;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_main_grid);
+		Log.i("MainActivity", "init");
+
+		pager = (GridViewPager) findViewById(R.id.fragment_container);
+
+		adapter = new MainPagerAdapter(this, getFragmentManager());
+		pager.setAdapter(adapter);
+
+		// The client has to be built before startRecording, because sendReminderFile passes it to
+		// the data call once recording ends.
+		apiClient = new com.google.android.gms.common.api.j(this)
+		.a(ac.m)
+		.a((com.google.android.gms.common.api.l) this)
+		.a((com.google.android.gms.common.api.m) this).b();
+
+		//instant record and send on entry
+		startRecording();
+	}
+
+	private void startRecording() {
+		
+		
+		Log.d("RECORDING", "startRecording init");
+		
+		//start building the file
+		String outfile = getTempFilename();
+		OutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(outfile);
+		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		}
+
+		// Minimum buffer in bytes for 8000 Hz mono 16-bit; each read asks for at most this many
+		// bytes.
+		recordBufferSize = AudioRecord.getMinBufferSize(recordRate, AudioFormat.CHANNEL_IN_MONO, audioFormat);
+		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, recordRate, AudioFormat.CHANNEL_IN_MONO, audioFormat, recordBufferSize);
+
+		buffer = new byte[recordBufferSize];
+		recorder.startRecording();
+
+		while (recording) {
+
+			int read = recorder.read(buffer, 0, recordBufferSize);
+
+			// Only ERROR_INVALID_OPERATION is skipped; other results lead to a write.
+			if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+
+				try {
+					outStream.write(buffer);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+		
+		try {
+			outStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		//when done we should also send it to the bluetooth device...
+		try {
+			sendReminderFile();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private String getTempFilename(){
+		Log.d("RECORDING", "getTempFilename init");
+		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File folder = new File(filepath + "/AudioReminder/");
+
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+
+		// fileCount is always 0, so every call yields the same path, "<external
+		// storage>/AudioReminder/0.m4a", and each recording overwrites the last.
+		int fileCount = 0;
+
+		File tempFile = new File(folder, fileCount+".m4a");
+
+		return (tempFile.getAbsolutePath());
+	}
+
+	public void sendReminderFile() {
+		Log.d("RECORDING", "sendReminderFile init");
+
+		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File folder = new File(filepath + "/AudioReminder/");
+
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+
+		int fileCount = 0;
+
+		// Same path as getTempFilename; the file is rewritten here with a single "Time = <millis>"
+		// line before being read, so the asset holds that text.
+		File tempFile = new File(folder, fileCount+".m4a");
+
+		try {
+			long val = new Date().getTime();
+
+			FileOutputStream fOut = new FileOutputStream(tempFile);
+
+			PrintStream ps = new PrintStream(fOut);
+
+			// trying to empty the string to the writer
+			ps.println("Time = " + Long.toString(val));
+
+			ps.close();
+
+		}
+		catch(Exception e){}
+
+		// The whole file is read into one array sized from its length, cast to int.
+		int size = (int) tempFile.length();
+		byte[] bytes = new byte[size];
+
+		try {
+			FileInputStream in = new FileInputStream(tempFile);
+			in.read(bytes);
+			in.close();
+		} catch (Exception e) {
+		}
+
+		Asset asset = Asset.a(bytes);
+
+		//get all the stuffs ready and push it
+		ab dataMap = ab.a("/m4a");
+
+		dataMap.a().a("com.bravonor.audioreminderpro.wear.recording",asset);
+
+		PutDataRequest request = dataMap.b();
+
+		ac.a.a(apiClient, request);
+	}
+
+	@Override
+	public void b(Bundle connectionHint) {
+
+		Log.d("google client", "onConnected init");
+		// The data listener is added only once the client is connected.
+		ac.a.a(apiClient, this);
+	}
+
+	@Override
+	public void a(int cause) {
+		Log.d("google client", "onConnectionSuspended init");
+	}
+
+	@Override
+	public void a(com.google.android.gms.wearable.j dataEvents) {
+		Log.d("google client", "onDataChanged init");
+
+	}
+
+	@Override
+	public void a(ConnectionResult arg0) {
+		Log.d("google client", "onConnectionFailed init");
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		apiClient.b();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The listener is removed before disconnecting, since removal goes through the client.
+		ac.a.b(apiClient, this);
+		apiClient.d();
+	}
+}

@@ -1,0 +1,125 @@
+package com.bravonor.audioreminderpro.wear;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.wearable.view.ActionLabel;
+import android.text.format.DateUtils;
+
+import com.bravonor.audioreminderpro.R;
+import com.bravonor.audioreminderpro.wear.util.FileUtils;
+import com.bravonor.audioreminderpro.wear.util.Logger;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.ab;
+import com.google.android.gms.wearable.ac;
+
+import java.io.File;
+
+/**
+ * Watch screen that shows a sending label and, after a delay, sends the recording file with its
+ * name and schedule as one data item.
+ */
+public class SendingActivity extends Activity {
+
+    private ActionLabel actionLabel;
+    private String filePath;
+    private String reminderName;
+    private long scheduleTime;
+    File recordingFile;
+
+    com.google.android.gms.wearable.w apiClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sending);
+        ((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient();
+        apiClient =((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
+        try {
+            if (getIntent() != null) {
+                filePath = getIntent().getStringExtra("file");
+                Logger.debug("filePath:" + filePath);
+                // new File throws NullPointerException if the "file" extra is missing. The catch
+                // below prints it and leaves recordingFile null.
+                recordingFile = new File(filePath);
+                reminderName = getIntent().getStringExtra("name");
+                Logger.debug("name:"+ reminderName);
+                // Without a "schedule" extra the reminder is set 15 minutes (900000 ms) from now.
+                // For example, opened at 10:00 it is scheduled for 10:15.
+                scheduleTime = getIntent().getLongExtra("schedule", System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * 15);
+                Logger.debug("schedule:" + scheduleTime);
+            } else {
+                Logger.warn("intent missing");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        actionLabel = (ActionLabel) findViewById(R.id.actionLabel);
+        StringBuilder sendingLabel= new StringBuilder(5);
+        sendingLabel.append(getString(R.string.sending_reminder))
+                .append(' ')
+                .append(reminderName)
+                .append(' ')
+                .append(getString(R.string.to_device));
+        actionLabel.setText(sendingLabel.toString());
+
+        // Runs after the label is set, so the screen shows what is being sent during the delay.
+        sendAfterDelay(reminderName, scheduleTime);
+    }
+
+    //Sends the recording after a short delay
+    public void sendAfterDelay(final String name,final Long schedule) {
+        final Handler h = new Handler();
+        final Runnable r = new SendRunnable(this,((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(),name,schedule);
+        // The send runs 1500 ms later on the thread that created this Handler, which is the main
+        // thread when called from onCreate.
+        h.postDelayed(r, 1500);
+    }
+
+    //send the recording if a node is available
+    final void sendIfConnected(String name, Long schedule) {
+        // Nothing is sent while apiClient is null. Exceptions thrown while sending are only
+        // printed.
+        if (apiClient != null) {
+            try {
+                sendRecording(name, schedule);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //send a recording and name as an asset using the data API
+    private void sendRecording(String name, Long schedule) {
+        try {
+            // Path under which the recording item is put.
+            String nameText = "/recording";
+            Asset a = createAsset(recordingFile);
+            ab dataMapRequest = ab.a(nameText);
+            dataMapRequest.a().a("com.bravonor.audioreminderpro.wear.recording", a);
+            dataMapRequest.a().a("name", name);
+            dataMapRequest.a().a("schedule", schedule);
+            dataMapRequest.a().a("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
+            PutDataRequest db = dataMapRequest.b();
+            // The result is passed to SendResultCallback, which is given this activity.
+            ac.a.a(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), db).a(new SendResultCallback(SendingActivity.this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //convert into asset
+    private Asset createAsset(File f) {
+        return Asset.a(FileUtils.readBytes(f));
+    }
+
+    /**
+     * Deletes only when the file exists. The boolean returned by delete() is ignored.
+     */
+    final void deleteFile(File fileToDelete) {
+        if (fileToDelete.exists())
+            fileToDelete.delete();
+    }
+}
