@@ -1,0 +1,38 @@
+package com.bravonor.audioreminderpro.main;
+
+import android.app.Application;
+
+import com.activeandroid.sebbia.ActiveAndroid;
+import com.bravonor.audioreminderpro.R;
+
+/**
+ * The phone app: opens the reminders' database and tells the alarm service whether an alarm popup
+ * is on screen (suppress while it shows, unsuppress when it closes).
+ */
+public class AudioReminderApplication extends Application {
+    private static AudioReminderApplication instance;
+    private static boolean alarmPopupVisible = false;
+
+    public static AudioReminderApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ActiveAndroid.initialize(this, getString(R.string.audio_reminder_database_name));
+    }
+
+    public static boolean isAlarmPopupVisible() {
+        return alarmPopupVisible;
+    }
+
+    public static void suppress() {
+        alarmPopupVisible = true;
+    }
+
+    public static void unsuppress() {
+        alarmPopupVisible = false;
+    }
+}
