@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.Flags;
 import com.bravonor.audioreminderpro.database.models.Reminder;
@@ -292,14 +292,14 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showNewLabelDialog(){
-        new f.a_2(LabelsActivity.this)
-                .a(R.string.new_label)
-                .a(R.layout.dialog_new_label, true)
-                .d(R.string.save)
-                .a(new f.b_2() {
+        new MaterialDialog.Builder(LabelsActivity.this)
+                .title(R.string.new_label)
+                .customView(R.layout.dialog_new_label, true)
+                .positiveText(R.string.save)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         try {
                             // The text is used as typed. saveNewTag runs first, so activateLabel
                             // can find the new tag by name.
@@ -314,7 +314,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 })
-                .c();
+                .show();
     }
     /**
      * Errors are logged and swallowed, so the caller's activateLabel still runs afterwards.

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.Flags;
@@ -21,7 +21,7 @@ import java.io.Serializable;
  * Lists saved locations through LocationsListFragment. A location picked in
  * LocationsDetailActivity is returned to this activity's caller as the "lid" extra.
  */
-public class LocationsActivity extends ActionBarActivity implements LocationsListFragment.LocationSelectionListener {
+public class LocationsActivity extends AppCompatActivity implements LocationsListFragment.LocationSelectionListener {
     private boolean searchActive = false;
     private boolean resultPending = false;
 
@@ -123,7 +123,7 @@ public class LocationsActivity extends ActionBarActivity implements LocationsLis
         setResult(RESULT_OK, intent);
         // Where transitions are supported, the activity finishes after its exit transition instead
         // of at once.
-        if (ReminderUtils.supportsTransitions()) {
+        if (ReminderUtils.isLollipopOrNewer()) {
             supportFinishAfterTransition();
         } else {
             finish();

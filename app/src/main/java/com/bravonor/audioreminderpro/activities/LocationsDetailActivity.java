@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.bravonor.audioreminderpro.R;
@@ -23,7 +23,7 @@ import com.crashlytics.android.Crashlytics;
  * Shows one location, given as the intent's data URI, in LocationsDetailFragment. The chosen
  * location's id goes back to LocationsActivity (request 101) as "lid".
  */
-public class LocationsDetailActivity extends ActionBarActivity implements LocationsDetailFragment.AddressSelectedListener {
+public class LocationsDetailActivity extends AppCompatActivity implements LocationsDetailFragment.AddressSelectedListener {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
@@ -37,7 +37,7 @@ public class LocationsDetailActivity extends ActionBarActivity implements Locati
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locations_list_detail);
         if (null != getIntent()) {
-            if (ReminderUtils.supportsHomeAsUp()) {
+            if (ReminderUtils.isHoneycombOrNewer()) {
                 try {
                     if (null != getSupportActionBar()) {
                         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

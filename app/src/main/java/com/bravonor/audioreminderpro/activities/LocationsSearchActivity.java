@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.database.models.Locations;
-import com.bravonor.audioreminderpro.editions.LocationCallbacks;
+import com.bravonor.audioreminderpro.editions.LocationListeners;
 import com.bravonor.audioreminderpro.editions.LocationTracker;
 import com.bravonor.audioreminderpro.editions.PlaceSearcher;
-import com.bravonor.audioreminderpro.editions.PlacesApiClient;
-import com.bravonor.audioreminderpro.places.PlacePrediction;
+import com.bravonor.audioreminderpro.editions.WearableConnector;
+import com.bravonor.audioreminderpro.f.LabeledOption;
 import com.bravonor.audioreminderpro.g.DebugConfig.LogFlags;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.crashlytics.android.Crashlytics;
@@ -32,7 +32,7 @@ import java.util.List;
  * Search screen for a location. Picking a suggestion runs a place search, and the button returns
  * the chosen location's id under "lid" with RESULT_OK, or RESULT_CANCELED when nothing was chosen.
  */
-public class LocationsSearchActivity extends ActionBarActivity implements
+public class LocationsSearchActivity extends AppCompatActivity implements
                                                                PlaceSearcher.OnLocationSelectedListener {
 
 
@@ -41,16 +41,16 @@ public class LocationsSearchActivity extends ActionBarActivity implements
     public AutoCompleteTextView autoCompleteView;
     Locations selectedLocation;
     // client used for place searches
-    PlacesApiClient apiClient;
+    WearableConnector apiClient;
     final ArrayList<String> placeTexts = new ArrayList<>();
 
     final ArrayList<String> placeDescriptions = new ArrayList<>();
 
     // list of predictions from autocompletetextview
-    final List<PlacePrediction> predictions = new ArrayList<>();
+    final List<LabeledOption> predictions = new ArrayList<>();
     private LocationTracker locationService;
-    private LocationCallbacks.LocationCallback locationListener;
-    private LocationCallbacks.PlacesCallback predictionListener;
+    private LocationListeners.LocationCallback locationListener;
+    private LocationListeners.PlacesCallback predictionListener;
     /**
      * The item id is used as an index into predictions, so predictions must hold the same items,
      * in the same order, as the list given to the adapter.
@@ -70,7 +70,7 @@ public class LocationsSearchActivity extends ActionBarActivity implements
             }
             // ArrayAdapter reports each item's position as its id, so this index matches the row
             // that was tapped.
-            final PlacePrediction prediction = predictions.get((int) aId);
+            final LabeledOption prediction = predictions.get((int) aId);
             if (LogFlags.isInitMethodsDetailed()) {
                 ReminderLogger.debug("at id:" + prediction);
             }
@@ -96,7 +96,7 @@ public class LocationsSearchActivity extends ActionBarActivity implements
 
         // Supplies the tracker with the activity and the search box, and receives the autocomplete
         // results for them.
-        predictionListener = new LocationCallbacks.PlacesCallback() {
+        predictionListener = new LocationListeners.PlacesCallback() {
             @Override
             public Activity getActivity() {
                 if (LogFlags.isInitMethodsDetailed()) {
@@ -114,7 +114,7 @@ public class LocationsSearchActivity extends ActionBarActivity implements
             }
 
             @Override
-            public void onPlacesResult(final List<PlacePrediction> autocompletePredictions) {
+            public void onPlacesResult(final List<LabeledOption> autocompletePredictions) {
                 if (LogFlags.isInitMethodsDetailed()) {
                     ReminderLogger.debug("init with autocompletePredictions:" + autocompletePredictions);
                 }
@@ -200,7 +200,7 @@ public class LocationsSearchActivity extends ActionBarActivity implements
                 ReminderLogger.debug("mApiClient is null. Creating");
             }
 
-            apiClient = new PlacesApiClient(this);
+            apiClient = new WearableConnector(this);
 
         }
     }
@@ -275,7 +275,7 @@ public class LocationsSearchActivity extends ActionBarActivity implements
     /**
      * Listener for location changes sent from LocationTracker
      */
-    private static class LocationChangeListener implements LocationCallbacks.LocationCallback {
+    private static class LocationChangeListener implements LocationListeners.LocationCallback {
 
         /**
          * Only logs. The class is static, so the tracker holding this listener keeps no reference

@@ -18,7 +18,7 @@ import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Time;
@@ -82,7 +82,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class RecordParentActivity extends ActionBarActivity implements DialogInterface.OnCancelListener,
+public abstract class RecordParentActivity extends AppCompatActivity implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener, DialogInterface.OnShowListener, MediaPlayer.OnCompletionListener,
     Toolbar.OnMenuItemClickListener, View.OnClickListener, AdapterView.OnItemSelectedListener, NumberPicker.Formatter,
     com.afollestad.materialdialogs.f.e, RecurrencePickerDialog.OnRecurrenceSetListener, RuntimePermissionListener,
@@ -1125,12 +1125,12 @@ public abstract class RecordParentActivity extends ActionBarActivity implements 
     @Override
     public void onStart() {
         super.onStart();
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (DebugFlags.isEnabled())
             ReminderLogger.info("init");
         super.onStop();
@@ -2031,14 +2031,14 @@ public abstract class RecordParentActivity extends ActionBarActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.info("init with permissionList:" + permissionList + " and permissionRequest:"
                     + permissionRequest);
-        ReminderUtils.showPermissionRationale(this, permissionList, permissionRequest, getResources());
+        ReminderUtils.showPermissionRationaleDialog(this, permissionList, permissionRequest, getResources());
     }
 
     @Override
     public void onPermissionDenied(final List<DeniedPermission> deniedPermissionList) {
         if (DebugFlags.isEnabled())
             ReminderLogger.info("permission denied:" + deniedPermissionList);
-        ReminderUtils.showPermissionDenied(this, outerContainer, deniedPermissionList, getResources());
+        ReminderUtils.showPermanentlyDeniedSnackbar(this, outerContainer, deniedPermissionList, getResources());
     }
 
     abstract void handleConfigurationChange(Configuration newConfig);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.database.models.AlarmLocations;
@@ -140,7 +140,7 @@ public class DialogAlarmLocations extends Activity {
                         // An empty field saves as 300, matching the default shown when no row
                         // exists. Non-numeric text makes parseDouble throw, and the catch below
                         // swallows it, so nothing finishes.
-                        String distance = ReminderUtils.isEmpty(distanceInput.getText().toString()) ?
+                        String distance = ReminderUtils.isNullOrEmpty(distanceInput.getText().toString()) ?
                                 "300" : distanceInput.getText().toString();
                         // Both arguments carry the same unit spinner item id, once as a long and
                         // once as an int.
@@ -423,14 +423,14 @@ public class DialogAlarmLocations extends Activity {
         int title = (ids == null) ?
                 R.string.no_reminder_locations_found :
                 R.string.are_you_sure_you_want_to_remove_the_location_from_this_reminder;
-        new f.a_2(this)
-                .b(title)
-                .d(ids == null ? R.string.ok : R.string.delete)
-                .f(R.string.no)
-                .a(new f.b_2() {
+        new MaterialDialog.Builder(this)
+                .content(title)
+                .positiveText(ids == null ? R.string.ok : R.string.delete)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // In callback b, the null case only dismisses. Otherwise the rows are
                         // deleted and the dialog is left as it is.
                         if (ids == null) {
@@ -441,12 +441,12 @@ public class DialogAlarmLocations extends Activity {
                     }
 
                     @Override
-                    public void c(f dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -476,7 +476,7 @@ public class DialogAlarmLocations extends Activity {
     }
 
     private String formatAddressPart(String part) {
-        return ReminderUtils.isEmpty(part) ? "" : ", " + part;
+        return ReminderUtils.isNullOrEmpty(part) ? "" : ", " + part;
     }
 
     void openLocationPicker() {

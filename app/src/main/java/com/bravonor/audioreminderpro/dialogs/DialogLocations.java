@@ -317,10 +317,10 @@ public class DialogLocations extends ListActivity {
 
         // Callback b deletes the given ids, or only cancels when rows is null. Callback c only
         // dismisses.
-        new MaterialDialog.Builder(this).b(stringId).a(false).d(rows == null ? R.string.ok : R.string.delete).f(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(this).content(stringId).cancelable(false).positiveText(rows == null ? R.string.ok : R.string.delete).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.debug("init");
                 }
@@ -332,11 +332,11 @@ public class DialogLocations extends ListActivity {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
 
     }
 

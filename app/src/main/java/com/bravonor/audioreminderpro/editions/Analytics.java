@@ -6,8 +6,8 @@ import android.content.Context;
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -26,13 +26,13 @@ public class Analytics {
 		 * Holds at most one tracker per TrackerId, created on first use and kept for the process
 		 * lifetime.
 		 */
-		static final HashMap<TrackerId, g> trackers = new HashMap<TrackerId, g>();
+		static final HashMap<TrackerId, Tracker> trackers = new HashMap<TrackerId, Tracker>();
 
 
 		/**
 		 * Synchronized so that concurrent first calls create only one tracker per id.
 		 */
-		public static synchronized g getTracker(Context context, TrackerId trackerId) {
+		public static synchronized Tracker getTracker(Context context, TrackerId trackerId) {
             if (!trackers.containsKey(trackerId)){
                 putTracker(context, trackers, trackerId);
             }
@@ -45,21 +45,21 @@ public class Analytics {
                 ReminderLogger.debug("init with screen:" + screen);
             }
 
-            g t = getTracker(activity, TrackerId.APP_TRACKER);
+            Tracker t = getTracker(activity, TrackerId.APP_TRACKER);
             // Set screen name.
-            t.a(screen);
+            t.setScreenName(screen);
 
             // Send a screen view.
-            t.a(new com.google.android.gms.analytics.d.c().a());
+            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         }
 
 		/**
 		 * Every id is built from R.xml.app_tracker, so trackerId only selects the map key.
 		 */
-		public static void putTracker(Context context, AbstractMap<TrackerId, g> trackers,	TrackerId trackerId) {
-			c analytics = c.a(context);
-			trackers.put(trackerId, analytics.a(R.xml.app_tracker));
+		public static void putTracker(Context context, AbstractMap<TrackerId, Tracker> trackers,	TrackerId trackerId) {
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+			trackers.put(trackerId, analytics.newTracker(R.xml.app_tracker));
 
 		}
 	}

@@ -23,7 +23,7 @@ public class GeofenceEventHandler {
 
     public List<TriggeredGeofence> triggeredGeofences;
 
-    private com.google.android.gms.location.f event;
+    private com.google.android.gms.location.GeofencingEvent event;
     private Context context;
 
     /**
@@ -32,13 +32,13 @@ public class GeofenceEventHandler {
     public GeofenceEventHandler(){}
 
     public GeofenceEventHandler(Context context, Intent intent) {
-        this.event = com.google.android.gms.location.f.a(intent);
+        this.event = com.google.android.gms.location.GeofencingEvent.fromIntent(intent);
         this.context = context;
 
         // An error is only logged; construction still completes and processEvent can be called.
-        if (this.event.a()) {
+        if (this.event.hasError()) {
             String errorMessage = GeofenceErrors.getErrorMessage(
-                    context, this.event.b());
+                    context, this.event.getErrorCode());
             if(DebugFlags.isLocationLogEnabled()) {
                 ReminderLogger.error("error:" + errorMessage);
             }
@@ -51,17 +51,17 @@ public class GeofenceEventHandler {
      */
     public int processEvent(){
         // Get the type of transition
-        int geofenceTransition = this.event.c();
+        int geofenceTransition = this.event.getGeofenceTransition();
 
         // Test that a valid transition was reported
         if (geofenceTransition == GeofenceEventHandler.ENTER_TRANSITION ||
                 geofenceTransition == GeofenceEventHandler.EXIT_TRANSITION ||
                 geofenceTransition == GeofenceEventHandler.DWELL_TRANSITION) {
 
-            List<com.google.android.gms.location.d> triggeringGeofences = this.event.d();
+            List<com.google.android.gms.location.Geofence> triggeringGeofences = this.event.getTriggeringGeofences();
 
             ArrayList<TriggeredGeofence> myTriggeringGeos = new ArrayList<>();
-            for(com.google.android.gms.location.d g: triggeringGeofences){
+            for(com.google.android.gms.location.Geofence g: triggeringGeofences){
                 TriggeredGeofence tg = new TriggeredGeofence(g);
                 myTriggeringGeos.add(tg);
             }
@@ -74,15 +74,15 @@ public class GeofenceEventHandler {
 
     public static class TriggeredGeofence {
 
-        com.google.android.gms.location.d geofence;
+        com.google.android.gms.location.Geofence geofence;
 
-        public TriggeredGeofence(com.google.android.gms.location.d geofence) {
+        public TriggeredGeofence(com.google.android.gms.location.Geofence geofence) {
             this.geofence = geofence;
 
         }
 
         public String getRequestId(){
-            return this.geofence.a();
+            return this.geofence.getRequestId();
         }
 
     }

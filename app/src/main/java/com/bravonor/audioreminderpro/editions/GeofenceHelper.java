@@ -99,9 +99,9 @@ public class GeofenceHelper {
                         @Override
                         public void call(Status status) {
                             if (DebugConfig.flags.isEnabled())
-                                ReminderLogger.info("addGeoFences subscribe Geofence added, success: " + status.e());
+                                ReminderLogger.info("addGeoFences subscribe Geofence added, success: " + status.isSuccess());
 
-                            ReminderUtils.logStartup(context, "Geofence added, success: " + status.e());
+                            ReminderUtils.logStartup(context, "Geofence added, success: " + status.isSuccess());
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -159,9 +159,9 @@ public class GeofenceHelper {
             {
                 //used when a loitering delay is set: entering also needs the dwell transition
                 int transitionOption=alertOption==0 ? (Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL ) :Geofence.GEOFENCE_TRANSITION_EXIT;
-                builder.a(transitionOption);
+                builder.setTransitionTypes(transitionOption);
                 // Set the loitering time.
-                builder.b(
+                builder.setLoiteringDelay(
                         debounceMillis
                 );
             }
@@ -170,7 +170,7 @@ public class GeofenceHelper {
                 //used if only one event from the geofence should be trapped
                 int transitionOption=alertOption==0 ? Geofence.GEOFENCE_TRANSITION_ENTER :Geofence.GEOFENCE_TRANSITION_EXIT;
 
-                builder.a(transitionOption);
+                builder.setTransitionTypes(transitionOption);
 
             }
 

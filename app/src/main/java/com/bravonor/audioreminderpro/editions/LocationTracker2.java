@@ -120,7 +120,7 @@ public class LocationTracker2 extends LocationListeners {
             // again while updates are still subscribed replaces the last-known subscription, then
             // fails in subscribeUpdatableLocation and returns false. Stop first to restart
             // cleanly.
-            locationClient = new pl.charmas.android.reactivelocation.b_2(context.getApplicationContext());
+            locationClient = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(context.getApplicationContext());
             try {
                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.trace("starting reactive location tracker");
@@ -175,8 +175,8 @@ public class LocationTracker2 extends LocationListeners {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("stopping last known");
             }
-            if(lastKnownLocationSubscription!=null && !lastKnownLocationSubscription.c()) {
-                lastKnownLocationSubscription.b();
+            if(lastKnownLocationSubscription!=null && !lastKnownLocationSubscription.isUnsubscribed()) {
+                lastKnownLocationSubscription.unsubscribe();
             }
         }catch(Exception e) {
             e.printStackTrace();
@@ -189,8 +189,8 @@ public class LocationTracker2 extends LocationListeners {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("stopping updatable");
             }
-            if(updatableLocationSubscription!=null && !updatableLocationSubscription.c()) {
-                updatableLocationSubscription.b();
+            if(updatableLocationSubscription!=null && !updatableLocationSubscription.isUnsubscribed()) {
+                updatableLocationSubscription.unsubscribe();
             }
         }catch(Exception e) {
             e.printStackTrace();
@@ -203,32 +203,32 @@ public class LocationTracker2 extends LocationListeners {
     }
 
     //location api
-    public rx.a_2<Location> lastKnownLocationObservable;
-    public rx.a_2<Location> updatableLocationObservable;
+    public rx.Observable<Location> lastKnownLocationObservable;
+    public rx.Observable<Location> updatableLocationObservable;
     /**
      * Null until startLocationSubscriptions runs. Place queries use it, so starting them earlier
      * fails inside their try and subscribes nothing.
      */
-    public pl.charmas.android.reactivelocation.b_2 locationClient;
-    public rx.f_2 lastKnownLocationSubscription;
-    public rx.f_2 updatableLocationSubscription;//required to allow for unsubscribing
+    public pl.charmas.android.reactivelocation.ReactiveLocationProvider locationClient;
+    public rx.Subscription lastKnownLocationSubscription;
+    public rx.Subscription updatableLocationSubscription;//required to allow for unsubscribing
 
     private void subscribeLastKnownLocation() {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.trace("init");
         }
         try {
-            lastKnownLocationObservable = locationClient.a();
+            lastKnownLocationObservable = locationClient.getLastKnownLocation();
         // Built here rather than in subscribeUpdatableLocation, which depends on this method
         // having run. 10 * 60000L is 600000, ten minutes in milliseconds.
-        updatableLocationObservable = locationClient.a(LocationRequest.a()
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .b(1500)
-                .a(10 * 60000L));
+        updatableLocationObservable = locationClient.getUpdatedLocation(LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setFastestInterval(1500)
+                .setInterval(10 * 60000L));
 
-            lastKnownLocationSubscription = lastKnownLocationObservable.c(new rx.c.d<Location, String>() {
+            lastKnownLocationSubscription = lastKnownLocationObservable.map(new rx.functions.Func1<Location, String>() {
                 @Override
-                public String a(Location location) {
+                public String call(Location location) {
                     // No null check comes first, so a missing last-known location sets
                     // lastLocation to null and listeners receive null.
                     lastLocation = location;
@@ -237,7 +237,7 @@ public class LocationTracker2 extends LocationListeners {
                     // The resulting text is discarded by NoOpStringAction.
                     return location != null ? location.getLatitude() + " " + location.getLongitude() + " (" + location.getAccuracy() + ")" : "no location available";
                 }
-            }).a(new NoOpStringAction(), new LastKnownErrorHandler());
+            }).subscribe(new NoOpStringAction(), new LastKnownErrorHandler());
         } catch (Exception e) {
             e.printStackTrace();
             if (DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -265,7 +265,7 @@ public class LocationTracker2 extends LocationListeners {
 
 
     //observables for search results
-    private rx.g.b_2 compositeSubscription;//for places
+    private rx.subscriptions.CompositeSubscription compositeSubscription;//for places
 
     /**
      * starts the place queries of the last place listener unless they are already subscribed
@@ -280,12 +280,12 @@ public class LocationTracker2 extends LocationListeners {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("compositeSubscription not null or hasSubscriptions");
             }
-            if(compositeSubscription.a()) {
+            if(compositeSubscription.hasSubscriptions()) {
                 return;
             }
         }
 
-        compositeSubscription = new rx.g.b_2();
+        compositeSubscription = new rx.subscriptions.CompositeSubscription();
 
         try {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -305,12 +305,12 @@ public class LocationTracker2 extends LocationListeners {
         // to whichever listener is last when they arrive.
         if(getLastPlaceListener()!=null) {
         // Likely places are only logged and never delivered to a listener.
-        compositeSubscription.a(((rx.a_2) rx.a.a.a_2.a(getLastPlaceListener().getActivity(),locationClient.a((PlaceFilter)null))
-                .b(new PlaceLikelihoodFlattener()))
-                .a((Object)null)
-                .a(new rx.c.b_2<com.google.android.gms.location.places.g>() {
+        compositeSubscription.add(((rx.Observable) rx.android.app.AppObservable.bindActivity(getLastPlaceListener().getActivity(),locationClient.getCurrentPlace((PlaceFilter)null))
+                .flatMap(new PlaceLikelihoodFlattener()))
+                .firstOrDefault((Object)null)
+                .subscribe(new rx.functions.Action1<com.google.android.gms.location.places.PlaceLikelihood>() {
                     @Override
-                    public void a(com.google.android.gms.location.places.g placeLikelihood) {
+                    public void call(com.google.android.gms.location.places.PlaceLikelihood placeLikelihood) {
                         if (placeLikelihood != null) {
                             if(getLastPlaceListener()==null) {
                                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -319,29 +319,29 @@ public class LocationTracker2 extends LocationListeners {
                                 return;
                             }
                             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
-                                ReminderLogger.trace("init with place name:" + placeLikelihood.b().d());
+                                ReminderLogger.trace("init with place name:" + placeLikelihood.getPlace().getName());
                             }
                         }
                     }
                 }));
 
         //predictions for the text typed in the search box
-        rx.a_2 predictions = rx.a_2.a(
+        rx.Observable predictions = rx.Observable.combineLatest(
                 EditTextObservables.textChanges(getLastPlaceListener().getSearchBox())
-                        .a(1L, TimeUnit.SECONDS)
-            .a(new NonEmptyFilter()),
+                        .debounce(1L, TimeUnit.SECONDS)
+            .filter(new NonEmptyFilter()),
 
-        locationClient.a(),
+        locationClient.getLastKnownLocation(),
 
             new QueryCombiner())//used to combine the search text and the location into a single query object
 
-            .b(new rx.c.d<LocationQuery,rx.a_2<com.google.android.gms.location.places.b_2>>() {
+            .flatMap(new rx.functions.Func1<LocationQuery,rx.Observable<com.google.android.gms.location.places.AutocompletePredictionBuffer>>() {
                 @Override
-                public rx.a_2<com.google.android.gms.location.places.b_2> a(LocationQuery q) {
+                public rx.Observable<com.google.android.gms.location.places.AutocompletePredictionBuffer> call(LocationQuery q) {
                     // The text is dropped rather than retried, so nothing is shown until the next
                     // change to it.
                     if(q.location==null) {
-                        return rx.a_2.a();//just do nothing in the case there is no location
+                        return rx.Observable.empty();//just do nothing in the case there is no location
                     }
 
                     if (DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -356,29 +356,29 @@ public class LocationTracker2 extends LocationListeners {
                     final LatLng center = new LatLng(lat, lon);
 
                     //bounds reaching the radius in all four directions around the center
-                    LatLngBounds bounds = new LatLngBounds.a_2()
-                        .a(com.google.maps.android.a_2.a(center, radius, 0.0))
-                        .a(com.google.maps.android.a_2.a(center, radius, 90.0))
-                        .a(com.google.maps.android.a_2.a(center, radius, 180.0))
-                        .a(com.google.maps.android.a_2.a(center, radius, 270.0))
-                        .a();
+                    LatLngBounds bounds = new LatLngBounds.Builder()
+                        .include(com.google.maps.android.SphericalUtil.computeOffset(center, radius, 0.0))
+                        .include(com.google.maps.android.SphericalUtil.computeOffset(center, radius, 90.0))
+                        .include(com.google.maps.android.SphericalUtil.computeOffset(center, radius, 180.0))
+                        .include(com.google.maps.android.SphericalUtil.computeOffset(center, radius, 270.0))
+                        .build();
                     if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                         ReminderLogger.trace("center:" + center);
                     }
                     if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                         ReminderLogger.trace("Bounds:" + bounds);
                     }
-                    return locationClient.a(q.query, bounds, null);
+                    return locationClient.getPlaceAutocompletePredictions(q.query, bounds, null);
                 }
             })
-            .b(new PredictionsLoader());
+            .flatMap(new PredictionsLoader());
 
-        compositeSubscription.a(rx.a.a.a_2.a(
+        compositeSubscription.add(rx.android.app.AppObservable.bindActivity(
                 getLastPlaceListener().getActivity(),
                 predictions)
-            .a(new rx.c.b_2<List<LabeledOption>>() {
+            .subscribe(new rx.functions.Action1<List<LabeledOption>>() {
                 @Override
-                public void a(List<LabeledOption> labeledOptions) {
+                public void call(List<LabeledOption> labeledOptions) {
                     // The listener may have been removed since start; the results are then
                     // dropped.
                     if(getLastPlaceListener()==null) {
@@ -408,7 +408,7 @@ public class LocationTracker2 extends LocationListeners {
             ReminderLogger.trace("init");
         }
         if (compositeSubscription != null) {
-            compositeSubscription.b();
+            compositeSubscription.unsubscribe();
             // Cleared so that the next startPlaceQueries builds a fresh composite instead of
             // keeping this one.
             compositeSubscription = null;
@@ -424,7 +424,7 @@ public class LocationTracker2 extends LocationListeners {
         }
         final String subTag = "updatableLocationSubscription";
         // A live subscription makes a second start fail instead of subscribing twice.
-        if(updatableLocationSubscription!=null &&!updatableLocationSubscription.c()) {
+        if(updatableLocationSubscription!=null &&!updatableLocationSubscription.isUnsubscribed()) {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("already active");
             }
@@ -434,18 +434,18 @@ public class LocationTracker2 extends LocationListeners {
         try {
             updatableLocationSubscription =
                     updatableLocationObservable
-                            .a(new rx.c.d<Location, Boolean>() {
+                            .filter(new rx.functions.Func1<Location, Boolean>() {
                                 @Override
-                                public Boolean a(Location loc) {
+                                public Boolean call(Location loc) {
                                     // Only locations that ReminderUtils.isBetterLocation prefers
                                     // over lastLocation reach the code below and the count.
                                     return ReminderUtils.isBetterLocation(loc,lastLocation);
                                 }
                             })
 
-                            .c(new rx.c.d<Location, String>() {
+                            .map(new rx.functions.Func1<Location, String>() {
                                 @Override
-                                public String a(Location location) {
+                                public String call(Location location) {
                                     if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                                         ReminderLogger.trace(subTag+" map init with location:" + location);
                                     }
@@ -461,8 +461,8 @@ public class LocationTracker2 extends LocationListeners {
                                 }
                             })
 
-                            .c(new CountAppender())
-                            .a(new DisplayTextAction(), new UpdatableErrorHandler());
+                            .map(new CountAppender())
+                            .subscribe(new DisplayTextAction(), new UpdatableErrorHandler());
         } catch (Exception e) {
             e.printStackTrace();
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -475,16 +475,16 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * The last-known strings are built only for the side effects above, so this ignores them.
      */
-    private static class NoOpStringAction implements rx.c.b_2<String> {
+    private static class NoOpStringAction implements rx.functions.Action1<String> {
         @Override
-        public void a(String s) {
+        public void call(String s) {
 
         }
     }
 
-    private static class LastKnownErrorHandler implements rx.c.b_2<Throwable> {
+    private static class LastKnownErrorHandler implements rx.functions.Action1<Throwable> {
         @Override
-        public void a(Throwable throwable) {
+        public void call(Throwable throwable) {
             throwable.printStackTrace();
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("lastKnownLocationSubscription errorHandler error in subscriptions:" + throwable.getMessage());
@@ -511,28 +511,28 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Turns one autocomplete response into LabeledOption entries for onPlacesResult.
      */
-    private static class PredictionsLoader implements rx.c.d<com.google.android.gms.location.places.b_2, rx.a_2<List<LabeledOption>>> {
+    private static class PredictionsLoader implements rx.functions.Func1<com.google.android.gms.location.places.AutocompletePredictionBuffer, rx.Observable<List<LabeledOption>>> {
 
         @Override
-        public rx.a_2<List<LabeledOption>> a(com.google.android.gms.location.places.b_2 autocompletePredictions) {
-            return pl.charmas.android.reactivelocation.a_2.a(autocompletePredictions)
-                    .c(new PredictionMapper())
-                    .b();
+        public rx.Observable<List<LabeledOption>> call(com.google.android.gms.location.places.AutocompletePredictionBuffer autocompletePredictions) {
+            return pl.charmas.android.reactivelocation.DataBufferObservable.from(autocompletePredictions)
+                    .map(new PredictionMapper())
+                    .toList();
         }
 
-        private static class PredictionMapper implements rx.c.d<com.google.android.gms.location.places.a_2, LabeledOption> {
+        private static class PredictionMapper implements rx.functions.Func1<com.google.android.gms.location.places.AutocompletePrediction, LabeledOption> {
             @Override
-            public LabeledOption a(com.google.android.gms.location.places.a_2 autocompletePrediction) {
-                ReminderLogger.trace("autocompletePrediction:"+autocompletePrediction+" adding description:"+autocompletePrediction.b());
-                return new LabeledOption(autocompletePrediction.c(),autocompletePrediction.b());
+            public LabeledOption call(com.google.android.gms.location.places.AutocompletePrediction autocompletePrediction) {
+                ReminderLogger.trace("autocompletePrediction:"+autocompletePrediction+" adding description:"+autocompletePrediction.getDescription());
+                return new LabeledOption(autocompletePrediction.getPlaceId(),autocompletePrediction.getDescription());
             }
         }
 
     }
 
-    private static class QueryCombiner implements rx.c.e<String, Location, LocationQuery> {
+    private static class QueryCombiner implements rx.functions.Func2<String, Location, LocationQuery> {
         @Override
-        public LocationQuery a(String s, Location location) {
+        public LocationQuery call(String s, Location location) {
             return new LocationQuery(s,location);
         }
     }
@@ -540,24 +540,24 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Both null and "" are rejected, so clearing the search box sends no query.
      */
-    private static class NonEmptyFilter implements rx.c.d<String, Boolean> {
+    private static class NonEmptyFilter implements rx.functions.Func1<String, Boolean> {
         @Override
-        public Boolean a(String s) {
+        public Boolean call(String s) {
             return !TextUtils.isEmpty(s);
         }
     }
 
-    private static class PlaceLikelihoodFlattener implements rx.c.d<com.google.android.gms.location.places.h, rx.a_2<com.google.android.gms.location.places.g>> {
+    private static class PlaceLikelihoodFlattener implements rx.functions.Func1<com.google.android.gms.location.places.PlaceLikelihoodBuffer, rx.Observable<com.google.android.gms.location.places.PlaceLikelihood>> {
         @Override
-        public rx.a_2<com.google.android.gms.location.places.g> a(com.google.android.gms.location.places.h likelyPlaces) {
-            return pl.charmas.android.reactivelocation.a_2.a(likelyPlaces);
+        public rx.Observable<com.google.android.gms.location.places.PlaceLikelihood> call(com.google.android.gms.location.places.PlaceLikelihoodBuffer likelyPlaces) {
+            return pl.charmas.android.reactivelocation.DataBufferObservable.from(likelyPlaces);
         }
     }
 
     /**
      * appends a running count to each emitted string
      */
-    private static class CountAppender implements rx.c.d<String, String> {
+    private static class CountAppender implements rx.functions.Func1<String, String> {
         /**
          * The count belongs to this instance, and each subscribeUpdatableLocation call creates a
          * new one, so a restart counts from 0 again. For example, "51.5 -0.1 (12.0)" becomes "51.5
@@ -566,7 +566,7 @@ public class LocationTracker2 extends LocationListeners {
         int count = 0;
 
         @Override
-        public String a(String s) {
+        public String call(String s) {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("updatableLocationSubscription countMap init with s:" + s);
             }
@@ -577,18 +577,18 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Only logs; nothing is shown on a view.
      */
-    private static class DisplayTextAction implements rx.c.b_2<String> {
+    private static class DisplayTextAction implements rx.functions.Action1<String> {
         @Override
-        public void a(String s) {
+        public void call(String s) {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("updatableLocationSubscription subscribe displayTextOnViewAction init with s:" + s);
             }
         }
     }
 
-    private static class UpdatableErrorHandler implements rx.c.b_2<Throwable> {
+    private static class UpdatableErrorHandler implements rx.functions.Action1<Throwable> {
         @Override
-        public void a(Throwable throwable) {
+        public void call(Throwable throwable) {
             // In Rx an error ends the stream, so no more updates arrive until tracking is started
             // again.
             throwable.printStackTrace();

@@ -17,7 +17,7 @@ public class MapController extends EditionBase {
      * Stays null until setupMap obtains it from the map fragment. A showLocation call before that
      * fails inside its own try block and shows nothing.
      */
-    private com.google.android.gms.maps.c map;
+    private com.google.android.gms.maps.GoogleMap map;
 
     /**
      * Retrieves the map object from the view and prepares it.
@@ -47,13 +47,13 @@ public class MapController extends EditionBase {
         // Any failure here, including one in showLocation, is printed and swallowed, so the caller
         // is never told.
         try {
-            map.b().c(false);
-            map.b().b(false);
-            map.b().f(false);
-            map.b().e(false);
-            map.b().a(false);
-            map.b().d(false);
-            map.b().g(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setZoomGesturesEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
+            map.getUiSettings().setScrollGesturesEnabled(false);
+            map.getUiSettings().setTiltGesturesEnabled(false);
 
             //a location is only shown when one is passed
             if (locations != null) {
@@ -73,17 +73,17 @@ public class MapController extends EditionBase {
         }
         try {
             MapCoordinates coords = l.getLatLng();
-            map.a(false);
-            map.a(com.google.android.gms.maps.b_2.a(coords.latLng, 17.0F));//zoom level 17 around the location
+            map.setMyLocationEnabled(false);
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(coords.latLng, 17.0F));//zoom level 17 around the location
 
-            MarkerOptions markerOptions = new MarkerOptions().a(l.name).b(l.address).a(coords.latLng);
-            map.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions().title(l.name).snippet(l.address).position(coords.latLng);
+            map.addMarker(markerOptions);
         }catch(Exception e) {
             e.printStackTrace();
         }
     }
 
-    public com.google.android.gms.maps.c getMap() {
+    public com.google.android.gms.maps.GoogleMap getMap() {
         return map;
     }
 

@@ -17,7 +17,7 @@ public class PlacePickerHelper {
     public static void launchPlacePicker(Activity activity) {
         try{
             //5003 is the request code of the place picker result
-            activity.startActivityForResult(new com.google.android.gms.location.places.a.a_2.a_3().a(activity),5003);
+            activity.startActivityForResult(new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder().build(activity),5003);
         }catch(Exception e) {
             // On failure no activity is started, the error is also sent to Crashlytics, and the
             // caller is not told.
@@ -32,12 +32,12 @@ public class PlacePickerHelper {
      */
     public static RecordedReminder handlePlaceResult(Intent data, RecordActivity activity, RecordedReminder r) {
         try {
-            final com.google.android.gms.location.places.d place = com.google.android.gms.location.places.a.a_2.a(data, activity);//get place from the place picker intent
+            final com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(data, activity);//get place from the place picker intent
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("place:"+place+" about to set location");
             }
             // This picker path passes the intent and true; the search path passes null and false.
-            r.location = Locations.placeToLocation(activity,PlaceSearcher.placeToMap(place), new MapCoordinates(place.e().a,place.e().b),data,true);
+            r.location = Locations.placeToLocation(activity,PlaceSearcher.placeToMap(place), new MapCoordinates(place.getLatLng().latitude,place.getLatLng().longitude),data,true);
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -28,26 +28,26 @@ public class PlaceSearcher {
      * On a failed status the listener is never called. On every path, including after an
      * exception, eplacePlaceBuffer.b() is run by the finally block.
      */
-    private static final com.google.android.gms.common.api.g<com.google.android.gms.location.places.e> placeDetailsCallback = new com.google.android.gms.common.api.g<com.google.android.gms.location.places.e>() {
+    private static final com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer> placeDetailsCallback = new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
         @Override
-        public void a(com.google.android.gms.location.places.e eplacePlaceBuffer) {
+        public void onResult(com.google.android.gms.location.places.PlaceBuffer eplacePlaceBuffer) {
             try{
-                if(!eplacePlaceBuffer.a().e()) {
+                if(!eplacePlaceBuffer.getStatus().isSuccess()) {
                     if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+eplacePlaceBuffer.a().toString());
-                    eplacePlaceBuffer.b();
+                    eplacePlaceBuffer.release();
                     return;
                 }
                 // Only entry 0 is read; any further entries are ignored.
-                final com.google.android.gms.location.places.d place = eplacePlaceBuffer.b(0);
+                final com.google.android.gms.location.places.Place place = eplacePlaceBuffer.get(0);
 
                 // This line is logged even with logging disabled. With logging enabled,
                 // describePlace logs the same text a second time.
-                ReminderLogger.debug(describePlace(place.d(), place.b(), place.c(), place.g(), place.f()));
+                ReminderLogger.debug(describePlace(place.getName(), place.getId(), place.getAddress(), place.getPhoneNumber(), place.getWebsiteUri()));
                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
-                    ReminderLogger.debug("Place details received: " + place.d());
+                    ReminderLogger.debug("Place details received: " + place.getName());
                 }
                 final Locations selectedLocation = Locations.placeToLocation(searchActivity,
-                        placeToMap(place),new MapCoordinates(place.e().a,place.e().b),null,false);
+                        placeToMap(place),new MapCoordinates(place.getLatLng().latitude,place.getLatLng().longitude),null,false);
                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.trace("selectedLocation:"+selectedLocation);
                 }
@@ -57,7 +57,7 @@ public class PlaceSearcher {
             }catch(Exception e) {
                 e.printStackTrace();
             }finally {
-                eplacePlaceBuffer.b();
+                eplacePlaceBuffer.release();
             }
         }
     };
@@ -79,7 +79,7 @@ public class PlaceSearcher {
                 throw new ClassCastException(activity + " must implement OnPlaceSelectedListener");
             }
             //make the call to the google places api
-            com.google.android.gms.location.places.k.e.a(mGoogleApiClient.getApiClient(), placeId).a(placeDetailsCallback);
+            com.google.android.gms.location.places.Places.GeoDataApi.getPlaceById(mGoogleApiClient.getApiClient(), placeId).setResultCallback(placeDetailsCallback);
         }catch(Exception e) {
             // A failed request is only printed, and the listener is not called.
             e.printStackTrace();
@@ -101,14 +101,14 @@ public class PlaceSearcher {
      * either throws. placeId may be null. With capacity 3, the table rounds up to 4 slots with a
      * resize threshold of 3 (0.75 × 4), so all three entries fit without a resize.
      */
-    public static HashMap<String,String> placeToMap(com.google.android.gms.location.places.d place) {
+    public static HashMap<String,String> placeToMap(com.google.android.gms.location.places.Place place) {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.trace("init with place:"+ place);
         }
         HashMap<String,String> placeMap = new HashMap<>(3);
-        placeMap.put("name", place.d().toString());
-        placeMap.put("address",place.c().toString());
-        placeMap.put("placeId", place.b());
+        placeMap.put("name", place.getName().toString());
+        placeMap.put("address",place.getAddress().toString());
+        placeMap.put("placeId", place.getId());
         return placeMap;
     }
 }

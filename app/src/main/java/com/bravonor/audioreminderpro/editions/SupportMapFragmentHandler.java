@@ -1,6 +1,6 @@
 package com.bravonor.audioreminderpro.editions;
 
-public class SupportMapFragmentHandler extends com.google.android.gms.maps.f{
+public class SupportMapFragmentHandler extends com.google.android.gms.maps.SupportMapFragment{
 
 
 	/**

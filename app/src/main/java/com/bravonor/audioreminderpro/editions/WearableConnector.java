@@ -12,9 +12,9 @@ import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Handles sending data or messages to a wearable
  */
-public class WearableConnector implements c.b, c.c {
+public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * node and nodeId are written from background threads and are set together; nodeId stays null
@@ -32,9 +32,9 @@ public class WearableConnector implements c.b, c.c {
     public String nodeId = null;
     private Context context;
     private String cachedNodeId = null;
-    public com.google.android.gms.wearable.m node = null;
+    public com.google.android.gms.wearable.Node node = null;
     private boolean connected;
-    public com.google.android.gms.common.api.c apiClient = null;
+    public GoogleApiClient apiClient = null;
     private DataLayerThread dataLayerThread;
     private MessageThread messageThread;
     /**
@@ -58,7 +58,7 @@ public class WearableConnector implements c.b, c.c {
         }
     }
 
-    protected c getApiClient() {
+    protected GoogleApiClient getApiClient() {
             return buildApiClient();
     }
 
@@ -67,17 +67,17 @@ public class WearableConnector implements c.b, c.c {
      * while apiClient is null, and if building throws, null is returned and the next call tries
      * again.
      */
-    protected synchronized c buildApiClient() {
+    protected synchronized GoogleApiClient buildApiClient() {
         if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init");}
         try {
             if(apiClient ==  null) {
                 apiClient =
-                        new c.a(context)
-                        .a((c.b) this)
-                        .a(com.google.android.gms.wearable.p.m, new Scope[0])
-                        .a(com.google.android.gms.location.places.k.c, new Scope[0])
-                        .a(com.google.android.gms.location.places.k.d, new Scope[0])
-                        .b();
+                        new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addApiIfAvailable(Wearable.API, new Scope[0])
+                        .addApiIfAvailable(com.google.android.gms.location.places.Places.GEO_DATA_API, new Scope[0])
+                        .addApiIfAvailable(com.google.android.gms.location.places.Places.PLACE_DETECTION_API, new Scope[0])
+                        .build();
             }
 
         } catch (Exception e) {
@@ -193,23 +193,23 @@ public class WearableConnector implements c.b, c.c {
             @Override
             public void run() {
                 try {
-                        client.a(30000, TimeUnit.MILLISECONDS);
-                        com.google.android.gms.wearable.n.a mnc = (com.google.android.gms.wearable.n.a) p.d.a(client).a();
-                        com.google.android.gms.wearable.m n = selectNearbyNode(mnc.b());
+                        client.blockingConnect(30000, TimeUnit.MILLISECONDS);
+                        com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
+                        com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
                     // When no node is found, node and nodeId keep their previous values.
                     if(n!=null) {
                         if (DebugFlags.isWearLogEnabled()) {
                             ReminderLogger.info("n is not null:" + n);
                         }
                         node = n;
-                        nodeId = node.a();
+                        nodeId = node.getId();
                     }
                     else{
                         if (DebugFlags.isWearLogEnabled()) {
                             ReminderLogger.info("n is null");
                         }
                     }
-                    client.d();
+                    client.disconnect();
                 } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             }
         });
@@ -220,14 +220,14 @@ public class WearableConnector implements c.b, c.c {
     /***
      * Select the nearby node, or the last node if none is nearby
      */
-    com.google.android.gms.wearable.m selectNearbyNode(List<com.google.android.gms.wearable.m> nodes){
+    com.google.android.gms.wearable.Node selectNearbyNode(List<com.google.android.gms.wearable.Node> nodes){
         if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init with nodes:" + nodes);}
         // Returns the first node whose c() is true; if none is, the last node in the list, and
         // null for an empty list.
-        com.google.android.gms.wearable.m currentNode = null;
-        for(com.google.android.gms.wearable.m node: nodes){
+        com.google.android.gms.wearable.Node currentNode = null;
+        for(com.google.android.gms.wearable.Node node: nodes){
             currentNode = node;
-            if(node.c()){
+            if(node.isNearby()){
                 break;
             }
         }
@@ -239,7 +239,7 @@ public class WearableConnector implements c.b, c.c {
      * Sends wearable messages
      */
     class MessageThread extends Thread {
-        com.google.android.gms.common.api.c client;
+        GoogleApiClient client;
         String path, message;
         /**
          * Set only inside run and cleared on every path after that, so a new thread can be started
@@ -269,22 +269,22 @@ public class WearableConnector implements c.b, c.c {
                     if (DebugFlags.isWearLogEnabled()) {
                         ReminderLogger.info("node is null. getting it");}
                     try {
-                        client.a(30000, TimeUnit.MILLISECONDS);
-                        com.google.android.gms.wearable.n.a mnc = (com.google.android.gms.wearable.n.a) p.d.a(client).a();
-                        com.google.android.gms.wearable.m n = selectNearbyNode(mnc.b());
+                        client.blockingConnect(30000, TimeUnit.MILLISECONDS);
+                        com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
+                        com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
                         if(n!=null) {
                             if (DebugFlags.isWearLogEnabled()) {
                                 ReminderLogger.info("n is not null:" + n);
                             }
                             node = n;
-                            nodeId = node.a();
+                            nodeId = node.getId();
                         }
                         else{
                             if (DebugFlags.isWearLogEnabled()) {
                                 ReminderLogger.info("n is null");
                             }
                         }
-                        client.d();
+                        client.disconnect();
                     } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
                 }
                 if (DebugFlags.isWearLogEnabled()) {
@@ -300,11 +300,11 @@ public class WearableConnector implements c.b, c.c {
                 try {
                     // When the lookup above ran, it ended with d(), so a() is repeated before
                     // sending.
-                    client.a(30000, TimeUnit.MILLISECONDS);
+                    client.blockingConnect(30000, TimeUnit.MILLISECONDS);
                     // The message is encoded with the platform default charset.
-                    com.google.android.gms.wearable.k.b v = (com.google.android.gms.wearable.k.b) p.c.a(client, nodeId, this.path, this.message.getBytes()).a();
+                    com.google.android.gms.wearable.MessageApi.SendMessageResult v = (com.google.android.gms.wearable.MessageApi.SendMessageResult) Wearable.MessageApi.sendMessage(client, nodeId, this.path, this.message.getBytes()).await();
 
-                    if (v.a().e()) {
+                    if (v.getStatus().isSuccess()) {
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
                             ReminderLogger.info("Message path:" + this.path + " msg: {" + this.message + "} sent to: " + node.b() + " with nodeId:" + nodeId);}
@@ -326,7 +326,7 @@ public class WearableConnector implements c.b, c.c {
                 try {
                     if (DebugFlags.isWearLogEnabled()) {
                         ReminderLogger.debug("client disconnecting");}
-                    client.d();
+                    client.disconnect();
                 } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             }catch(Exception e){e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             running = false;
@@ -338,9 +338,9 @@ public class WearableConnector implements c.b, c.c {
      * Sends wearable data layer data
      */
     class DataLayerThread extends Thread {
-        com.google.android.gms.common.api.c client;
+        GoogleApiClient client;
         String path;
-        com.google.android.gms.wearable.i dataMap;
+        com.google.android.gms.wearable.DataMap dataMap;
         boolean running = false;
         private final boolean requestFromWear;
 
@@ -348,14 +348,14 @@ public class WearableConnector implements c.b, c.c {
          * The array is stored under key in a new map; an exception here is only logged, so the
          * thread may still start with an empty or null map.
          */
-        public DataLayerThread(String p, String key, ArrayList<com.google.android.gms.wearable.i> dmArray, com.google.android.gms.common.api.c client, boolean fromWear) {
+        public DataLayerThread(String p, String key, ArrayList<com.google.android.gms.wearable.DataMap> dmArray, GoogleApiClient client, boolean fromWear) {
             if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init with wearableDataPath:" + p + " reminderKey:"+ key + " dataMapArray:" + dmArray + " requestFromWear:" + fromWear);}
             this.client = client;
             this.requestFromWear = fromWear;
             try {
                 this.path = p;
-                this.dataMap = new com.google.android.gms.wearable.i();
-                this.dataMap.a(key, dmArray);
+                this.dataMap = new com.google.android.gms.wearable.DataMap();
+                this.dataMap.putDataMapArrayList(key, dmArray);
             }catch(Exception e){e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
         }
 
@@ -376,22 +376,22 @@ public class WearableConnector implements c.b, c.c {
                         if (DebugFlags.isWearLogEnabled()) {
                             ReminderLogger.info("node is null. getting it");}
                         try {
-                            client.a(30000, TimeUnit.MILLISECONDS);
-                            com.google.android.gms.wearable.n.a mnc = (com.google.android.gms.wearable.n.a) p.d.a(client).a();
-                            com.google.android.gms.wearable.m n = selectNearbyNode(mnc.b());
+                            client.blockingConnect(30000, TimeUnit.MILLISECONDS);
+                            com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
+                            com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
                             if(n!=null) {
                                 if (DebugFlags.isWearLogEnabled()) {
                                     ReminderLogger.info("n is not null:" + n);
                                 }
                                 node = n;
-                                nodeId = node.a();
+                                nodeId = node.getId();
                             }
                             else{
                                 if (DebugFlags.isWearLogEnabled()) {
                                     ReminderLogger.info("n is null");
                                 }
                             }
-                            client.d();
+                            client.disconnect();
                         } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
                     }
                     if (DebugFlags.isWearLogEnabled()) {
@@ -403,26 +403,26 @@ public class WearableConnector implements c.b, c.c {
                         return;
                     }
 
-                    client.a(30000, TimeUnit.MILLISECONDS);
+                    client.blockingConnect(30000, TimeUnit.MILLISECONDS);
 
-                    com.google.android.gms.wearable.o putDeviceNameRequest = com.google.android.gms.wearable.o.a(this.path);
-                    putDeviceNameRequest.a().a(dataMap);
+                    com.google.android.gms.wearable.PutDataMapRequest putDeviceNameRequest = com.google.android.gms.wearable.PutDataMapRequest.create(this.path);
+                    putDeviceNameRequest.getDataMap().putAll(dataMap);
 
                     // a request from the wearable gets the current time as timestamp so the data changes
                     // and is sent again; otherwise the timestamp stays 0
                     if (requestFromWear) {
-                        putDeviceNameRequest.a().a("timestamp", System.currentTimeMillis());
+                        putDeviceNameRequest.getDataMap().putLong("timestamp", System.currentTimeMillis());
                     } else {
-                        putDeviceNameRequest.a().a("timestamp", 0L);
+                        putDeviceNameRequest.getDataMap().putLong("timestamp", 0L);
                     }
 
-                    PutDataRequest putDataRequest = putDeviceNameRequest.b();
+                    PutDataRequest putDataRequest = putDeviceNameRequest.asPutDataRequest();
 
-                    com.google.android.gms.wearable.d.a result = (com.google.android.gms.wearable.d.a) p.a.a(client, putDataRequest).a();
+                    com.google.android.gms.wearable.DataApi.DataItemResult result = (com.google.android.gms.wearable.DataApi.DataItemResult) Wearable.DataApi.putDataItem(client, putDataRequest).await();
 
                     // A failed status is only logged; nothing retries, and the next syncReminders
                     // call sends the whole list again.
-                    if (!result.a().e()) {
+                    if (!result.getStatus().isSuccess()) {
                         if (DebugFlags.isWearLogEnabled()) {
                             ReminderLogger.warn("ERROR: failed to send DataMap status:" + result.a().c() + " status code:" + result.a().f());
                         }
@@ -439,7 +439,7 @@ public class WearableConnector implements c.b, c.c {
                 try {
                     if (DebugFlags.isWearLogEnabled()) {
                         ReminderLogger.debug("client disconnecting");}
-                    client.d();
+                    client.disconnect();
                 } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             }catch(Exception e){e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             // Cleared on every path after running was set, including the ones caught above.

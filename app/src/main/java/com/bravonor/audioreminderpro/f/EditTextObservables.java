@@ -3,7 +3,7 @@ package com.bravonor.audioreminderpro.f;
 import android.widget.EditText;
 
 import rx.Observable;
-import rx.a.e.c;
+import rx.android.widget.OnTextChangeEvent;
 import rx.functions.Func1;
 
 public final class EditTextObservables {
@@ -13,10 +13,10 @@ public final class EditTextObservables {
      */
     public static Observable<String> textChanges(EditText view) {
         // Subscribers receive Strings converted with toString, never the event objects themselves.
-        return rx.a.e.d.a(view, true).map(new Func1<c, String>() {
+        return rx.android.widget.WidgetObservable.text(view, true).map(new Func1<OnTextChangeEvent, String>() {
             @Override
-            public String call(c textViewTextChangesEvent) {
-                return textViewTextChangesEvent.b().toString();
+            public String call(OnTextChangeEvent textViewTextChangesEvent) {
+                return textViewTextChangesEvent.text().toString();
             }
         });
     }

@@ -680,7 +680,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         // here. Returns true in every case.
         if (ids != null && ids.size() > 0) {
             long appendId = ids.get(0).getId();
-            String appendPath = ReminderUtils.getAppendPath(currentReminder.getReminder(), appendId);
+            String appendPath = ReminderUtils.getReminderFilePath(currentReminder.getReminder(), appendId);
             // Removed before the existence check, so a missing file is dropped and is not tried
             // again on the next completion.
             ids.remove(0);
@@ -718,12 +718,12 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, which runs before super.onStop.
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1278,7 +1278,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
             ReminderLogger.log("init");
         }
         try {
-            ((AudioReminderApplication) getActivity().getApplicationContext()).getEditionManager().postEvent(Integer.valueOf(1));
+            ((AudioReminderApplication) getActivity().getApplicationContext()).getEditionManager().syncReminders(Integer.valueOf(1));
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -1881,7 +1881,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         args.putString(ARG_CALLER, caller);
         fragment.setArguments(args);
         if (DebugConfig.DebugFlags.isLogging()) {
-            ReminderLogger.log("logBundle:" + ReminderUtils.logBundle(args));
+            ReminderLogger.log("logBundle:" + ReminderUtils.bundleToString(args));
         }
         return fragment;
     }
@@ -2008,7 +2008,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         if (savedState != null) {
             Bundle bundle = super.getActivity().getIntent().getExtras();
             if (DebugConfig.DebugFlags.isLogging()) {
-                ReminderLogger.log("logBundle:" + ReminderUtils.logBundle(bundle));
+                ReminderLogger.log("logBundle:" + ReminderUtils.bundleToString(bundle));
             }
             if (bundle == null) {
                 // Dialog Checks

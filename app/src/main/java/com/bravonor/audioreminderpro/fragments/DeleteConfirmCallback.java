@@ -15,8 +15,8 @@ class DeleteConfirmCallback extends MaterialDialog.ButtonCallback {
         this.fragment = fragment;
     }
     @Override
-    public void b(MaterialDialog dialog) {
-        super.b(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
 
         fragment.deleteCurrentReminder();
         fragment.deleteAudioFile();
@@ -31,8 +31,8 @@ class DeleteConfirmCallback extends MaterialDialog.ButtonCallback {
         dialog.dismiss();
     }
     @Override
-    public void c(MaterialDialog dialog) {
-        super.c(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
         dialog.dismiss();
     }
 }

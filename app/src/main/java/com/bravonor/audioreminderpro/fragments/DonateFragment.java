@@ -22,10 +22,10 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.main.MainDrawerActivity;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
-import static com.bravonor.audioreminderpro.utils.Logger.error;
-import static com.bravonor.audioreminderpro.utils.Logger.info;
-import static com.bravonor.audioreminderpro.utils.Logger.warn;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.error;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.info;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.warn;
 
 /**
  * Lists the two donation addresses. Tapping an entry copies its address to the clipboard and

@@ -477,13 +477,13 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 				public void onClick(final View view) {
 					final MaterialDialog dialog = new MaterialDialog.Builder(activity)
 					.customView(R.layout.dialog_address_edit, true)
-					.a("Rename Location")
-					.d(R.string.save).f(R.string.cancel)
-					.a(new MaterialDialog.ButtonCallback() {
+					.title("Rename Location")
+					.positiveText(R.string.save).negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 
 								@Override
-								public void b(MaterialDialog dialog) {
-									super.b(dialog);
+								public void onPositive(MaterialDialog dialog) {
+									super.onPositive(dialog);
 									if(DebugFlags.isLoggingEnabled())ReminderLogger.debug("init");
 									// The new name is written into the model and saved before the
 									// header is refreshed.
@@ -496,8 +496,8 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 								}
 
 								@Override
-								public void c(MaterialDialog dialog) {
-									super.c(dialog);
+								public void onNegative(MaterialDialog dialog) {
+									super.onNegative(dialog);
 									if(DebugFlags.isLoggingEnabled()){
 										ReminderLogger.debug("init");
 									}
@@ -506,7 +506,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 
 								
 							})
-					.c();
+					.show();
 					((EditText) dialog
 							.h().findViewById(R.id.etAddressName)).setText(l.name);
 				}

@@ -226,16 +226,16 @@ public class InvitePromo {
    */
   public static void showInviteDialog(final Context context) {
     sharedDialog = new MaterialDialog.Builder(context)
-        .a(R.string.google_appinvite)
-        .b(R.string.dialog_invite_msg_features)
-        .a(false)
-        .d(R.string.google_appinvite)
-        .e(R.string.later)
-        .f(R.string.never)
-        .a(new MaterialDialog.ButtonCallback() {
+        .title(R.string.google_appinvite)
+        .content(R.string.dialog_invite_msg_features)
+        .cancelable(false)
+        .positiveText(R.string.google_appinvite)
+        .neutralText(R.string.later)
+        .negativeText(R.string.never)
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(MaterialDialog dialog) {
-            super.b(dialog);
+          public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             if (DebugConfig.DebugFlags.isDebugEnabled())
               ReminderLogger.info("init");
             dialog.cancel();
@@ -246,19 +246,19 @@ public class InvitePromo {
           }
 
           @Override
-          public void c(MaterialDialog materialDialog) {
-            super.c(materialDialog);
+          public void onNegative(MaterialDialog materialDialog) {
+            super.onNegative(materialDialog);
             dontShowAgain(context, 0);
             materialDialog.dismiss();
           }
 
           @Override
-          public void d(MaterialDialog materialDialog) {
-            super.d(materialDialog);
+          public void onNeutral(MaterialDialog materialDialog) {
+            super.onNeutral(materialDialog);
             restartPromoCount(context, 0);
             materialDialog.dismiss();
           }
-        }).c();
+        }).show();
   }
 
   /**
@@ -267,16 +267,16 @@ public class InvitePromo {
    */
   public static void showShareDialog(final Context context) {
     sharedDialog = new MaterialDialog.Builder(context)
-        .a(R.string.share)
-        .b(R.string.dialog_share_msg_features)
-        .a(false)
-        .d(R.string.share)
-        .e(R.string.later)
-        .f(R.string.never)
-        .a(new MaterialDialog.ButtonCallback() {
+        .title(R.string.share)
+        .content(R.string.dialog_share_msg_features)
+        .cancelable(false)
+        .positiveText(R.string.share)
+        .neutralText(R.string.later)
+        .negativeText(R.string.never)
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(MaterialDialog dialog) {
-            super.b(dialog);
+          public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             if (DebugConfig.DebugFlags.isDebugEnabled())
               ReminderLogger.info("init");
             dialog.cancel();
@@ -285,18 +285,18 @@ public class InvitePromo {
           }
 
           @Override
-          public void c(MaterialDialog materialDialog) {
-            super.c(materialDialog);
+          public void onNegative(MaterialDialog materialDialog) {
+            super.onNegative(materialDialog);
             dontShowAgain(context, 1);
             materialDialog.dismiss();
           }
 
           @Override
-          public void d(MaterialDialog materialDialog) {
-            super.d(materialDialog);
+          public void onNeutral(MaterialDialog materialDialog) {
+            super.onNeutral(materialDialog);
             restartPromoCount(context, 1);
             materialDialog.dismiss();
           }
-        }).c();
+        }).show();
   }
 }

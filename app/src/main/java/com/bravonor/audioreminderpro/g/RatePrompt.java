@@ -159,16 +159,16 @@ public class RatePrompt {
   public static void showRateDialog(final Context context) {
 
     sharedDialog = new MaterialDialog.Builder(context)
-        .a(R.string.rate_audio_reminder_features)
-        .b(R.string.dialog_rate_msg_features)
-        .a(false)
-        .d(R.string.rate_audio_reminder)
-        .e(R.string.later)
-        .f(R.string.never)
-        .a(new MaterialDialog.ButtonCallback() {
+        .title(R.string.rate_audio_reminder_features)
+        .content(R.string.dialog_rate_msg_features)
+        .cancelable(false)
+        .positiveText(R.string.rate_audio_reminder)
+        .neutralText(R.string.later)
+        .negativeText(R.string.never)
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(MaterialDialog dialog) {
-            super.b(dialog);
+          public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             if (DebugConfig.DebugFlags.isDebugEnabled()) {
               ReminderLogger.info("init");
             }
@@ -190,18 +190,18 @@ public class RatePrompt {
           }
 
           @Override
-          public void c(MaterialDialog materialDialog) {
-            super.c(materialDialog);
+          public void onNegative(MaterialDialog materialDialog) {
+            super.onNegative(materialDialog);
             dismissRatePrompt(context);
             materialDialog.dismiss();
           }
 
           @Override
-          public void d(MaterialDialog materialDialog) {
-            super.d(materialDialog);
+          public void onNeutral(MaterialDialog materialDialog) {
+            super.onNeutral(materialDialog);
             resetRatePrompt(context);
             materialDialog.dismiss();
           }
-        }).c();
+        }).show();
   }
 }

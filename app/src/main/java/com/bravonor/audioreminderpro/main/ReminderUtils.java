@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -391,15 +392,15 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
     public static void showSaveOrShareDialog(final Context context, final Reminder reminder, final CoordinatorLayout layout) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.save_or_share)
-                .a(false)
-                .d(R.string.save)
-                .e(R.string.share)
-                .f(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.save_or_share)
+                .cancelable(false)
+                .positiveText(R.string.save)
+                .neutralText(R.string.share)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                           @Override
-                          public void b(final MaterialDialog dialog) {
-                              super.b(dialog);
+                          public void onPositive(final MaterialDialog dialog) {
+                              super.onPositive(dialog);
                               if (DebugFlags.isEnabled()) {
                                   ReminderLogger.debug("init");
                               }
@@ -408,21 +409,21 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
                           }
 
                           @Override
-                          public void d(final MaterialDialog dialog) {
-                              super.d(dialog);
+                          public void onNeutral(final MaterialDialog dialog) {
+                              super.onNeutral(dialog);
                               shareReminder(context, reminder);
                               dialog.dismiss();
                           }
 
                           @Override
-                          public void c(final MaterialDialog dialog) {
-                              super.c(dialog);
+                          public void onNegative(final MaterialDialog dialog) {
+                              super.onNegative(dialog);
                               dialog.cancel();
                           }
                       }
 
                 )
-                .c();
+                .show();
 
 
     }
@@ -1053,7 +1054,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         }
         // These helpers use the nispok Snackbar, unlike showSaveResultSnackbar, which uses the
         // design-support Snackbar.
-        SnackbarManager.a(com.nispok.snackbar.Snackbar.a(activity).a(message).a(length));
+        SnackbarManager.show(com.nispok.snackbar.Snackbar.with(activity).text(message).duration(length));
 
     }
 
@@ -1061,7 +1062,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         if (DebugFlags.isEnabled()) {
             ReminderLogger.debug("init with msg:"+message+" with duration:"+millis);
         }
-        SnackbarManager.a(com.nispok.snackbar.Snackbar.a(activity).a(message).a(millis));
+        SnackbarManager.show(com.nispok.snackbar.Snackbar.with(activity).text(message).duration(millis));
 
     }
 
@@ -1076,7 +1077,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         if (DebugFlags.isEnabled()) {
             ReminderLogger.debug("init with msg:"+message+" with duration:"+length);
         }
-        SnackbarManager.a(com.nispok.snackbar.Snackbar.a(context).a(message).a(length));
+        SnackbarManager.show(com.nispok.snackbar.Snackbar.with(context).text(message).duration(length));
     }
 
     /**
@@ -2179,8 +2180,8 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
             if (DebugFlags.isEnabled()) {
                 ReminderLogger.info("init");
             }
-        if(a.a.a.c.a().a(ARFragmentEvent.class)) {
-            a.a.a.c.a().c(new ARFragmentEvent(1001));
+        if(de.greenrobot.event.EventBus.getDefault().hasSubscriberForEvent(ARFragmentEvent.class)) {
+            de.greenrobot.event.EventBus.getDefault().post(new ARFragmentEvent(1001));
         }else{
             if(DebugFlags.isEnabled()) {
                 ReminderLogger.info("no subscriber for event ARFragmentEvent");
@@ -2336,5 +2337,57 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         }
     }
 
+    public static boolean fileExists(final String path) {
+        return path != null && new File(path).exists();
+    }
 
+    public static boolean isNullOrEmpty(final String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /** "{key=value, ...}" for logging; "null" for no bundle. */
+    public static String bundleToString(final Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
+        final StringBuilder sb = new StringBuilder("{");
+        for (final String key : bundle.keySet()) {
+            sb.append(sb.length() > 1 ? ", " : "").append(key).append('=').append(bundle.get(key));
+        }
+        return sb.append('}').toString();
+    }
+
+    public static String formatDateTime(final long millis) {
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
+                .format(new Date(millis));
+    }
+
+    /** Shows a message from an activity, short or long. */
+    public static void showActivityMessage(final Activity activity, final String message, final boolean isShort) {
+        showActivitySnackbar(activity, message, isShort ? com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_SHORT
+                : com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
+    }
+
+    /**
+     * Whether a new location fix is better than the current one: a fix two minutes newer wins, one two
+     * minutes older loses; otherwise the more accurate wins, or a newer one no less accurate, or a
+     * newer one from the same provider that is not much less accurate.
+     */
+    public static boolean isBetterLocation(final Location location, final Location currentBestLocation) {
+        if (currentBestLocation == null) {
+            return true;
+        }
+        final long twoMinutes = 2 * 60 * 1000;
+        final long timeDelta = location.getTime() - currentBestLocation.getTime();
+        if (timeDelta > twoMinutes) {
+            return true;
+        } else if (timeDelta < -twoMinutes) {
+            return false;
+        }
+        final int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
+        final boolean sameProvider = location.getProvider() == null ? currentBestLocation.getProvider() == null
+                : location.getProvider().equals(currentBestLocation.getProvider());
+        return accuracyDelta < 0 || (timeDelta > 0 && accuracyDelta == 0)
+                || (timeDelta > 0 && accuracyDelta <= 200 && sameProvider);
+    }
 }

@@ -46,7 +46,7 @@ public class WearListenerService extends WearableListenerService {
         super.onMessageReceived(messageEvent);
         ReminderLogger.info("init with messageEvent:" + messageEvent);
         try {
-            ((AudioReminderApplication) getApplicationContext()).getEditionManager().messageEvent = messageEvent.c();
+            ((AudioReminderApplication) getApplicationContext()).getEditionManager().nodeId = messageEvent.getSourceNodeId();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -78,7 +78,7 @@ public class WearListenerService extends WearableListenerService {
                 if (DebugConfig.flags.isEnabled()) {
                     ReminderLogger.info("message path:" + messageEvent.getPath() + " is request refresh");
                 }
-                ((AudioReminderApplication) getApplicationContext()).getEditionManager().requestRefresh(Integer.valueOf(2));
+                ((AudioReminderApplication) getApplicationContext()).getEditionManager().syncReminders(Integer.valueOf(2));
             } else if (messageEvent.getPath().equals("/message/request/play")) {
                 if (DebugConfig.flags.isEnabled()) {
                     ReminderLogger.info("message path:" + messageEvent.getPath() + " is request play");
@@ -312,14 +312,14 @@ public class WearListenerService extends WearableListenerService {
                                             e.printStackTrace();
                                             Crashlytics.getInstance().core.logException(e);
                                         }
-                                        ((AudioReminderApplication) getApplicationContext()).getEditionManager().reportRecordingStatus("/recording", "success");
+                                        ((AudioReminderApplication) getApplicationContext()).getEditionManager().sendMessage("/recording", "success");
                                     } else {
                                         ReminderLogger.warning("status is failure for some reason:" + status);
-                                        ((AudioReminderApplication) getApplicationContext()).getEditionManager().reportRecordingStatus("/recording", "fail");
+                                        ((AudioReminderApplication) getApplicationContext()).getEditionManager().sendMessage("/recording", "fail");
                                     }
                                 }
                             });
-                            apiClient.d();
+                            apiClient.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Crashlytics.getInstance().core.logException(e);
@@ -347,7 +347,7 @@ public class WearListenerService extends WearableListenerService {
         // convert asset into a file descriptor and block until it's ready
         InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
                 apiClient, asset).await().getInputStream();
-        apiClient.d();
+        apiClient.disconnect();
 
         if (assetInputStream == null) {
             ReminderLogger.warning("Requested an unknown Asset.");
@@ -411,16 +411,16 @@ public class WearListenerService extends WearableListenerService {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
         }
-        ((AudioReminderApplication) getApplicationContext()).getEditionManager().reportRecordingStatus("/recording", "success");
+        ((AudioReminderApplication) getApplicationContext()).getEditionManager().sendMessage("/recording", "success");
         return file;
     }
 
     @Override
-    public void a(Channel channel, int closeReason, int appSpecificErrorCode) {
+    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         if (DebugConfig.flags.isEnabled()) {
             ReminderLogger.info("init with channel:" + channel + " closeReason:" + closeReason + " appSpecificErrorCode:" + appSpecificErrorCode);
         }
-        super.a(channel, closeReason, appSpecificErrorCode);
+        super.onChannelClosed(channel, closeReason, appSpecificErrorCode);
     }
 
 }

@@ -131,24 +131,23 @@ public class AlarmLocations extends ModelParent {
         return new Select()
                 .from(AlarmLocations.class)
                 .where("active = ?", true)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
     }
 
     /**
-     * Keeps every row whose active equals enabled, whatever its ready value. The cast assumes
-     * execute() hands back an ArrayList.
+     * Keeps every row whose active equals enabled, whatever its ready value.
      */
     public static List<AlarmLocations> handleGeofenceTriggeringIDs(Context context, Iterable ids, Boolean enabled) {
         if (DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.debug("ids:" + ids);
         }
         List<AlarmLocations> result;
-        ArrayList<AlarmLocations> als = (ArrayList<AlarmLocations>) new Select()
+        List<AlarmLocations> als = new Select()
                 .from(AlarmLocations.class)
                 .where("active = ?", enabled)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
 
@@ -244,7 +243,7 @@ public class AlarmLocations extends ModelParent {
         return new Select()
                 .from(AlarmLocations.class)
                 .where("active = ?", enabled)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
     }
@@ -256,7 +255,7 @@ public class AlarmLocations extends ModelParent {
         return new Select()
                 .from(AlarmLocations.class)
                 .where("active = ?", enabled)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy(order)
                 .execute();
     }

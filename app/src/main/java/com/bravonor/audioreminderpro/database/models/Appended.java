@@ -107,7 +107,7 @@ public class Appended extends ModelParent {
         return new Select()
                 .from(Appended.class)
                 .where("active = ?", true)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
     }

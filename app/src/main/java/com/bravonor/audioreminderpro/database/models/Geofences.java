@@ -396,7 +396,7 @@ public class Geofences extends ModelParent
     {
         return new Select()
                 .from(Geofences.class)
-                .where("_id in (?)", TextUtils.join(", ", g))
+                .where("_id in (" + placeholders(g) + ")", values(g))
                 .orderBy("_id DESC")
                 .execute();
     }
@@ -414,7 +414,7 @@ public class Geofences extends ModelParent
         return new Select()
                 .from(Geofences.class)
                 .where("active = ?", isActive)
-                .where("_id in (?)", TextUtils.join(", ", g))
+                .where("_id in (" + placeholders(g) + ")", values(g))
                 .orderBy("_id DESC")
                 .execute();
     }
@@ -427,7 +427,7 @@ public class Geofences extends ModelParent
         return new Select()
                 .from(Geofences.class)
                 .where("active = ?", isActive)
-                .where("_id in (?)", TextUtils.join(", ", g))
+                .where("_id in (" + placeholders(g) + ")", values(g))
                 .orderBy(orderBy)
                 .execute();
     }

@@ -3,6 +3,10 @@ package com.bravonor.audioreminderpro.database.models;
 import com.activeandroid.sebbia.Model;
 import com.activeandroid.sebbia.annotation.Column;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -68,5 +72,19 @@ public abstract class ModelParent extends Model {
         // A random UUID in its 36-character string form.
         String uuid = UUID.randomUUID().toString();
         entry.uuid = uuid;
+    }
+
+    /** One "?" for each id, for an IN (...) list that binds every id. */
+    protected static String placeholders(Iterable<?> ids) {
+        return TextUtils.join(", ", Collections.nCopies(values(ids).length, "?"));
+    }
+
+    /** The ids, to bind to placeholders(ids). */
+    protected static Object[] values(Iterable<?> ids) {
+        List<Object> list = new ArrayList<>();
+        for (Object id : ids) {
+            list.add(id);
+        }
+        return list.toArray();
     }
 }

@@ -169,21 +169,21 @@ public class Reminder extends ModelParent {
     public static List<Reminder> getWithIDs(Iterable ids) {
         return new Select().from(Reminder.class)
                             .where("active = ?", true)
-                            .and("_id in (?)", TextUtils.join(", ", ids))
+                            .and("_id in (" + placeholders(ids) + ")", values(ids))
                             .orderBy("_id DESC").execute();
     }
 
     public static List<Reminder> getWithIDs(Iterable ids, Boolean active) {
         return new Select().from(Reminder.class)
                 .where("active = ?", active)
-                .and("_id in (?)", TextUtils.join(", ", ids))
+                .and("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC").execute();
     }
 
     public static List<Reminder> getWithIDs(Iterable ids, Boolean active, String orderBy) {
         return new Select().from(Reminder.class)
                 .where("active = ?", active)
-                .and("_id in (?)", TextUtils.join(", ", ids))
+                .and("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy(orderBy).execute();
     }
 
@@ -191,7 +191,7 @@ public class Reminder extends ModelParent {
         return new Select().from(Reminder.class)
                 .where("active = ?", active)
                 .and("type = ?", isLocation?"l":"")
-                .and("_id in (?)", TextUtils.join(", ", ids))
+                .and("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy(orderBy).execute();
     }
     // location stuff

@@ -82,7 +82,7 @@ public class ReminderCategories extends ModelParent {
 
         // The ids are joined into one string, e.g. [3, 7] gives "3, 7", and bound to the single
         // placeholder.
-        return new Select().from(ReminderCategories.class).where("_id in (?)", TextUtils.join(", ", reminderTagIds))
+        return new Select().from(ReminderCategories.class).where("_id in (" + placeholders(reminderTagIds) + ")", values(reminderTagIds))
                 .orderBy("_id DESC").execute();
     }
 
@@ -95,7 +95,7 @@ public class ReminderCategories extends ModelParent {
     public static List<ReminderCategories> getWithIDs(Iterable reminderTagIds, Boolean active) {
 
         // Same join as above, with the active filter added.
-        return new Select().from(ReminderCategories.class).where("active = ?", active).where("_id in (?)", TextUtils.join(", ", reminderTagIds))
+        return new Select().from(ReminderCategories.class).where("active = ?", active).where("_id in (" + placeholders(reminderTagIds) + ")", values(reminderTagIds))
                 .orderBy("_id DESC").execute();
     }
 
@@ -109,7 +109,7 @@ public class ReminderCategories extends ModelParent {
     public static List<ReminderCategories> getWithIDs(Iterable reminderTagIds, Boolean active, String orderBy) {
 
         // orderBy is passed into the query as given.
-        return new Select().from(ReminderCategories.class).where("active = ?", active).where("_id in (?)", TextUtils.join(", ", reminderTagIds))
+        return new Select().from(ReminderCategories.class).where("active = ?", active).where("_id in (" + placeholders(reminderTagIds) + ")", values(reminderTagIds))
                 .orderBy(orderBy).execute();
     }
 

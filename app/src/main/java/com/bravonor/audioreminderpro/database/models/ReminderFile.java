@@ -102,7 +102,7 @@ public class ReminderFile extends ModelParent {
     public static List<ReminderFile> getWithIDs (Iterable reminderIds, boolean active) {
         // The ids are joined into one string, e.g. [3, 7] gives "3, 7", bound to the single
         // placeholder.
-        return new Select().from(ReminderFile.class).where("active = ?", active).where("_id in (?)", TextUtils.join(", ", reminderIds)).orderBy("_id DESC").execute();
+        return new Select().from(ReminderFile.class).where("active = ?", active).where("_id in (" + placeholders(reminderIds) + ")", values(reminderIds)).orderBy("_id DESC").execute();
     }
 
 
@@ -112,7 +112,7 @@ public class ReminderFile extends ModelParent {
      * @return a list of ReminderFile objects
      */
     public static List<ReminderFile> getWithIDs (Iterable reminderFileIDs) {
-        return new Select().from(ReminderFile.class).where("_id in (?)", TextUtils.join(", ", reminderFileIDs))
+        return new Select().from(ReminderFile.class).where("_id in (" + placeholders(reminderFileIDs) + ")", values(reminderFileIDs))
                 .orderBy("_id DESC")
                 .execute();
     }

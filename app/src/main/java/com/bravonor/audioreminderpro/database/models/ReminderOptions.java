@@ -98,14 +98,14 @@ public class ReminderOptions extends ModelParent {
     public static List<ReminderOptions> getWithIDs(Iterable ids, boolean active) {
         return new Select().from(ReminderOptions.class)
                 .where("active = ?", active)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
     }
 
     public static List<ReminderOptions> getWithIDs(Iterable ids) {
         return new Select().from(ReminderOptions.class)
-                .where("_id in (?)", TextUtils.join(", ", ids))
+                .where("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy("_id DESC")
                 .execute();
     }
@@ -120,7 +120,7 @@ public class ReminderOptions extends ModelParent {
         }
 
         return new Select().from(ReminderOptions.class)
-                .where("reminder_id in (?)", TextUtils.join(", ", reminderIDs))
+                .where("reminder_id in (" + placeholders(reminderIDs) + ")", values(reminderIDs))
                 .orderBy("_id DESC")
                 .execute();
     }

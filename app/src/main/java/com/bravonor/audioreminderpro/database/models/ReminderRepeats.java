@@ -9,7 +9,7 @@ import com.activeandroid.sebbia.query.Select;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.crashlytics.android.Crashlytics;
-import com.google.a.a.a.c;
+import com.google.ical.compat.jodatime.LocalDateIteratorFactory;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class ReminderRepeats extends ModelParent {
 
 		try {
 			int i = 0;
-			for (Iterator<LocalDate> iterator = c.a(
+			for (Iterator<LocalDate> iterator = LocalDateIteratorFactory.createLocalDateIterable(
 					"RRULE:" + rrule, start, true).iterator(); iterator
 					.hasNext();) {
 				LocalDate localDate = iterator.next();
@@ -188,7 +188,7 @@ public class ReminderRepeats extends ModelParent {
 		try {
 			int i = 0;
 			// rrule is stored without the "RRULE:" prefix, which is added here.
-			for (Iterator<LocalDate> iterator = c.a(
+			for (Iterator<LocalDate> iterator = LocalDateIteratorFactory.createLocalDateIterable(
 					"RRULE:" + rrule, start, true).iterator(); iterator
 					.hasNext();) {
 				LocalDate localDate = iterator.next();

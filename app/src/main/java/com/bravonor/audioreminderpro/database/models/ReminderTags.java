@@ -81,7 +81,7 @@ public class ReminderTags extends ModelParent {
 	
 	public static List<ReminderTags> getWithIDs(Iterable l){
 		return new Select().from(ReminderTags.class)
-				.where("_id in (?)", TextUtils.join(", ",l))
+				.where("_id in (" + placeholders(l) + ")", values(l))
 				.orderBy("_id DESC")
 				.execute();
 	}
@@ -89,7 +89,7 @@ public class ReminderTags extends ModelParent {
 	public static List<ReminderTags> getWithIDs(Iterable l,Boolean active){
 		return new Select().from(ReminderTags.class)
 				.where("active = ?", active)
-				.where("_id in (?)", TextUtils.join(", ",l))
+				.where("_id in (" + placeholders(l) + ")", values(l))
 				.orderBy("_id DESC")
 				.execute();
 	}
@@ -97,7 +97,7 @@ public class ReminderTags extends ModelParent {
 	public static List<ReminderTags> getWithIDs(Iterable l,Boolean active,String order){
 		return new Select().from(ReminderTags.class)
 				.where("active = ?", active)
-				.where("_id in (?)", TextUtils.join(", ",l))
+				.where("_id in (" + placeholders(l) + ")", values(l))
 				.orderBy(order)
 				.execute();
 	}

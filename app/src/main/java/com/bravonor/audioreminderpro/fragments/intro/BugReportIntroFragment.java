@@ -18,7 +18,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.crashlytics.android.Crashlytics;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * The public fields are meant to be set before the view is created. A non-empty title overrides

@@ -19,7 +19,7 @@ import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 import com.crashlytics.android.Crashlytics;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * The text content comes from the fragment_intro_six layout. This method only sets the background
@@ -50,7 +50,7 @@ public class FeedbackIntroFragment extends Fragment {
 
         // With the custom font the size is 30sp at a 1.2x scale. If the font is off, or loading it
         // throws, the size is 28sp with the default typeface.
-        if (ReminderUtils.useCustomFont(super.getActivity())) {
+        if (ReminderUtils.isEnglish(super.getActivity())) {
             try {
                 tvText.setTypeface(TypefaceCache.loadTypeface(super.getActivity(), "fonts/timetogetawatch.ttf"));
                 tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);

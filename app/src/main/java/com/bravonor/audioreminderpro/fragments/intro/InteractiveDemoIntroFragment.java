@@ -21,7 +21,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * Shows the online demo page in a WebView. It switches to a "no internet" message, and back, when
@@ -86,7 +86,7 @@ public class InteractiveDemoIntroFragment extends Fragment {
 
         // This is only the initial state. If the device is offline now, a later "up" broadcast
         // loads the page.
-        if (ReminderUtils.isInternetAvailable((Context) super.getActivity())) {
+        if (ReminderUtils.isNetworkConnected((Context) super.getActivity())) {
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
 

@@ -16,7 +16,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.crashlytics.android.Crashlytics;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * A non-empty title overrides titleRes. Only the background and the title are set here.

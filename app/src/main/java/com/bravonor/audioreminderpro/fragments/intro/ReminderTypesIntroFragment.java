@@ -17,7 +17,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.crashlytics.android.Crashlytics;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * The body is a bold heading followed by three bulleted reminder types. The append order below is

@@ -20,7 +20,7 @@ import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 import com.crashlytics.android.Crashlytics;
 
-import static com.bravonor.audioreminderpro.utils.Logger.debug;
+import static com.bravonor.audioreminderpro.utils.ReminderLogger.debug;
 
 /**
  * A non-empty title overrides titleRes. The body always comes from textRes.
@@ -67,7 +67,7 @@ public class WelcomeIntroFragment extends Fragment {
         // The custom font gets 40sp and a 1.2x horizontal scale. A failed font load falls back to
         // the same 28sp used when the custom font is off, so the result looks like the plain
         // setting.
-        if (ReminderUtils.useCustomFont(super.getActivity())) {
+        if (ReminderUtils.isEnglish(super.getActivity())) {
             try {
                 // The typeface is set before the size. If loading throws, the default typeface
                 // stays and only the fallback size is applied.

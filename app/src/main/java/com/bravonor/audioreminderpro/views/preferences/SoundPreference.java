@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.bravonor.audioreminderpro.activities.SettingsActivity;
 import com.bravonor.audioreminderpro.g.DebugConfig;
-import com.bravonor.audioreminderpro.utils.Logger;
+import com.bravonor.audioreminderpro.utils.ReminderLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
     public SoundPreference(SettingsActivity act) {
         super(act);
-        if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("init");
+        if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("init");
         mAct = act;
 
         // Set the initial values
@@ -44,7 +44,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
     public SoundPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("init");
+        if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("init");
 
         // The context must be a SettingsActivity, or this cast throws.
         mAct = (SettingsActivity) context;
@@ -62,13 +62,13 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (DebugConfig.Flags.isLoggingEnabled())
-            Logger.debug("init with requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
+            ReminderLogger.debug("init with requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
 
         // data is null when the picker returns nothing, and false is returned.
         if (data != null) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
-            if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("uri:" + uri);
+            if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("uri:" + uri);
 
             if (uri != null) {
 
@@ -88,7 +88,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
     @Override
     public void setValue(String value) {
-        if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("init with value:" + value);
+        if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("init with value:" + value);
 
         // Copied into an ArrayList because Arrays.asList gives a fixed-size list that cannot take
         // add.
@@ -111,15 +111,15 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("preference change newValue:" + newValue);
+        if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("preference change newValue:" + newValue);
         // Returning false keeps "picker" itself from being stored as the value.
         if ("picker".equals(newValue)) {
-            if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("is picker");
+            if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("is picker");
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 
-            if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("getting ready to start activity:" + intent);
+            if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("getting ready to start activity:" + intent);
 
             return false;
         }
@@ -132,7 +132,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
     private static class DebugChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("init with preference:" + preference + " newValue:" + newValue);
+            if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("init with preference:" + preference + " newValue:" + newValue);
             // Rejects every change, so the list choice is not persisted.
             return false;
         }
@@ -141,7 +141,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
     private static class DebugChangeListenerAlt implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            if (DebugConfig.Flags.isLoggingEnabled()) Logger.debug("init with preference:" + preference + " newValue:" + newValue);
+            if (DebugConfig.Flags.isLoggingEnabled()) ReminderLogger.debug("init with preference:" + preference + " newValue:" + newValue);
             return false;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.NumberPicker;
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
-import com.bravonor.audioreminderpro.utils.Logger;
+import com.bravonor.audioreminderpro.utils.ReminderLogger;
 
 /**
  * Two NumberPickers side by side in one dialog. The first value is stored under getKey() and the
@@ -76,7 +76,7 @@ public class TwinNumberPickerPreference extends DialogPreference {
         mIsNumber = styledAttributes.getBoolean(2, IS_NUMBER);
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("mMinValue:" + mMinValue + " mMaxValue:" + mMaxValue);
+            ReminderLogger.debug("mMinValue:" + mMinValue + " mMaxValue:" + mMaxValue);
 
         }
         // 0 means no entries array was given. The picker then shows plain numbers and the summary
@@ -107,7 +107,7 @@ public class TwinNumberPickerPreference extends DialogPreference {
         mIsNumberTwin = styledAttributesTwin.getBoolean(4, IS_NUMBER_TWIN);
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("mMinValueTwin:" + mMinValueTwin + " mMaxValueTwin:" + mMaxValueTwin);
+            ReminderLogger.debug("mMinValueTwin:" + mMinValueTwin + " mMaxValueTwin:" + mMaxValueTwin);
 
         }
         int resIdTwin = styledAttributesTwin.getResourceId(3, 0);
@@ -130,7 +130,7 @@ public class TwinNumberPickerPreference extends DialogPreference {
     protected View onCreateView(ViewGroup parent) {
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("init testing mSelectedValue:" + mSelectedValue);
+            ReminderLogger.debug("init testing mSelectedValue:" + mSelectedValue);
 
         }
 
@@ -196,7 +196,7 @@ public class TwinNumberPickerPreference extends DialogPreference {
 
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("nNumberPicker min:" + mMinValue + " max:" + mMaxValue);
+            ReminderLogger.debug("nNumberPicker min:" + mMinValue + " max:" + mMaxValue);
 
         }
 
@@ -224,7 +224,7 @@ public class TwinNumberPickerPreference extends DialogPreference {
 
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("nNumberPickerTwin min:" + mMinValueTwin + " max:" + mMaxValueTwin);
+            ReminderLogger.debug("nNumberPickerTwin min:" + mMinValueTwin + " max:" + mMaxValueTwin);
 
         }
 
@@ -290,19 +290,19 @@ public class TwinNumberPickerPreference extends DialogPreference {
 
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("init with value:" + value + " and twin:" + valueTwin);
+            ReminderLogger.debug("init with value:" + value + " and twin:" + valueTwin);
 
         }
 
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("mSelectedValue:" + mSelectedValue + " mSelectedValueTwin:" + mSelectedValueTwin);
+            ReminderLogger.debug("mSelectedValue:" + mSelectedValue + " mSelectedValueTwin:" + mSelectedValueTwin);
 
         }
 
         if (DebugConfig.Flags.isLoggingEnabled()) {
 
-            Logger.debug("for key:" + getKey() + " and mTwinKey:" + mTwinKey);
+            ReminderLogger.debug("for key:" + getKey() + " and mTwinKey:" + mTwinKey);
 
         }
 

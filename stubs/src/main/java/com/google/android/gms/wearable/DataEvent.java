@@ -1,0 +1,23 @@
+package com.google.android.gms.wearable;
+
+/** Stand-in for the Wearable Data Layer (Google Play services, absent here): a data item changed or deleted. */
+public class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+    public static final int TYPE_DELETED = 2;
+
+    private final int type;
+    private final DataItem item;
+
+    public DataEvent(int type, DataItem item) {
+        this.type = type;
+        this.item = item;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public DataItem getDataItem() {
+        return item;
+    }
+}
