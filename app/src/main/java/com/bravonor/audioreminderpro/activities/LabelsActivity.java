@@ -21,7 +21,7 @@ import com.bravonor.audioreminderpro.holders.RecordedReminder;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.crashlytics.android.Crashlytics;
 import com.dpizarro.autolabel.library.AutoLabelUI;
-import com.dpizarro.autolabel.library.b_2;
+import com.dpizarro.autolabel.library.Label;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                     //Load the selected tags first
                     for (Tags s : selected) {
                         ReminderLogger.info("adding selected tag:" + s.tag);
-                        selectedLabelsView.a(s.tag);
+                        selectedLabelsView.addLabel(s.tag);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                 for (Tags t : tags) {
                     ReminderLogger.info("adding tag name:" + t.tag + " to autolabel");
                     try {
-                        availableLabelsView.a(t.tag);
+                        availableLabelsView.addLabel(t.tag);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.getInstance().core.logException(e);
@@ -150,9 +150,9 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
         availableLabelsView.setOnLabelsCompletedListener(new AvailableLabelsCompletedListener());
 
         // Setting on Remove Label Listener
-        availableLabelsView.setOnRemoveLabelListener(new AutoLabelUI.d() {
+        availableLabelsView.setOnRemoveLabelListener(new AutoLabelUI.OnRemoveLabelListener() {
             @Override
-            public void a(View view, int position) {
+            public void onRemoveLabel(View view, int position) {
                 if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("Label with text \" " + view.getTag() + "\" has been removed from position:" + position);
                 try {
                     activateLabel((String) view.getTag());
@@ -168,22 +168,22 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         // Setting on Labels Empty Listener
-        availableLabelsView.setOnLabelsEmptyListener(new AutoLabelUI.c() {
+        availableLabelsView.setOnLabelsEmptyListener(new AutoLabelUI.OnLabelsEmptyListener() {
             @Override
-            public void a() {
+            public void onLabelsEmpty() {
                 if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("empty");
                 noLabelsAvailableView.setVisibility(View.VISIBLE);
             }
         });
 
         // Setting on Label Click Listener
-        availableLabelsView.setOnLabelClickListener(new AutoLabelUI.a_2() {
+        availableLabelsView.setOnLabelClickListener(new AutoLabelUI.OnLabelClickListener() {
             @Override
-            public void a(View view) {
+            public void onClickLabel(View view) {
                 try {
-                    String labelName = ((b_2) view).getText();
+                    String labelName = ((Label) view).getText();
                     ReminderLogger.info("onclicklabel:" + labelName);
-                    availableLabelsView.b(labelName);
+                    availableLabelsView.removeLabel(labelName);
                     activateLabel(labelName);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -197,9 +197,9 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
 
 
         // Setting on Remove Selected Label Listener
-        selectedLabelsView.setOnRemoveLabelListener(new AutoLabelUI.d() {
+        selectedLabelsView.setOnRemoveLabelListener(new AutoLabelUI.OnRemoveLabelListener() {
             @Override
-            public void a(View view, int position) {
+            public void onRemoveLabel(View view, int position) {
                 if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("Label with text \" " + view.getTag() + "\" has been removed from selected position:" + position);
                 try {
                     deactivateLabel((String) view.getTag());
@@ -215,22 +215,22 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         // Setting on Selected Labels Empty Listener
-        selectedLabelsView.setOnLabelsEmptyListener(new AutoLabelUI.c() {
+        selectedLabelsView.setOnLabelsEmptyListener(new AutoLabelUI.OnLabelsEmptyListener() {
             @Override
-            public void a() {
+            public void onLabelsEmpty() {
                 if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("empty");
                 noLabelsSelectedView.setVisibility(View.VISIBLE);
             }
         });
 
         // Setting on Selected Label Click Listener
-        selectedLabelsView.setOnLabelClickListener(new AutoLabelUI.a_2() {
+        selectedLabelsView.setOnLabelClickListener(new AutoLabelUI.OnLabelClickListener() {
             @Override
-            public void a(View view) {
-                String labelName = ((b_2) view).getText();
+            public void onClickLabel(View view) {
+                String labelName = ((Label) view).getText();
                 if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("onclicklabel:" + labelName);
                 try {
-                    selectedLabelsView.b(labelName);
+                    selectedLabelsView.removeLabel(labelName);
                     deactivateLabel(labelName);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -248,7 +248,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
     void deactivateLabel(String text){
         ReminderLogger.info("init");
         try {
-            availableLabelsView.a(text);
+            availableLabelsView.addLabel(text);
             noLabelsAvailableView.setVisibility(View.GONE);
             ReminderTags rt = ReminderTags.findOrCreate(reminderWrapper.getReminder(), Tags.findOrCreate(text));
             rt.active = false;
@@ -266,7 +266,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
     void activateLabel(String text){
         ReminderLogger.info("init");
         try {
-            selectedLabelsView.a(text);
+            selectedLabelsView.addLabel(text);
             noLabelsSelectedView.setVisibility(View.GONE);
             ReminderTags rt = ReminderTags.findOrCreate(reminderWrapper.getReminder(), Tags.findOrCreate(text));
             rt.active = true;
@@ -303,7 +303,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             // The text is used as typed. saveNewTag runs first, so activateLabel
                             // can find the new tag by name.
-                            final String label = ((EditText) dialog.h().findViewById(R.id.editText)).getText().toString();
+                            final String label = ((EditText) dialog.getCustomView().findViewById(R.id.editText)).getText().toString();
                             if (Flags.DebugFlags.isLoggingEnabled())
                                 ReminderLogger.info("callback with label:" + label);
                             saveNewTag(label);
@@ -339,16 +339,16 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Only logs. The selected view needs a completed listener set.
      */
-    private static class SelectedLabelsCompletedListener implements AutoLabelUI.b_2 {
+    private static class SelectedLabelsCompletedListener implements AutoLabelUI.OnLabelsCompletedListener {
         @Override
-        public void a() {
+        public void onLabelsCompleted() {
             if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("completed");
         }
     }
 
-    private static class AvailableLabelsCompletedListener implements AutoLabelUI.b_2 {
+    private static class AvailableLabelsCompletedListener implements AutoLabelUI.OnLabelsCompletedListener {
         @Override
-        public void a() {
+        public void onLabelsCompleted() {
             if(Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("completed");
         }
     }

@@ -74,7 +74,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
 
         try {
             if (LogFlags.isInitMethodsDetailed()) {
-                ReminderLogger.info("getCurrentReminder().getReminder().repeat:" + getCurrentReminder().getReminder().repeat);
+                ReminderLogger.info("getCurrentReminder2().getReminder().repeat:" + getCurrentReminder2().getReminder().repeat);
             }
         } catch (Exception aE) {
             aE.printStackTrace();
@@ -85,7 +85,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
         }
         try {
             // The interval counts from when the user saves, not from when the picker was set.
-            getCurrentReminder().getReminder().time = new Date(System.currentTimeMillis() + (intervalAmt));
+            getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis() + (intervalAmt));
         } catch (Exception aE) {
             aE.printStackTrace();
             Crashlytics.getInstance().core.logException(aE);
@@ -117,7 +117,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
     }
 
     @Override
-    void resetState() {
+    void updateViews() {
         if (LogFlags.isInitMethodsDetailed()) {
             ReminderLogger.error("should not happen");
         }
@@ -190,7 +190,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
     }
 
     @Override
-    public void onDialogItemSelected(final MaterialDialog aMaterialDialog, final View aView, final int aWhich, final CharSequence aText) {
+    public void onSelection(final MaterialDialog aMaterialDialog, final View aView, final int aWhich, final CharSequence aText) {
 
         if (LogFlags.isInitMethodsDetailed()) {
             ReminderLogger.debug("materialDialog:" + aMaterialDialog

@@ -85,8 +85,8 @@ import java.util.List;
 public abstract class RecordParentActivity extends AppCompatActivity implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener, DialogInterface.OnShowListener, MediaPlayer.OnCompletionListener,
     Toolbar.OnMenuItemClickListener, View.OnClickListener, AdapterView.OnItemSelectedListener, NumberPicker.Formatter,
-    com.afollestad.materialdialogs.f.e, RecurrencePickerDialog.OnRecurrenceSetListener, RuntimePermissionListener,
-    com.simplicityapks.reminderdatepicker.lib.b_2, com.simplicityapks.reminderdatepicker.lib.c {
+    com.afollestad.materialdialogs.MaterialDialog.ListCallback, RecurrencePickerDialog.OnRecurrenceSetListener, RuntimePermissionListener,
+    com.simplicityapks.reminderdatepicker.lib.OnDateSelectedListener, com.simplicityapks.reminderdatepicker.lib.c {
 
     static final com.b.a.a_2 logger = com.b.a.a_2.f();
 
@@ -645,11 +645,11 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
 
                 // if we have a recurrence rule (custom in reminder) save it
                 try {
-                    if (getCurrentReminder2().repeats != null) {
+                    if (getCurrentReminder2().recurrence != null) {
                         if (DebugFlags.isEnabled())
                             ReminderLogger.info("recurrence not null adding reminder and saving");
-                        getCurrentReminder2().repeats.reminder = getCurrentReminder2().getReminder();
-                        getCurrentReminder2().repeats.save();
+                        getCurrentReminder2().recurrence.reminder = getCurrentReminder2().getReminder();
+                        getCurrentReminder2().recurrence.save();
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -718,9 +718,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (getCurrentReminder2().getReminder().type.equals("l")) {
                 try {
                     if (getCurrentReminder2().timerSeconds == null) {
-                        getCurrentReminder2().addGeofence(this, true);
+                        getCurrentReminder2().saveLocation(this, true);
                     } else {
-                        getCurrentReminder2().addGeofence(this, getCurrentReminder2().timerSeconds, true);
+                        getCurrentReminder2().saveLocation(this, true);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -1446,7 +1446,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             } else {
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("is not custom:" + getCurrentReminder2().getReminder().repeat
-                            + " or no recurrence:" + getCurrentReminder2().repeats);
+                            + " or no recurrence:" + getCurrentReminder2().recurrence);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -1485,7 +1485,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void a(final Calendar calendar) {
+    public void onDateSelected(final Calendar calendar) {
         if (DebugFlags.isEnabled())
             ReminderLogger.debug("init with calendar:" + calendar.toString());
         try {
@@ -1650,7 +1650,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         final String tmpFile = ReminderUtils.getRecordingPathForExtension(dbid, getCurrentReminder2().fileExt);
         if (isAppend) {
             try {
-                getCurrentReminder2().tmpFileName = tmpFile;
+                getCurrentReminder2().fileNameTmp = tmpFile;
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -1753,12 +1753,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.debug("init getCurrentReminder():" + getCurrentReminder2());
         final File f = new File(getCurrentReminder2().fileName);
-        final File ft = new File(getCurrentReminder2().tmpFileName);
+        final File ft = new File(getCurrentReminder2().fileNameTmp);
         try {
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("testing if f:" + getCurrentReminder2().fileName + " exists:" + f.exists());
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("testing if ft:" + getCurrentReminder2().tmpFileName + " exists:" + ft.exists());
+                ReminderLogger.info("testing if ft:" + getCurrentReminder2().fileNameTmp + " exists:" + ft.exists());
             // Both the original recording and the appended tmp recording must exist. If either is
             // missing, a snackbar is shown and nothing is merged.
             if (!f.exists() || !ft.exists()) {
@@ -1779,7 +1779,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             // The original file comes first and the new tmp recording second, so AppendTrack plays
             // the new audio after the old.
             final Movie[] inMovies = new Movie[]{MovieCreator.build(getCurrentReminder2().fileName),
-                    MovieCreator.build(getCurrentReminder2().tmpFileName)};
+                    MovieCreator.build(getCurrentReminder2().fileNameTmp)};
             final List<Track> audioTracks = new LinkedList<Track>();
             try {
                 for (final Movie m : inMovies) {
@@ -1852,7 +1852,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (recordingExists == false) return;
             // Appending needs an existing file that canAppend accepts and a compression setting of
             // at most 2. Otherwise the user is told only original or m4a audio can be appended.
-            if (getCurrentReminder2().canAppend() && audioCompression <= 2) {
+            if (getCurrentReminder2().isM4a() && audioCompression <= 2) {
                 getCurrentReminder2().isAppend = true;
                 startRecording(getCurrentReminder2().isAppend);
             } else {

@@ -47,7 +47,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
             selectedDate.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
 
             try {
-                getCurrentReminder().getReminder().time = selectedDate.getTime();
+                getCurrentReminder2().getReminder().time = selectedDate.getTime();
             } catch (Exception aE) {
                 aE.printStackTrace();
                 Crashlytics.getInstance().core.logException(aE);
@@ -62,7 +62,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
 
         try {
             if (LogFlags.isInitMethodsDetailed()) {
-                ReminderLogger.info("getCurrentReminder().getReminder().repeat:" + getCurrentReminder().getReminder().repeat);
+                ReminderLogger.info("getCurrentReminder2().getReminder().repeat:" + getCurrentReminder2().getReminder().repeat);
             }
         } catch (Exception aE) {
             aE.printStackTrace();
@@ -88,7 +88,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
     }
 
     @Override
-    void resetState() {
+    void updateViews() {
         if (LogFlags.isInitMethodsDetailed()) {
             ReminderLogger.error("should not happen");
         }
@@ -156,7 +156,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
     }
 
     @Override
-    public void onDialogItemSelected(final MaterialDialog aMaterialDialog, final View aView, final int aWhich, final CharSequence aText) {
+    public void onSelection(final MaterialDialog aMaterialDialog, final View aView, final int aWhich, final CharSequence aText) {
 
         if (LogFlags.isInitMethodsDetailed()) {
             ReminderLogger.debug("materialDialog:" + aMaterialDialog

@@ -21,12 +21,12 @@ class RecordStartClickListener implements View.OnClickListener {
         ReminderLogger.info("init");
         try {
 
-            RecordParentActivity.getCurrentReminder().recordingFlag = false;
+            RecordParentActivity.getCurrentReminder2().isAppend = false;
 
-            RecordParentActivity.getCurrentReminder().fileExtension = "m4a";
+            RecordParentActivity.getCurrentReminder2().fileExt = "m4a";
 
 
-            activity.startRecording(RecordParentActivity.getCurrentReminder().recordingFlag);
+            activity.startRecording(RecordParentActivity.getCurrentReminder2().isAppend);
         } catch (Exception aE) {
             aE.printStackTrace();
             Crashlytics.getInstance().core.logException(aE);

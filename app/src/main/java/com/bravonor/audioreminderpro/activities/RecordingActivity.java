@@ -568,7 +568,7 @@ public class RecordingActivity extends AppCompatActivity implements MediaPlayer.
                     ReminderLogger.debug("moving oldFile:" + oldFile + " to newFile:" + newFile);
                 }
                 ReminderUtils.moveReminderFile(currentReminder.reminder, currentReminder.fileExt);
-                currentReminder.fileLocation = newFile;
+                currentReminder.fileName = newFile;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Crashlytics.getInstance().core.logException(ex);

@@ -25,8 +25,8 @@ import com.bravonor.audioreminderpro.database.models.Tags;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
-import com.bravonor.audioreminderpro.views.recurrence.RecurrenceEvent;
-import com.bravonor.audioreminderpro.views.recurrence.RecurrenceFormatter;
+import com.bravonor.audioreminderpro.views.recurrence.EventRecurrence;
+import com.bravonor.audioreminderpro.views.recurrence.EventRecurrenceFormatter;
 import com.crashlytics.android.Crashlytics;
 import com.dpizarro.autolabel.library.AutoLabelUI;
 
@@ -206,7 +206,7 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                             //has valid recurrence string
                             if (reminderRepeats.rrule != null && reminderRepeats.rrule.length() > 0) {
                                 //Create new event object
-                                RecurrenceEvent recurrenceEvent = new RecurrenceEvent();
+                                EventRecurrence recurrenceEvent = new EventRecurrence();
 
                                 //log
                                 if (DebugFlags.isDebugEnabled()) {
@@ -225,7 +225,7 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 //format recurrence event
-                                String recurrenceString = RecurrenceFormatter.getRepeatString(this, getResources(), recurrenceEvent, true);
+                                String recurrenceString = EventRecurrenceFormatter.getRepeatString(this, getResources(), recurrenceEvent, true);
                                 repeatView.setText(recurrenceString);
                             }
                         } else {
@@ -250,22 +250,22 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
 
                 try {
                     //set calendar image
-                    com.kd.dynamic.calendar.generator.a_2 imageGenerator = new com.kd.dynamic.calendar.generator.a_2(this);
+                    com.kd.dynamic.calendar.generator.ImageGenerator imageGenerator = new com.kd.dynamic.calendar.generator.ImageGenerator(this);
 
                     //set bitmap attributes
-                    imageGenerator.a(25, 25);
-                    imageGenerator.b(15F);
-                    imageGenerator.a(5F);
-                    imageGenerator.b(21);
-                    imageGenerator.a(7);
-                    imageGenerator.d(Color.parseColor("#3c6eaf"));
-                    imageGenerator.c(Color.WHITE);
+                    imageGenerator.setIconSize(25, 25);
+                    imageGenerator.setDateSize(15F);
+                    imageGenerator.setMonthSize(5F);
+                    imageGenerator.setDatePosition(21);
+                    imageGenerator.setMonthPosition(7);
+                    imageGenerator.setDateColor(Color.parseColor("#3c6eaf"));
+                    imageGenerator.setMonthColor(Color.WHITE);
 
                     // A null reminder time throws in setTime. It is caught below and the avatar is
                     // left as it was.
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(reminderHolder.getReminder().time);
-                    avatarView.setImageBitmap(imageGenerator.a(cal, R.drawable.empty_calendar));
+                    avatarView.setImageBitmap(imageGenerator.generateDateImage(cal, R.drawable.empty_calendar));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.getInstance().core.logException(e);
@@ -354,7 +354,7 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                     for (Tags tag : tags) {
                         //log
                         ReminderLogger.debug("adding selected tag:" + tag.tag);
-                        labelView.a(tag.tag);
+                        labelView.addLabel(tag.tag);
                     }
                 } else {
                     noLabelsView.setVisibility(View.VISIBLE);

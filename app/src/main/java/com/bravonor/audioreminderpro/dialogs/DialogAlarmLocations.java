@@ -170,7 +170,7 @@ public class DialogAlarmLocations extends Activity {
 
                             geofence.latitude = alarmLocations.location.latitude;
                             geofence.longitude = alarmLocations.location.longitude;
-                            geofence.radius =
+                            geofence.radius = (double)
                                     alarmLocations.getUnitDistanceInMeters();
 
 

@@ -33,7 +33,7 @@ public class PlaceSearcher {
         public void onResult(com.google.android.gms.location.places.PlaceBuffer eplacePlaceBuffer) {
             try{
                 if(!eplacePlaceBuffer.getStatus().isSuccess()) {
-                    if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+eplacePlaceBuffer.a().toString());
+                    if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+eplacePlaceBuffer.getStatus().toString());
                     eplacePlaceBuffer.release();
                     return;
                 }

@@ -91,7 +91,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
     public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
             if (connectionResult != null && DebugFlags.isWearLogEnabled()) {
-                ReminderLogger.info("onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+                ReminderLogger.info("onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
             }
         } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
             connected = false;
@@ -187,7 +187,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
         }
         // The result lands in node and nodeId on a worker thread; the send threads repeat this
         // lookup while node is null, so they do not depend on it finishing first.
-        final c client = getApiClient();
+        final GoogleApiClient client = getApiClient();
         // look up the connected node on a background thread
         Thread t = new Thread(new Runnable() {
             @Override
@@ -307,14 +307,14 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                     if (v.getStatus().isSuccess()) {
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
-                            ReminderLogger.info("Message path:" + this.path + " msg: {" + this.message + "} sent to: " + node.b() + " with nodeId:" + nodeId);}
+                            ReminderLogger.info("Message path:" + this.path + " msg: {" + this.message + "} sent to: " + node.getDisplayName() + " with nodeId:" + nodeId);}
                             catch(Exception e){e.printStackTrace();}
                         }
                     } else {
                         // Log an error
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
-                                ReminderLogger.info("ERROR: failed to send Message status:" + v.a().c() + " code:" + v.a().f());
+                                ReminderLogger.info("ERROR: failed to send Message status:" + v.getStatus().getStatusMessage() + " code:" + v.getStatus().getStatusCode());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -424,12 +424,12 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                     // call sends the whole list again.
                     if (!result.getStatus().isSuccess()) {
                         if (DebugFlags.isWearLogEnabled()) {
-                            ReminderLogger.warn("ERROR: failed to send DataMap status:" + result.a().c() + " status code:" + result.a().f());
+                            ReminderLogger.warn("ERROR: failed to send DataMap status:" + result.getStatus().getStatusMessage() + " status code:" + result.getStatus().getStatusCode());
                         }
                     } else {
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
-                                ReminderLogger.info("DataMap path:" + this.path + " dataMap:" + dataMap + " sent to: " + node.b() + " nodeId:" + nodeId);
+                                ReminderLogger.info("DataMap path:" + this.path + " dataMap:" + dataMap + " sent to: " + node.getDisplayName() + " nodeId:" + nodeId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -1304,7 +1304,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void run() {
                         // ends the refresh animation
-                        refreshLayout.a();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1000);
             } else {
@@ -1648,7 +1648,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 }
                 ReminderUtils.moveReminderFile(currentReminder.reminder, currentReminder.fileExt);
 
-                currentReminder.filePath = newFile;
+                currentReminder.fileName = newFile;
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -2258,10 +2258,10 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
 
         refreshLayout = (CircleRefreshLayout) rootLayout.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(
-                new CircleRefreshLayout.a_2() {
+                new CircleRefreshLayout.OnCircleRefreshListener() {
                     // refresh started
                     @Override
-                    public void a() {
+                    public void refreshing() {
                         if (DebugConfig.DebugFlags.isVerbose()) {
                             ReminderLogger.log("refreshing init");
                         }
@@ -2271,7 +2271,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
 
                     // refresh completed
                     @Override
-                    public void b() {
+                    public void completeRefresh() {
                         if (DebugConfig.DebugFlags.isVerbose()) {
                             ReminderLogger.log("completeRefresh init");
                         }

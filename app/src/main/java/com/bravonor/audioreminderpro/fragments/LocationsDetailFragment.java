@@ -97,7 +97,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 		if(ReminderUtils.isHoneycombOrNewer()){
 			mLocationsUri = mLocationsLookupUri;
 		}else{
-			mLocationsUri = UriHelper.Lookup.resolve(Locations.CONTENT_URI, getActivity()
+			mLocationsUri = UriHelper.UriResolver.resolveId(Locations.CONTENT_URI, getActivity()
 					.getContentResolver(), mLocationsLookupUri);	
 		}
 		if(DebugFlags.isLoggingEnabled())ReminderLogger.debug("mLocationsUri:" + mLocationsUri);
@@ -270,7 +270,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 			final Intent intent = new Intent(Intent.ACTION_EDIT, mLocationsUri);
 			// Asks the editing activity to finish once the save completes. This extra is
 			// deprecated, which is why warnings are suppressed here.
-			intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED,
+			intent.putExtra("finishActivityOnSaveCompleted",
 					true);
 			startActivity(intent);
 			return true;
@@ -488,7 +488,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 									// The new name is written into the model and saved before the
 									// header is refreshed.
 									l.name = ((EditText) dialog
-											.h().findViewById(R.id.etAddressName)).getText().toString();
+											.getCustomView().findViewById(R.id.etAddressName)).getText().toString();
 									l.save();
 									// setLocationName reads the field location, which is the same
 									// object that showLoadedData passed in as l.
@@ -508,7 +508,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 							})
 					.show();
 					((EditText) dialog
-							.h().findViewById(R.id.etAddressName)).setText(l.name);
+							.getCustomView().findViewById(R.id.etAddressName)).setText(l.name);
 				}
 				
 			});

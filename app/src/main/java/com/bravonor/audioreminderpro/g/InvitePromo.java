@@ -215,8 +215,8 @@ public class InvitePromo {
     // context must be a MainDrawerActivity or the cast below throws. The result comes back to that
     // activity with request code 20002.
     Intent intent = new AppInviteInvitation.IntentBuilder(context.getString(R.string.invitation_title))
-        .a(context.getString(R.string.invitation_message))
-        .a(Uri.parse(context.getString(R.string.audio_reminder_shortened_google_play))).build();
+        .setMessage(context.getString(R.string.invitation_message))
+        .setDeepLink(Uri.parse(context.getString(R.string.audio_reminder_shortened_google_play))).build();
     ((MainDrawerActivity) context).startActivityForResult(intent, 20002);
   }
 

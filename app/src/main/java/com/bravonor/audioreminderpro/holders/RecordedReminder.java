@@ -44,6 +44,8 @@ public class RecordedReminder {
     public ReminderRepeats recurrence = null;
     public String rrule = null;
     public String fileExt = "m4a";
+    public boolean isAppend = false;
+    public Integer timerSeconds = null;
 
     public RecordedReminder(final Reminder reminder){
         if (DebugFlags.isDebugEnabled()){
@@ -173,6 +175,11 @@ public class RecordedReminder {
     /**
      * Creates an empty Reminder only when none is held, so later calls return the same instance.
      */
+    /** What the reminder says: its name. */
+    public String getMessage() {
+        return getReminder().name;
+    }
+
     public Reminder getReminder() {
         if(this.reminder == null){
             this.reminder = new Reminder();

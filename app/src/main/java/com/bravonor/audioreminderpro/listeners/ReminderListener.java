@@ -8,8 +8,8 @@ import java.util.ArrayList;
  * Receives reminder list events; each int argument is a position in the list.
  */
 public interface ReminderListener {
-	void onReminderSelected(int position);
-	void onReminderRemoved(int position);
+	void onItemSelected(int position);
+	void onItemRemoved(int position);
 	void onCancel();
 
 	void onRemindersLoaded(ArrayList<Reminder> reminders);

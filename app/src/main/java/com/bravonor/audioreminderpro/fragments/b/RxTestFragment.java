@@ -40,8 +40,8 @@ public class RxTestFragment extends RxTestBaseFragment {
 		}
 
 		rx.Observable.just(1, 2, 3, 4, 5, 6, 7)
-				.a(new OddNumberFilter())
-				.b(new LoggingSubscriber());
+				.filter(new OddNumberFilter())
+				.subscribe(new LoggingSubscriber());
 
 
     }

@@ -1,0 +1,122 @@
+package com.bravonor.audioreminderpro.activities;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bravonor.audioreminderpro.R;
+import com.bravonor.audioreminderpro.database.models.Locations;
+import com.simplicityapks.reminderdatepicker.lib.DateSpinner;
+import com.simplicityapks.reminderdatepicker.lib.TimeSpinner;
+
+import java.util.Calendar;
+
+/**
+ * The record screen for a new or an edited reminder ("rid", "isEdit"): the recording and its
+ * player, the name, and when it plays: at a date and time (with the repeat), on arriving at or
+ * leaving a saved place, or at a contact's address. The location and contact sections return a
+ * saved location ("lid").
+ */
+public class RecordActivity extends RecordParentActivity {
+    static final int REQUEST_LOCATION = 7;
+    static final int REQUEST_CONTACT = 8;
+
+    private DateSpinner datePicker;
+    private TimeSpinner timePicker;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_record);
+        showLocationOptions = true;
+        initialize(savedInstanceState);
+    }
+
+    @Override
+    void restoreFromBundle(final Bundle savedInstanceState) {
+        datePicker = (DateSpinner) findViewById(R.id.date_spinner);
+        timePicker = (TimeSpinner) findViewById(R.id.time_spinner);
+        findViewById(R.id.reminder_type_location).setOnClickListener(this);
+        findViewById(R.id.reminder_type_contact).setOnClickListener(this);
+        updateViews();
+    }
+
+    /** Shows the reminder's name, time and place. */
+    @Override
+    void updateViews() {
+        Calendar time = Calendar.getInstance();
+        time.setTime(getCurrentReminder2().getReminder().time);
+        if (hasExistingReminder || isRotated) {
+            datePicker.setSelectedDate(time);
+            timePicker.setSelectedTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+            nameEditText.setText(getCurrentReminder2().getReminder().name);
+        }
+        Locations location = getCurrentReminder2().location;
+        findViewById(R.id.reminder_type_time_cont).setVisibility(getCurrentReminder2().isLocation ? View.GONE : View.VISIBLE);
+        ((android.widget.TextView) findViewById(R.id.reminder_location_name)).setText(
+                getCurrentReminder2().isLocation && location != null ? location.name : "");
+    }
+
+    @Override
+    boolean saveInputs() {
+        if (!getCurrentReminder2().isLocation) {
+            Calendar selected = datePicker.getSelectedDate();
+            Calendar time = timePicker.getSelectedTime();
+            selected.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+            selected.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+            getCurrentReminder2().getReminder().time = selected.getTime();
+            getCurrentReminder2().getReminder().type = "s";
+        }
+        return superSave(true);
+    }
+
+    @Override
+    void setupRepeatOptions() {
+        datePicker.setOnDateSelectedListener(this);
+    }
+
+    @Override
+    boolean isValid() {
+        return errors.isEmpty();
+    }
+
+    @Override
+    void doClick(final View view) {
+        hideKeyboard(view);
+        if (view.getId() == R.id.reminder_type_location) {
+            startActivityForResult(new Intent(this, com.bravonor.audioreminderpro.dialogs.DialogLocations.class), REQUEST_LOCATION);
+        } else if (view.getId() == R.id.reminder_type_contact) {
+            startActivityForResult(new Intent(this, ContactActivity.class), REQUEST_CONTACT);
+        }
+    }
+
+    @Override
+    public void onSelection(final MaterialDialog dialog, final View view, final int which, final CharSequence text) {
+        dialog.dismiss();
+    }
+
+    @Override
+    void handleConfigurationChange(final Configuration newConfig) {
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        if ((requestCode == REQUEST_LOCATION || requestCode == REQUEST_CONTACT) && resultCode == RESULT_OK
+                && data != null && data.hasExtra("lid")) {
+            Locations location = Locations.getWithID(data.getLongExtra("lid", -1));
+            if (location != null) {
+                getCurrentReminder2().location = location;
+                getCurrentReminder2().latLng = location.getLatLng();
+                getCurrentReminder2().locationName = location.name;
+                getCurrentReminder2().locationAddress = location.address;
+                getCurrentReminder2().setLocation(true);
+                getCurrentReminder2().getReminder().type = "l";
+                updateViews();
+            }
+        }
+        handleActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
