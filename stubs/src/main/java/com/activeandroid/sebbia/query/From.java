@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Part of the ORM stand-in (the ActiveAndroid fork is not served): the rest of a SELECT or DELETE
- * on one model's table. Repeated where() and and() clauses are joined with AND; arguments bind as
+ * on one model's table. Repeated where() and and() clauses are joined with AND, as written (so
+ * "time BETWEEN ?" and "?" make one clause); arguments bind as
  * text, a Boolean as 1 or 0, a Date as its milliseconds, a model as its id.
  */
 public final class From {
@@ -37,7 +38,7 @@ public final class From {
         if (where.length() > 0) {
             where.append(" AND ");
         }
-        where.append('(').append(clause).append(')');
+        where.append(clause);
         return this;
     }
 
