@@ -977,8 +977,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     String s = args[0];
                     // listFilter 0 loads all reminders, 1 active, 2 inactive and 3 location
                     // reminders, and any other value loads all. A dateFilter of 0 means no date
-                    // filter; otherwise getDateFilteredAlarms gets the listFilter value as its
-                    // last argument.
+                    // filter; otherwise getDateFilteredAlarms gets the active flag (1 active, 2
+                    // inactive) as its last argument, active for "all".
                     try {
                         if (DebugConfig.DebugFlags.isLogging()) {
                             ReminderLogger.log("init with search string:" + s);
@@ -1002,9 +1002,9 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                                     reminders = (ArrayList<Reminder>) Reminder.getAll(true, true);
                             } else {
                                 if (s != null && !s.isEmpty())
-                                    reminders = (ArrayList<Reminder>) Reminder.getDateFilteredAlarms(dateFilter, s, 0);
+                                    reminders = (ArrayList<Reminder>) Reminder.getDateFilteredAlarms(dateFilter, s, 1);
                                 else
-                                    reminders = (ArrayList<Reminder>) Reminder.getDateFilteredAlarms(dateFilter, 0);
+                                    reminders = (ArrayList<Reminder>) Reminder.getDateFilteredAlarms(dateFilter, 1);
                             }
                         } else if (listFilter == 1) {
                             if (DebugConfig.DebugFlags.isLogging()) {
@@ -2678,7 +2678,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 if (enableDb) {
                     SharedPreferences settings = super.getActivity().getSharedPreferences("AudioReminderPrefs", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean("showAds", true);
+                    editor.putBoolean("settings_my_income", true);
                     editor.commit();
                 }
             }

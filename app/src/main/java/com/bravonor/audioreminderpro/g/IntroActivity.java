@@ -148,7 +148,7 @@ public abstract class IntroActivity extends FragmentActivity {
   public void highlightDot(int idx) {
     Resources res = getResources();
     // Only the dot at idx is white. An idx outside 0..size-1 leaves every dot grey.
-    for (int i = 0; i < fragments.size(); i++) {
+    for (int i = 0; i < dotViews.size(); i++) {
       Drawable d = res.getDrawable(i == idx ? R.drawable.indicator_dot_white
           : R.drawable.indicator_dot_grey);
       dotViews.get(i).setImageDrawable(d);

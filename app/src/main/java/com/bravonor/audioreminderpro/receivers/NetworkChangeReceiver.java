@@ -29,10 +29,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver
             // Only NONE counts as down. Every other network type is reported as up.
             if(status == ReminderUtils.NetworkType.NONE) {
                 ReminderLogger.info("network is now down");
-                connectionStatusIntent.setAction("com.bravonor.audioreminderpro.status.internet.down");
+                connectionStatusIntent.setAction("com.example.audioreminderpro.status.internet.down");
             } else {
                 ReminderLogger.info("network is now up");
-                connectionStatusIntent.setAction("com.bravonor.audioreminderpro.status.internet.up");
+                connectionStatusIntent.setAction("com.example.audioreminderpro.status.internet.up");
             }
             // sends it to whoever is listening
             ReminderLogger.info("sending local broadcast");
