@@ -320,16 +320,17 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys pause the alarm instead of changing the volume. Returning true consumes
-        // every key press that reaches this method.
+        // Volume keys pause the alarm instead of changing the volume; other keys, back among them,
+        // go on as usual.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (DebugFlags.isDebugLogging())
                     ReminderLogger.info("keyCode is volume down or volume up:" + keyCode);
                 pausePlayback();
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1105,7 +1106,7 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
         audioPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
         audioPlayer.setOnCompletionListener(this);
 
-        if (theAudio == "false") {
+        if ("false".equals(theAudio)) {
             if (DebugFlags.isDebugLogging()) ReminderLogger.debug("audio is false");
             playing = -1;
         } else {

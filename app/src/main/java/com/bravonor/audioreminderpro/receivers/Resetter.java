@@ -26,7 +26,7 @@ public class Resetter extends BroadcastReceiver
         if(DebugConfig.DebugFlags.isDebugEnabled()) ReminderLogger.debug("onReceive of the resetter");
         List<Reminder> reminders = Reminder.getActive();
         List<Reminder> myreminders = Reminder.getLocations();
-        if(reminders!=null||reminders.size()<1)
+        if(reminders!=null&&reminders.size()>0)
             for (Reminder r : reminders) {
                 if (r.active) {
                     int id = r.getId().intValue();
@@ -36,7 +36,7 @@ public class Resetter extends BroadcastReceiver
                         ReminderUtils.scheduleReminder(context, r);
                 }
             }
-        if(myreminders!=null||myreminders.size()<1)
+        if(myreminders!=null&&myreminders.size()>0)
             for (Reminder r : myreminders) {
                 // stores the geofence of each active location reminder
                 if(!r.active) {
@@ -66,7 +66,7 @@ public class Resetter extends BroadcastReceiver
                     // The radius is stored in meters as a double.
                     g.radius = (double)al.getUnitDistanceInMeters();
                     g.trigger = al.getReadyOrUnreadyTrigger();
-                    g.save();
+                    g.saveAndFence(context);
                 }
             }
     }

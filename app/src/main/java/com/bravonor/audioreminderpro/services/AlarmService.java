@@ -334,6 +334,9 @@ public class AlarmService extends Service {
                 }
 
                 Reminder r = Reminder.getWithID(currentID);
+                if (r == null) {
+                    return;
+                }
                 if (r == null && DebugConfig.DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.warn("reminder is null:" + r);
                 }
@@ -426,15 +429,14 @@ public class AlarmService extends Service {
         }
         try {
 
-            // All PendingIntents here share this request code. They stay distinct from each other
-            // only through their action or target component. FLAG_UPDATE_CURRENT rewrites the
-            // extras of any existing match.
-            int id = 8001;
+            // The reminder's id is the request code, so each reminder's notification keeps its own
+            // PendingIntents; within one they differ by action or target component.
+            int id = r.getId().intValue();
 
-            PendingIntent playIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.example.audioreminderpro.audio.play").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.bravonor.audioreminderpro.audio.play").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent editIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(getApplicationContext(), MainDrawerActivity.class).setAction("com.example.audioreminderpro.actions.edit").putExtra("rid", r.getId()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.example.audioreminderpro.audio.cancel").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent snoozeIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.example.audioreminderpro.audio.snooze").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.bravonor.audioreminderpro.audio.cancel").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent snoozeIntent = PendingIntent.getBroadcast(getApplicationContext(), id, new Intent(AlarmService.this, ReminderAudioReceiver.class).setAction("com.bravonor.audioreminderpro.audio.snooze").putExtra("reminderID", r.getId()), PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent stopIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(getApplicationContext(), MainDrawerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
 
             // The wearable gets the stop action as well. The handheld notification below only adds
@@ -531,11 +533,11 @@ public class AlarmService extends Service {
 
                 // Adds the Intent that starts the Activity to the top of the stack
                 stackBuilder.addNextIntent(resultIntent);
-                // Request code 0 is shared by every reminder's content intent. FLAG_UPDATE_CURRENT
-                // replaces the audioID extra on an earlier matching one.
+                // The reminder's id is the request code, so each notification opens its own
+                // reminder.
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                r.getId().intValue(),
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 mBuilder.setContentIntent(resultPendingIntent);

@@ -91,7 +91,7 @@ public class WearListenerService extends WearableListenerService {
                         ReminderLogger.info("message reminderID from l:" + reminderID);
                     }
                     Intent intent = new Intent(this, ReminderAudioReceiver.class)
-                            .setAction("com.example.audioreminderpro.audio.play")
+                            .setAction("com.bravonor.audioreminderpro.audio.play")
                             .putExtra("reminderID", reminderID);
                     if (DebugConfig.flags.isEnabled()) {
                         ReminderLogger.info("intent to broadcast:" + intent);
@@ -113,7 +113,7 @@ public class WearListenerService extends WearableListenerService {
                         ReminderLogger.info("message reminderID from l:" + reminderID);
                     }
                     Intent intent = new Intent(this, ReminderAudioReceiver.class)
-                            .setAction("com.example.audioreminderpro.audio.cancel.reminder")
+                            .setAction("com.bravonor.audioreminderpro.audio.cancel.reminder")
                             .putExtra("reminderID", reminderID);
                     if (DebugConfig.flags.isEnabled()) {
                         ReminderLogger.info("intent to broadcast:" + intent);

@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
+import static com.bravonor.audioreminderpro.Screens.settle;
+import static com.bravonor.audioreminderpro.Screens.texts;
+import static com.bravonor.audioreminderpro.Screens.waitFor;
 import com.bravonor.audioreminderpro.activities.RecordActivity;
 import com.bravonor.audioreminderpro.activities.SettingsActivity;
 import com.bravonor.audioreminderpro.database.models.Reminder;
@@ -37,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,47 +55,6 @@ public class MainScreenTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean(ARIntroActivity.PREF_SHOWN, true).commit();
-    }
-
-    /** Lets the list's background loads and posted work finish. */
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** Settles until the screen shows the text (the list loads in the background). */
-    static List<String> waitFor(android.app.Activity activity, String text) {
-        for (int i = 0; i < 100; i++) {
-            settle();
-            List<String> shown = texts(activity.getWindow().getDecorView());
-            if (shown.contains(text)) {
-                return shown;
-            }
-        }
-        throw new AssertionError(text + " not shown in " + texts(activity.getWindow().getDecorView()));
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
