@@ -321,7 +321,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
      */
     void saveNewTag(String name){
         try {
-            Tags newTag = new Tags(name);
+            Tags newTag = new Tags(name.toLowerCase());
             newTag.save();
         }catch(Exception e){
             e.printStackTrace();

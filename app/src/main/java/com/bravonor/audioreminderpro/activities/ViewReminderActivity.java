@@ -167,7 +167,7 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                 typeView.setText(getString(R.string.schedule));
                 String created = ReminderUtils.formatDateTime(reminderHolder.getReminder().getTimeMillis());
                 //set up dates
-                if (created != "false") {
+                if (!"false".equals(created)) {
                     triggerView.setText(created);
                 } else {
                     triggerView.setText(getString(R.string.error_parse_date));
@@ -213,7 +213,8 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                                     ReminderLogger.debug("new unset recurrentEvent:" + recurrenceEvent);
                                 }
 
-                                Time time = new Time(String.valueOf(new Date().getTime()));
+                                Time time = new Time();
+                                time.set(new Date().getTime());
 
                                 //set up holder
                                 recurrenceEvent.setStartDate(time);
@@ -315,7 +316,7 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
         try {
             //set up created
             String createdString = ReminderUtils.formatDateTime(reminderHolder.getReminder().created.getTime());
-            if (createdString != "false") {
+            if (!"false".equals(createdString)) {
                 createdView.setText(createdString);
             } else {
                 createdView.setText(getString(R.string.error_parse_date));
@@ -418,7 +419,6 @@ public class ViewReminderActivity extends AppCompatActivity implements View.OnCl
                 // longValue throws when the reminder has no id yet. That is caught below and
                 // nothing opens.
                 intent.putExtra("rid", reminderHolder.getReminder().getId().longValue());
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 6 is matched in onActivityResult, which expects an "aid" extra
                 // back.
                 startActivityForResult(intent, 6);

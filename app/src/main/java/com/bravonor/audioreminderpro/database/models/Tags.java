@@ -240,7 +240,7 @@ public class Tags extends ModelParent {
 		Tags tag = Tags.getWithTagString(t);
 		if(tag==null){
 			tag = new Tags();
-			tag.tag = t;
+			tag.tag = t.toLowerCase();
 			tag.save();
 		}
 		return tag;
