@@ -1559,9 +1559,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             Bundle extras = data.getExtras();
             if (DebugFlags.isEnabled())
                 ReminderLogger.debug("extras=" + extras);
-            // Results without extras or without RESULT_OK are ignored apart from the log lines
-            // above.
-            if (extras != null && resultCode == Activity.RESULT_OK) {
+            // Results without extras, or other than RESULT_OK and the recorder's error (-4001), are
+            // ignored apart from the log lines above.
+            if (extras != null && (resultCode == Activity.RESULT_OK || resultCode == -4001)) {
                 if (requestCode == 102) {
                     final String[] acceptedEndings = {".m4a", ".mp4", ".mp3", ".mpeg4", ".wav", ".flac", ".ogg", ".mid", ".midi",
                             ".aac", ".3gp", ".xmf", ".mxmf", ".rtttl", ".rtx", ".ota", ".imy", ".mkv"};

@@ -401,7 +401,7 @@ public class RecordingActivity extends AppCompatActivity implements MediaPlayer.
             Bundle extraBundle = new Bundle();
             extraBundle.putString("fileName", outputFile);
             extraBundle.putString("fileNameTmp", tmpOutputFile);
-            extraBundle.putLong("rid", recordId);
+            extraBundle.putLong("rid", recordId > 0 ? recordId : 0);
             extraBundle.putBoolean("isAppend", appendMode);
 
 
