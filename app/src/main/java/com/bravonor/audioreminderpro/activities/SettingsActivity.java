@@ -248,8 +248,8 @@ public class SettingsActivity extends PreferenceActivity {
                     ReminderLogger.debug("setting preference 2");
                 }
 
-                //init twin
-                summaryChangeListener.onPreferenceChange(preference, preference.getContext().getSharedPreferences("AudioReminderPrefs", Context.MODE_MULTI_PROCESS).getInt(s2, 0));
+                //init twin: the pair as the twin picker shows it
+                summaryChangeListener.onPreferenceChange(preference, twinNumberPickerPreference.getSummary());
             } else if (preference instanceof NumberPickerPreference) {
                 //log
                 if (DebugFlags.isDebugEnabled()) {

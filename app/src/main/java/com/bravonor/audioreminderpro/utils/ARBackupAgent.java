@@ -5,6 +5,7 @@ import android.app.backup.FileBackupHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 import android.os.Environment;
 
+import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class ARBackupAgent extends BackupAgentHelper {
         SharedPreferencesBackupHelper admobKey = new SharedPreferencesBackupHelper(this, admobName);
         addHelper("admob", admobKey);
 
-        String packageName= "com.jdoe.audioreminderpro";
+        String packageName= getPackageName();
         // This is the file name default shared preferences use, but it is built from a literal
         // rather than getPackageName(), so it only matches when the two agree.
         String twitterName = packageName + "_preferences";
@@ -84,7 +85,7 @@ public class ARBackupAgent extends BackupAgentHelper {
         addHelper(webVewChromiumName, WebViewChromiumPrefs);
 
         //BACKUP "DATABASES" WITH FILE HELPERS
-        String dbName = "com.jdoe.audioreminderpro.db";
+        String dbName = getString(R.string.audio_reminder_database_name);
         addDatabaseHelper(dbName);
 
         //INSTABUG DATABASE
@@ -103,20 +104,16 @@ public class ARBackupAgent extends BackupAgentHelper {
     }
 
     /**
-     * Resolves to /data/data/<package>/databases/<DbName>, because File collapses the doubled
-     * slashes. The helper key is the bare database name, so two databases with the same name would
-     * clash.
+     * The database file that the app opens under this name. The helper key is the bare database
+     * name, so two databases with the same name would clash.
      */
     private void addDatabaseHelper(String DbName){
         Environment.getExternalStorageDirectory();
-        File systemDb = Environment.getDataDirectory();
         File file;
         if(DebugFlags.isDebugEnabled()) ReminderLogger.warn("backing up database:" + DbName);
-        String awp = this.getPackageName();
-        file = new File(systemDb,
-                "//data//" + awp + "//databases//" + DbName );
+        file = getDatabasePath(DbName);
         FileBackupHelper Dbase = new FileBackupHelper(this,
-                file.getAbsolutePath());
+                relative(file.getAbsolutePath()));
         addHelper(DbName, Dbase);
     }
 
@@ -129,7 +126,7 @@ public class ARBackupAgent extends BackupAgentHelper {
         try{
             File fi = new File(name);
             if(!fi.isDirectory()){
-                FileBackupHelper helper = new FileBackupHelper(this, name);
+                FileBackupHelper helper = new FileBackupHelper(this, relative(name));
                 addHelper(name, helper);
                 return;
             }
@@ -139,7 +136,7 @@ public class ARBackupAgent extends BackupAgentHelper {
             File[] filesPath = fi.listFiles();
             List<String> fPaths = new Vector<>(filesPath.length);
             for (int i = 0; i < filesPath.length; i++) {
-                fPaths.add(filesPath[i].getAbsolutePath());
+                fPaths.add(relative(filesPath[i].getAbsolutePath()));
             }
             // Folders with more than 512 files are split into helpers of 511 paths each
             int itTimes = 1;
@@ -177,5 +174,14 @@ public class ARBackupAgent extends BackupAgentHelper {
             ReminderLogger.error("ERROR: AddFolderHelper:");
             e.printStackTrace();
         }
+    }
+
+    /** A path as FileBackupHelper takes it: relative to the app's files folder. */
+    private String relative(String absolutePath) {
+        StringBuilder up = new StringBuilder();
+        for (File dir = getFilesDir(); dir.getParentFile() != null; dir = dir.getParentFile()) {
+            up.append("../");
+        }
+        return up + absolutePath.substring(1);
     }
 }

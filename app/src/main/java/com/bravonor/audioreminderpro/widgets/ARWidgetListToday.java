@@ -109,7 +109,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
         );
         main_activity_intent.setAction("com.bravonor.audioreminderpro.widget.ACTION_MAIN");
         main_activity_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        main_activity_intent.setData(Uri.parse(main_activity_intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent main_pending_intent = PendingIntent.getBroadcast(
                 context,
@@ -124,7 +124,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
                 ARWidgetListToday.class
         );
         open_ar_intent.setAction("com.bravonor.audioreminderpro.widget.ACTION_OPEN_AR");
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        open_ar_intent.setData(Uri.parse(open_ar_intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent open_pending_intent = PendingIntent.getBroadcast(
                 context,
@@ -141,7 +141,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
 
         refresh_intent.setAction("com.bravonor.audioreminderpro.widget.ACTION_REFRESH");
         refresh_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        refresh_intent.setData(Uri.parse(refresh_intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent refresh_pending_intent = PendingIntent.getBroadcast(
                 context,
@@ -157,7 +157,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
         );
         add_new_intent.setAction("com.bravonor.audioreminderpro.widget.ACTION_ADD_NEW");
         add_new_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        add_new_intent.setData(Uri.parse(add_new_intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         PendingIntent add_new_pending_intent = PendingIntent.getBroadcast(
                 context,
@@ -177,9 +177,9 @@ public class ARWidgetListToday extends AppWidgetProvider {
             ReminderLogger.debug("intent action:" + intent.getAction());
         }
 
-        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                || intent.getAction().equals("com.bravonor.audioreminderpro.widget.ACTION_REFRESH")
-                || intent.getAction().equals("com.bravonor.audioreminderpro.widget.ACTION_UPDATE")
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                || "com.bravonor.audioreminderpro.widget.ACTION_REFRESH".equals(intent.getAction())
+                || "com.bravonor.audioreminderpro.widget.ACTION_UPDATE".equals(intent.getAction())
                 ) {
 
             int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
@@ -214,7 +214,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
         }
 
 
-        if (intent.getAction().equals("com.bravonor.audioreminderpro.widget.ACTION_MAIN")) {
+        if ("com.bravonor.audioreminderpro.widget.ACTION_MAIN".equals(intent.getAction())) {
 
             if (DebugConfig.flags.isEnabled()) {
                 ReminderLogger.debug("is toast_action");
@@ -265,7 +265,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
             ARWidgetListToday.updateWidget(context, appWidgetManager, appWidgetId);
         }
 
-        if (intent.getAction().equals("com.bravonor.audioreminderpro.widget.ACTION_ADD_NEW")) {
+        if ("com.bravonor.audioreminderpro.widget.ACTION_ADD_NEW".equals(intent.getAction())) {
 
             if (DebugConfig.flags.isEnabled()) {
                 ReminderLogger.debug("is action_add_new");
@@ -290,7 +290,7 @@ public class ARWidgetListToday extends AppWidgetProvider {
 
         }
 
-        if (intent.getAction().equals("com.bravonor.audioreminderpro.widget.ACTION_OPEN_AR")) {
+        if ("com.bravonor.audioreminderpro.widget.ACTION_OPEN_AR".equals(intent.getAction())) {
 
             if (DebugConfig.flags.isEnabled()) {
                 ReminderLogger.debug("is action_open_ar");

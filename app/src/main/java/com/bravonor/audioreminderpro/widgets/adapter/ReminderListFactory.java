@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 public class ReminderListFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private final Context context;
-    public static ArrayList<Reminder> reminders;
+    private ArrayList<Reminder> reminders;
     private final int appWidgetId;
 
     public ReminderListFactory(Context context, Intent intent) {
