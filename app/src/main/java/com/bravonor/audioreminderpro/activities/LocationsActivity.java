@@ -38,7 +38,7 @@ public class LocationsActivity extends AppCompatActivity implements LocationsLis
             if (Flags.DebugFlags.isLoggingEnabled())
                 ReminderLogger.info("testing action from activity:" + getIntent().getAction());
             // This check on the record action only logs.
-            if ("com.example.audioreminderpro.actions.record".equals(getIntent().getAction())) {
+            if ("com.bravonor.audioreminderpro.actions.record".equals(getIntent().getAction())) {
                 if (Flags.DebugFlags.isLoggingEnabled()) ReminderLogger.info("is action_record");
             }
         } catch (Exception e) {

@@ -68,9 +68,8 @@ public class LocationsSearchActivity extends AppCompatActivity implements
             if (LogFlags.isInitMethodsDetailed()) {
                 ReminderLogger.debug("predictions:" + predictions.toString());
             }
-            // ArrayAdapter reports each item's position as its id, so this index matches the row
-            // that was tapped.
-            final LabeledOption prediction = predictions.get((int) aId);
+            // The tapped row's own item, from the adapter's filtered list.
+            final LabeledOption prediction = (LabeledOption) aParent.getItemAtPosition(aPos);
             if (LogFlags.isInitMethodsDetailed()) {
                 ReminderLogger.debug("at id:" + prediction);
             }
@@ -146,7 +145,8 @@ public class LocationsSearchActivity extends AppCompatActivity implements
             locationService.addLocationListener(locationListener);
             try {
                 locationService.addPlacesListener(predictionListener);
-                locationService.isLocationEnabled();
+                locationService.startTracking();
+                locationService.startPlaceTracking();
             } catch (Exception aE) {
                 aE.printStackTrace();
                 Crashlytics.getInstance().core.logException(aE);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
+import com.bravonor.audioreminderpro.database.models.AlarmLocations;
 import com.bravonor.audioreminderpro.database.models.Locations;
 import com.simplicityapks.reminderdatepicker.lib.DateSpinner;
 import com.simplicityapks.reminderdatepicker.lib.TimeSpinner;
@@ -16,8 +17,8 @@ import java.util.Calendar;
 /**
  * The record screen for a new or an edited reminder ("rid", "isEdit"): the recording and its
  * player, the name, and when it plays: at a date and time (with the repeat), on arriving at or
- * leaving a saved place, or at a contact's address. The location and contact sections return a
- * saved location ("lid").
+ * leaving a saved place (DialogAlarmLocations, which needs the reminder saved: a new one is saved
+ * first), or at a contact's address (ContactActivity, which returns a saved location, "lid").
  */
 public class RecordActivity extends RecordParentActivity {
     static final int REQUEST_LOCATION = 7;
@@ -86,7 +87,11 @@ public class RecordActivity extends RecordParentActivity {
     void doClick(final View view) {
         hideKeyboard(view);
         if (view.getId() == R.id.reminder_type_location) {
-            startActivityForResult(new Intent(this, com.bravonor.audioreminderpro.dialogs.DialogLocations.class), REQUEST_LOCATION);
+            if (getCurrentReminder2().getReminder().getId() == null) {
+                getCurrentReminder2().getReminder().save();
+            }
+            startActivityForResult(new Intent(this, com.bravonor.audioreminderpro.dialogs.DialogAlarmLocations.class)
+                    .putExtra("aid", getCurrentReminder2().getReminder().getId()), REQUEST_LOCATION);
         } else if (view.getId() == R.id.reminder_type_contact) {
             startActivityForResult(new Intent(this, ContactActivity.class), REQUEST_CONTACT);
         }
@@ -103,20 +108,32 @@ public class RecordActivity extends RecordParentActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if ((requestCode == REQUEST_LOCATION || requestCode == REQUEST_CONTACT) && resultCode == RESULT_OK
-                && data != null && data.hasExtra("lid")) {
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
+            AlarmLocations alarmLocation = AlarmLocations.getWithAlarmID(getCurrentReminder2().getReminder().getId());
+            if (alarmLocation != null && alarmLocation.location != null) {
+                getCurrentReminder2().distance = alarmLocation.distance;
+                getCurrentReminder2().unit = alarmLocation.unit;
+                getCurrentReminder2().trigger = alarmLocation.trigger;
+                useLocation(alarmLocation.location);
+            }
+        } else if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK && data != null && data.hasExtra("lid")) {
             Locations location = Locations.getWithID(data.getLongExtra("lid", -1));
             if (location != null) {
-                getCurrentReminder2().location = location;
-                getCurrentReminder2().latLng = location.getLatLng();
-                getCurrentReminder2().locationName = location.name;
-                getCurrentReminder2().locationAddress = location.address;
-                getCurrentReminder2().setLocation(true);
-                getCurrentReminder2().getReminder().type = "l";
-                updateViews();
+                useLocation(location);
             }
         }
         handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The reminder plays at this place. */
+    private void useLocation(Locations location) {
+        getCurrentReminder2().location = location;
+        getCurrentReminder2().latLng = location.getLatLng();
+        getCurrentReminder2().locationName = location.name;
+        getCurrentReminder2().locationAddress = location.address;
+        getCurrentReminder2().setLocation(true);
+        getCurrentReminder2().getReminder().type = "l";
+        updateViews();
     }
 }

@@ -142,9 +142,8 @@ public class DialogAlarmLocations extends Activity {
                         // swallows it, so nothing finishes.
                         String distance = ReminderUtils.isNullOrEmpty(distanceInput.getText().toString()) ?
                                 "300" : distanceInput.getText().toString();
-                        // Both arguments carry the same unit spinner item id, once as a long and
-                        // once as an int.
-                        long selectedUnit = unitSpinner.getSelectedItemId();
+                        // The trigger (arriving or leaving) and the unit, by spinner position.
+                        long selectedUnit = triggerSpinner.getSelectedItemId();
                         int unit = (int) unitSpinner.getSelectedItemId();
                         if (saveAlarmLocation(distance,
                                 selectedUnit, unit)) {
@@ -369,9 +368,9 @@ public class DialogAlarmLocations extends Activity {
         if (DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.debug("initalarmLocations:" + this.alarmLocations + " lid:" + locationId + " location:" + location);
         }
-        // With no stored row, the picked id is looked up directly. When a row exists, its stored
-        // location is shown instead, and showLocation resets locationId to that location's id.
-        if (alarmLocations == null && locationId > 0) {
+        // A picked id is looked up directly, with or without a stored row; without one, the
+        // stored row's location is shown, and showLocation resets locationId to its id.
+        if (locationId > 0) {
             //refresh data
             location = Locations.getWithID(locationId);
             showLocation();

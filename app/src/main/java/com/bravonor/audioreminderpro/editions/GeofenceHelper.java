@@ -34,7 +34,7 @@ public class GeofenceHelper {
         try
         {
             final ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(context);
-            locationProvider.removeGeofences(ReminderUtils.createGeofencePendingIntent(context,currentReminder))
+            locationProvider.removeGeofences(java.util.Collections.singletonList(Long.toString(currentReminder.getId())))
                     .subscribe(new Action1<Status>() {
                         @Override
                         public void call(Status pendintIntentRmoveGeoFenceResult) {
@@ -80,11 +80,11 @@ public class GeofenceHelper {
         if (request!=null)
         {
             final ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(context);
-            // The same PendingIntent is used for the remove and the add, so both calls act on the
-            // same registration.
+            // Only this alarm location's geofence (its id is the request id) is replaced; the
+            // others stay registered.
             final PendingIntent pendingIntent=  ReminderUtils.createGeofencePendingIntent(context,currentReminder);
             //remove before adding
-            locationProvider.removeGeofences(pendingIntent)
+            locationProvider.removeGeofences(java.util.Collections.singletonList(Long.toString(currentReminder.getId())))
                     .flatMap(new rx.functions.Func1<Status, Observable<Status>>() {
                         @Override
                         public Observable<Status> call(Status pendintIntentRemoveGeoFenceResult) {
@@ -157,8 +157,8 @@ public class GeofenceHelper {
             // shortDelays.
             if (debounceOption>0)
             {
-                //used when a loitering delay is set: entering also needs the dwell transition
-                int transitionOption=alertOption==0 ? (Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL ) :Geofence.GEOFENCE_TRANSITION_EXIT;
+                //used when a loitering delay is set: arriving is the dwell transition, after the delay
+                int transitionOption=alertOption==0 ? Geofence.GEOFENCE_TRANSITION_DWELL :Geofence.GEOFENCE_TRANSITION_EXIT;
                 builder.setTransitionTypes(transitionOption);
                 // Set the loitering time.
                 builder.setLoiteringDelay(

@@ -103,27 +103,27 @@ public class LocationTracker extends LocationListeners {
      */
     public boolean removePlacesListener(PlacesCallback mListener) {
         if(placesListeners.size()<=1){
-            stopUpdates();
+            stopPlaceTracking();
         }
         placesListeners.remove(mListener);
 
         return locationService.removePlaceListener(mListener);
     }
 
-    public boolean isServiceAvailable() {
+    public boolean startTracking() {
         return locationService.startTracking();
     }
 
-    public boolean isConnected() {
+    public boolean stopTracking() {
         return locationService.stopTracking();
 
     }
 
-    public boolean isLocationEnabled() {
+    public boolean startPlaceTracking() {
         return locationService.startPlaceTracking();
     }
 
-    public boolean stopUpdates() {
+    public boolean stopPlaceTracking() {
         return locationService.stopPlaceTracking();
     }
 

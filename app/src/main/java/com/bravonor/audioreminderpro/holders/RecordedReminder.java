@@ -261,7 +261,7 @@ public class RecordedReminder {
             AlarmLocations al = AlarmLocations.findOrCreate(reminder);
             Locations l = Locations.findOrCreate(locationAddress);
             //the location already linked to this alarm keeps its address and coordinates
-            if (l != null && al != null && al.location != null && l.getId() == al.location.getId()) {
+            if (l != null && al != null && al.location != null && l.getId().equals(al.location.getId())) {
             } else {
                 l.address = locationAddress;
                 l.latitude = latitude;
@@ -351,7 +351,7 @@ public class RecordedReminder {
             //a given location that is already linked or already stored keeps its address and coordinates
             boolean finembool = false;
             if(l != null && al != null && al.location != null) {
-                if (l.getId() == al.location.getId()) {
+                if (l.getId().equals(al.location.getId())) {
                     if (DebugFlags.isDebugEnabled()) ReminderLogger.info("l.getId():" + l.getId() + " equal to al.location.getId:" + al.location.getId());
                     finembool = true;
                 } else if(l.getId() > 0){

@@ -160,8 +160,15 @@ public class AlarmService extends Service {
                             ReminderLogger.info("on call. rescheduling");
                         }
                         // The same intent is re-armed, so when it fires later it re-enters
-                        // onStartCommand and passes through these checks again.
-                        rescheduleAlarm(intent, aid);
+                        // onStartCommand and passes through these checks again. A geofence start
+                        // carries its reminders in "audioIDs": each is re-armed on its own.
+                        if (aid > 0) {
+                            rescheduleAlarm(intent, aid);
+                        } else if (intent.getIntegerArrayListExtra("audioIDs") != null) {
+                            for (Integer id : intent.getIntegerArrayListExtra("audioIDs")) {
+                                rescheduleAlarm(new Intent(this, AlarmService.class).putExtra("audioID", id), id);
+                            }
+                        }
                         return START_STICKY;
                     }
 

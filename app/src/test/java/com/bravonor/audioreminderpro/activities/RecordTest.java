@@ -48,23 +48,7 @@ public class RecordTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Plays the recording screen's part: records a take of so many frames and hands it back to the caller. */
-    private void record(Activity caller, int frames) throws IOException {
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(RecordingActivity.class.getName(), request.intent.getComponent().getClassName());
-        RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class, request.intent).setup().get();
-        long rid = Math.max(0, request.intent.getLongExtra("rid", 0));
-        File take = new File(request.intent.getBooleanExtra("isAppend", false)
-                ? ReminderUtils.getRecordingPathForExtension(rid, "m4a") : ReminderUtils.getRecordingPathWithExtension(rid, "m4a"));
-        TestAudio.m4a(take, frames);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.fromFile(
-                new File(ReminderUtils.getRecordingPathWithExtension(rid, "m4a")))), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        recording.findViewById(R.id.btnRecordingStop).performClick();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(recording).getResultCode(), shadowOf(recording).getResultIntent());
-        settle();
-    }
-
-    private static void save(RecordParentActivity screen) {
+    public static void save(RecordParentActivity screen) {
         screen.onMenuItemClick(((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar))
                 .getMenu().findItem(R.id.record_action_save));
         settle();
@@ -74,7 +58,7 @@ public class RecordTest {
     public void newReminderIsRecordedPlayedBackAndSavedWithItsFileOptionsAndAlarm() throws IOException {
         RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
         settle();
-        record(screen, 40);
+        TestAudio.record(screen, 40);
         assertEquals("0:01", ((android.widget.TextView) screen.findViewById(R.id.total_time)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.etName)).setText("Take out the bins");
@@ -116,7 +100,7 @@ public class RecordTest {
         settle();
         assertEquals("Vet", ((EditText) screen.findViewById(R.id.etName)).getText().toString());
         screen.findViewById(R.id.record_button_append).performClick();
-        record(screen, 20);
+        TestAudio.record(screen, 20);
         assertEquals(50, TestAudio.frames(path));
     }
 
@@ -124,7 +108,7 @@ public class RecordTest {
     public void intervalAndScheduleScreensSetTheTime() throws IOException {
         RecordIntervalActivity interval = Robolectric.buildActivity(RecordIntervalActivity.class).setup().get();
         settle();
-        record(interval, 10);
+        TestAudio.record(interval, 10);
         ((NumberPicker) interval.findViewById(R.id.npInterval)).setValue(3);
         ((NumberPicker) interval.findViewById(R.id.npIntervalType)).setValue(1);
         long before = System.currentTimeMillis();
@@ -135,7 +119,7 @@ public class RecordTest {
 
         RecordScheduleActivity schedule = Robolectric.buildActivity(RecordScheduleActivity.class).setup().get();
         settle();
-        record(schedule, 10);
+        TestAudio.record(schedule, 10);
         ((com.simplicityapks.reminderdatepicker.lib.TimeSpinner) schedule.findViewById(R.id.time_spinner)).setSelectedTime(23, 59);
         save(schedule);
         java.util.Calendar at = java.util.Calendar.getInstance();
@@ -155,7 +139,7 @@ public class RecordTest {
         settle();
         long before = System.currentTimeMillis();
         list.findViewById(R.id.fabRecordQuick).performClick();
-        record(list, 12);
+        TestAudio.record(list, 12);
         Reminder reminder = Reminder.getActive().get(0);
         assertEquals("Quick one", reminder.name);
         assertTrue(Math.abs(reminder.getTimeMillis() - (before + 5 * 60000L)) < 60000L);

@@ -552,13 +552,13 @@ public class Locations extends ModelParent {
 
     
     /**
-     * Returns true when there is no place id (null or empty) and false when one is set.
+     * Returns true when a place id is set and false when there is none (null or empty).
      */
     public boolean isPlace() {
         if (placeId == null || placeId.isEmpty()) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
     
