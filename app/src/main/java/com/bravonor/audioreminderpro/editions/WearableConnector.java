@@ -135,9 +135,8 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
             } else {
                 if (DebugFlags.isWearLogEnabled()) {
                     ReminderLogger.info("starting dataLayerThread");}
-                // Only forceSync 2 marks the request as coming from the wearable; forceSync must
-                // hold a value here because the comparison unboxes it.
-                dataLayerThread = new DataLayerThread(wearableDataPath, "REMINDER_KEY", Reminder.getDataMapArray(wearListCount), getApiClient(), forceSync==2);
+                // Only forceSync 2 marks the request as coming from the wearable.
+                dataLayerThread = new DataLayerThread(wearableDataPath, "REMINDER_KEY", Reminder.getDataMapArray(wearListCount), getApiClient(), Integer.valueOf(2).equals(forceSync));
                 dataLayerThread.start();
             }
         } catch (Exception e) {e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}

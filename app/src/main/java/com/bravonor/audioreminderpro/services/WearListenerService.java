@@ -196,7 +196,7 @@ public class WearListenerService extends WearableListenerService {
     }
 
     private void saveRecording(DataMapItem dataMapItem) {
-        Asset profileAsset = dataMapItem.getDataMap().getAsset("com.example.audioreminderpro.wear.recording");
+        Asset profileAsset = dataMapItem.getDataMap().getAsset("com.bravonor.audioreminderpro.wear.recording");
         if (DebugConfig.flags.isEnabled()) {
             ReminderLogger.info("asset:" + profileAsset);
         }
@@ -204,7 +204,8 @@ public class WearListenerService extends WearableListenerService {
                 profileAsset,
                 new File(ReminderUtils.getRecordingPathWithExtension(0L, "pcm")),
                 true,
-                true);
+                true,
+                dataMapItem.getDataMap().getInt("sampleRate", 44100));
         if (file != null) {
             try {
                 Reminder reminder = new Reminder();
@@ -257,7 +258,6 @@ public class WearListenerService extends WearableListenerService {
                 if (DebugConfig.flags.isEnabled()) {
                     ReminderLogger.info("done with wear reminder");
                 }
-                reminder.scheduleReminder(this);
 
                 ReminderUtils.sendRefreshBroadcast(this);
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class WearListenerService extends WearableListenerService {
                         }
                     }
                 });
-                thread.run();
+                thread.start();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -335,7 +335,7 @@ public class WearListenerService extends WearableListenerService {
         super.onChannelOpened(channel);
     }
 
-    private File downloadAsset(Asset asset, File file, boolean generateWav, boolean generateM4a) {
+    private File downloadAsset(Asset asset, File file, boolean generateWav, boolean generateM4a, int sampleRate) {
         ReminderLogger.info("init with asset:" + asset);
         final GoogleApiClient apiClient = ((AudioReminderApplication) getApplicationContext()).getEditionManager().apiClient;
         ConnectionResult result =
@@ -402,10 +402,10 @@ public class WearListenerService extends WearableListenerService {
                 if (wavFile.exists()) {
                     wavFile.delete();
                 }
-                WavExporter.writeWav(PcmFormat.create(44100), file, wavFile);
+                WavExporter.writeWav(PcmFormat.create(sampleRate), file, wavFile);
             }
             if (generateM4a) {
-                new AacEncoderThread(file.getAbsolutePath(), ReminderUtils.getRecordingPathWithExtension(0L, "m4a")).run();
+                new AacEncoderThread(file.getAbsolutePath(), ReminderUtils.getRecordingPathWithExtension(0L, "m4a"), sampleRate).run();
             }
         } catch (Exception e) {
             e.printStackTrace();

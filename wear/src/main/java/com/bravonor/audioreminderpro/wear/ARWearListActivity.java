@@ -6,27 +6,32 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.wearable.activity.c;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.wearable.activity.WearableActivity;
 import android.support.wearable.view.BoxInsetLayout;
 import android.support.wearable.view.WearableListView;
-import android.support.wearable.view.ay;
-import android.support.wearable.view.bg;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravonor.audioreminderpro.R;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.wearable.ac;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class ARWearListActivity extends c implements
-		ay,
-		com.google.android.gms.common.api.l,
-		com.google.android.gms.common.api.m,
-		com.google.android.gms.wearable.h {
+public class ARWearListActivity extends WearableActivity implements
+		WearableListView.ClickListener,
+		GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener,
+		DataApi.DataListener {
 
 	/**
 	 * listView, emptyView, adapter and reminders are static so the static refreshReminders() and
@@ -56,9 +61,9 @@ public class ARWearListActivity extends c implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ar_wear_list_activity);
-		a_();
+		setAmbientEnabled();
 
-		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getClient();
+		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient();
 
 		app = ((AudioReminderWearApplication)getApplicationContext());
 		
@@ -78,38 +83,38 @@ public class ARWearListActivity extends c implements
 
 		IntentFilter lfilter = new IntentFilter(Intent.ACTION_SEND);
 		sendReceiver = new SendReceiver(this);
-		android.support.v4.a.f.a(this).a(sendReceiver, lfilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(sendReceiver, lfilter);
 
 		// This action string must match the one AudioReminderWearApplication.setReminders
 		// broadcasts, or the screen never hears about new lists.
 		IntentFilter tfilter = new IntentFilter("com.bravonor.audioreminderpro.wear.update");
-		android.support.v4.a.f.a(this).a(updateReceiver, tfilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, tfilter);
 	}
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onEnterAmbient(Bundle bundle) {
+		super.onEnterAmbient(bundle);
 		refreshList();
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onUpdateAmbient() {
+		super.onUpdateAmbient();
 
 		//refresh the reminders
 		refreshList();
 	}
 
 	@Override
-	public void c() {
+	public void onExitAmbient() {
 		refreshList();
-		super.c();
+		super.onExitAmbient();
 	}
 
 	@Override
 	protected void onDestroy() {
-		android.support.v4.a.f.a(this).a(sendReceiver);
-		android.support.v4.a.f.a(this).a(updateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(sendReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 		app = null;
 		super.onDestroy();
 	}
@@ -119,8 +124,8 @@ public class ARWearListActivity extends c implements
 	}
 
 	@Override
-	public void a(bg itemHolder) {
-		ReminderTag tag = (ReminderTag)itemHolder.a.getTag();
+	public void onClick(WearableListView.ViewHolder itemHolder) {
+		ReminderTag tag = (ReminderTag)itemHolder.itemView.getTag();
 		// Id 0 opens a new recording; any other id opens the actions screen with id, name and date
 		// under the extra keys ReminderActionsActivity reads.
 		if (tag.id == 0) {
@@ -137,41 +142,39 @@ public class ARWearListActivity extends c implements
 	}
 
 	@Override
-	public void a() {
+	public void onTopEmptyRegionClick() {
 	}
 
 	@Override
-	public void b(Bundle connectionHint) {
-		((AudioReminderWearApplication)getApplicationContext()).wearConnection.addListener(this);
-
-		ac.a.a(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getClient(), this);
+	public void onConnected(Bundle connectionHint) {
+		Wearable.DataApi.addListener(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), this);
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.j dataEvents) {
-		for (com.google.android.gms.wearable.i event : (Iterable<com.google.android.gms.wearable.i>) dataEvents) {
-			if (event.c() == 1) {
+	public void onDataChanged(DataEventBuffer dataEvents) {
+		for (DataEvent event : dataEvents) {
+			if (event.getType() == 1) {
 				// DataItem changed
-				com.google.android.gms.wearable.k item = event.b();
+				DataItem item = event.getDataItem();
 				// Only items at exactly "/reminders" are handled; compareTo returning 0 means
 				// equal strings.
-				if (item.b().getPath().compareTo("/reminders") == 0) {
+				if (item.getUri().getPath().compareTo("/reminders") == 0) {
 					ArrayList REMINDER_LIST;
 
 					// The list under "REMINDER_KEY" replaces the application's list wholesale, and
 					// setReminders also broadcasts the update action that updateReceiver is
 					// registered for.
-					REMINDER_LIST = com.google.android.gms.wearable.n.a(item).a().d("REMINDER_KEY");
+					REMINDER_LIST = DataMapItem.fromDataItem(item).getDataMap().getDataMapArrayList("REMINDER_KEY");
 
 					((AudioReminderWearApplication)getApplicationContext()).setReminders(REMINDER_LIST);
 
 					refreshReminders();
 				}
-			} else if (event.c() == 2) {
+			} else if (event.getType() == 2) {
 				//nothing happens on delete... 
 			}
 		}
@@ -209,12 +212,13 @@ public class ARWearListActivity extends c implements
 	}
 
 	@Override
-	public void a(ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((AudioReminderWearApplication)getApplicationContext()).wearConnection.addListener(this);
 
 		// Asks the other side to resend its data on every resume; a failure is only logged, so the
 		// screen still opens.
@@ -231,5 +235,6 @@ public class ARWearListActivity extends c implements
 		super.onPause();
 
 		((AudioReminderWearApplication)getApplicationContext()).wearConnection.removeListener(this);
+		Wearable.DataApi.removeListener(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), this);
 	}
 }

@@ -40,7 +40,7 @@ public class AudioReminderWearApplication extends Application {
 	public synchronized void setReminders(ArrayList REMINDER_LIST) {
 		this.reminders = REMINDER_LIST;
 		Intent i = new Intent("com.bravonor.audioreminderpro.wear.update");
-		android.support.v4.a.f.a(this).a(i);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	public ArrayList getReminders() {

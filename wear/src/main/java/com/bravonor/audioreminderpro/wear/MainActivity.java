@@ -15,8 +15,11 @@ import com.bravonor.audioreminderpro.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.ac;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +34,7 @@ import java.util.Date;
  * Starts recording from the microphone as soon as it is created, then pushes a file as an asset at
  * path "/m4a".
  */
-public class MainActivity extends Activity implements com.google.android.gms.common.api.l, com.google.android.gms.common.api.m, com.google.android.gms.wearable.h {
+public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
 	GridViewPager pager;
 	MainPagerAdapter adapter;
@@ -53,7 +56,7 @@ public class MainActivity extends Activity implements com.google.android.gms.com
 	int outputSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_SYSTEM);
 	int minBufferSize = AudioRecord.getMinBufferSize(outputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-	private com.google.android.gms.common.api.i apiClient;
+	private GoogleApiClient apiClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +72,10 @@ public class MainActivity extends Activity implements com.google.android.gms.com
 
 		// The client has to be built before startRecording, because sendReminderFile passes it to
 		// the data call once recording ends.
-		apiClient = new com.google.android.gms.common.api.j(this)
-		.a(ac.m)
-		.a((com.google.android.gms.common.api.l) this)
-		.a((com.google.android.gms.common.api.m) this).b();
+		apiClient = new GoogleApiClient.Builder(this)
+		.addApi(Wearable.API)
+		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
 
 		//instant record and send on entry
 		startRecording();
@@ -190,39 +193,39 @@ public class MainActivity extends Activity implements com.google.android.gms.com
 		} catch (Exception e) {
 		}
 
-		Asset asset = Asset.a(bytes);
+		Asset asset = Asset.createFromBytes(bytes);
 
 		//get all the stuffs ready and push it
-		ab dataMap = ab.a("/m4a");
+		PutDataMapRequest dataMap = PutDataMapRequest.create("/m4a");
 
-		dataMap.a().a("com.bravonor.audioreminderpro.wear.recording",asset);
+		dataMap.getDataMap().putAsset("com.bravonor.audioreminderpro.wear.recording",asset);
 
-		PutDataRequest request = dataMap.b();
+		PutDataRequest request = dataMap.asPutDataRequest();
 
-		ac.a.a(apiClient, request);
+		Wearable.DataApi.putDataItem(apiClient, request);
 	}
 
 	@Override
-	public void b(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 
 		Log.d("google client", "onConnected init");
 		// The data listener is added only once the client is connected.
-		ac.a.a(apiClient, this);
+		Wearable.DataApi.addListener(apiClient, this);
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		Log.d("google client", "onConnectionSuspended init");
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.j dataEvents) {
+	public void onDataChanged(DataEventBuffer dataEvents) {
 		Log.d("google client", "onDataChanged init");
 
 	}
 
 	@Override
-	public void a(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult arg0) {
 		Log.d("google client", "onConnectionFailed init");
 	}
 
@@ -230,14 +233,14 @@ public class MainActivity extends Activity implements com.google.android.gms.com
 	@Override
 	protected void onResume() {
 		super.onResume();
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The listener is removed before disconnecting, since removal goes through the client.
-		ac.a.b(apiClient, this);
-		apiClient.d();
+		Wearable.DataApi.removeListener(apiClient, this);
+		apiClient.disconnect();
 	}
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * request extras) and a schedule, then hands the file to SendingActivity.
  */
 public class RecordActivity extends Activity implements
-android.support.wearable.view.q, View.OnClickListener {
+DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 
 	/**
 	 * 30000 ms, that is 30 s; used both as the confirmation view's total time and as the countdown
@@ -56,7 +56,7 @@ android.support.wearable.view.q, View.OnClickListener {
 	int minBufferSize = 0;
 	boolean isRecording = false;
 
-	private com.google.android.gms.wearable.w wearClient = null;
+	private com.google.android.gms.wearable.Node wearClient = null;
 	private boolean isSending = false;
 
 	private int counter = 0; 
@@ -93,9 +93,9 @@ android.support.wearable.view.q, View.OnClickListener {
 			timerRequest = new TimerRequest(getIntent());
 		}
 		
-		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getClient();
+		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient();
 
-		wearClient = ((AudioReminderWearApplication)getApplicationContext()).wearConnection.wearableApi;
+		wearClient = ((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
 
 		confirmView = (DelayedConfirmationView) findViewById(R.id.record_button);
 		confirmView.setListener(this);
@@ -119,7 +119,7 @@ android.support.wearable.view.q, View.OnClickListener {
 			// A set-alarm or set-timer intent skips the tap and starts recording, the indicator
 			// and the countdown at once.
 			startRecorder();
-			confirmView.a();
+			confirmView.start();
 			//start the timer for this
 			countdownTimer.start();
 			timerRunning = true;
@@ -366,13 +366,13 @@ android.support.wearable.view.q, View.OnClickListener {
 		super.onStart();
 
 		if (!isSending) {
-			((AudioReminderWearApplication)getApplicationContext()).wearConnection.getClient().b();  
+			((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient().connect();  
 		}
 	}
 
 	@Override
 	protected void onStop() {
-		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getClient().d();
+		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient().disconnect();
 
 		super.onStop();
 	}
@@ -437,6 +437,7 @@ android.support.wearable.view.q, View.OnClickListener {
 		i.putExtra("file", rawFile.getAbsolutePath());
 		i.putExtra("name", reminderName);
 		i.putExtra("schedule", scheduleTime);
+		i.putExtra("sampleRate", sampleRate);
 
 		startActivityForResult(i, 4003);
 
@@ -461,11 +462,11 @@ android.support.wearable.view.q, View.OnClickListener {
 			
 			onRecordingDone();
 			
-			confirmView.b();
+			confirmView.reset();
 			timerRunning = false;
 		} else {
 			startRecorder();
-			confirmView.a();
+			confirmView.start();
 
 
 			//start the timer for this

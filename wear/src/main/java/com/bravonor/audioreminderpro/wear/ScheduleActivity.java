@@ -7,8 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.wearable.view.WatchViewStub;
 import android.support.wearable.view.WearableListView;
-import android.support.wearable.view.ay;
-import android.support.wearable.view.bg;
 import android.view.View;
 
 import com.bravonor.audioreminderpro.R;
@@ -18,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-public class ScheduleActivity extends Activity implements ay,View.OnClickListener {
+public class ScheduleActivity extends Activity implements WearableListView.ClickListener,View.OnClickListener {
 
 	WearableListView listView;
 	TimeAdapter adapter;
@@ -44,13 +42,13 @@ public class ScheduleActivity extends Activity implements ay,View.OnClickListene
 	}
 
 	@Override
-	public void a(bg itemHolder) {
+	public void onClick(WearableListView.ViewHolder itemHolder) {
 
 		Long out = null;
 
 		try {
 			// The item's tag holds its list position.
-			Integer pos = (Integer)itemHolder.a.getTag();
+			Integer pos = (Integer)itemHolder.itemView.getTag();
 			int[] values = getResources().getIntArray(R.array.time_values);
 			if (pos < values.length) {
 				AppLogger.info("pos is less than values.length");
@@ -78,7 +76,7 @@ public class ScheduleActivity extends Activity implements ay,View.OnClickListene
 	}
 
 	@Override
-	public void a() {
+	public void onTopEmptyRegionClick() {
 
 	}
 }

@@ -11,8 +11,8 @@ import com.bravonor.audioreminderpro.wear.util.FileUtils;
 import com.bravonor.audioreminderpro.wear.util.Logger;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.ac;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public class SendingActivity extends Activity {
     private long scheduleTime;
     File recordingFile;
 
-    com.google.android.gms.wearable.w apiClient;
+    com.google.android.gms.wearable.Node apiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,14 +80,17 @@ public class SendingActivity extends Activity {
 
     //send the recording if a node is available
     final void sendIfConnected(String name, Long schedule) {
-        // Nothing is sent while apiClient is null. Exceptions thrown while sending are only
-        // printed.
+        // Without a node nothing is sent and the screen ends as failed. Exceptions thrown while
+        // sending are only printed.
         if (apiClient != null) {
             try {
                 sendRecording(name, schedule);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            setResult(-2);
+            finish();
         }
     }
 
@@ -97,14 +100,15 @@ public class SendingActivity extends Activity {
             // Path under which the recording item is put.
             String nameText = "/recording";
             Asset a = createAsset(recordingFile);
-            ab dataMapRequest = ab.a(nameText);
-            dataMapRequest.a().a("com.bravonor.audioreminderpro.wear.recording", a);
-            dataMapRequest.a().a("name", name);
-            dataMapRequest.a().a("schedule", schedule);
-            dataMapRequest.a().a("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
-            PutDataRequest db = dataMapRequest.b();
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create(nameText);
+            dataMapRequest.getDataMap().putAsset("com.bravonor.audioreminderpro.wear.recording", a);
+            dataMapRequest.getDataMap().putString("name", name);
+            dataMapRequest.getDataMap().putLong("schedule", schedule);
+            dataMapRequest.getDataMap().putInt("sampleRate", getIntent().getIntExtra("sampleRate", 8000));
+            dataMapRequest.getDataMap().putLong("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
+            PutDataRequest db = dataMapRequest.asPutDataRequest();
             // The result is passed to SendResultCallback, which is given this activity.
-            ac.a.a(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), db).a(new SendResultCallback(SendingActivity.this));
+            Wearable.DataApi.putDataItem(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), db).setResultCallback(new SendResultCallback(SendingActivity.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +116,7 @@ public class SendingActivity extends Activity {
 
     //convert into asset
     private Asset createAsset(File f) {
-        return Asset.a(FileUtils.readBytes(f));
+        return Asset.createFromBytes(FileUtils.readBytes(f));
     }
 
     /**

@@ -9,8 +9,8 @@ import android.text.format.DateUtils;
 import com.bravonor.audioreminderpro.wear.ARWearListActivity;
 import com.bravonor.audioreminderpro.wear.AudioReminderWearApplication;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.ac;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 //This receiver processes the intents with the play, cancel and schedule actions
 public class WearActionReceiver extends BroadcastReceiver {
@@ -57,14 +57,14 @@ public class WearActionReceiver extends BroadcastReceiver {
           Long scheduleTime = intent.getLongExtra("schedule", System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * 15);
           String path = intent.getStringExtra("path");
           // The data path comes from the intent rather than a fixed constant.
-          ab dataMapRequest = ab.a(path);
-          dataMapRequest.a().a("id", reminderId);
-          dataMapRequest.a().a("schedule", scheduleTime);
-          dataMapRequest.a().a("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
-          PutDataRequest db = dataMapRequest.b();
+          PutDataMapRequest dataMapRequest = PutDataMapRequest.create(path);
+          dataMapRequest.getDataMap().putLong("id", reminderId);
+          dataMapRequest.getDataMap().putLong("schedule", scheduleTime);
+          dataMapRequest.getDataMap().putLong("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
+          PutDataRequest db = dataMapRequest.asPutDataRequest();
           AudioReminderWearApplication application = (AudioReminderWearApplication) context.getApplicationContext();
-          ac.a.a(application.wearConnection.getApiClient(), db)
-          .a(new ScheduleCallback(WearActionReceiver.this));
+          Wearable.DataApi.putDataItem(application.wearConnection.getApiClient(), db)
+          .setResultCallback(new ScheduleCallback(WearActionReceiver.this));
         } catch (Exception e) {
           e.printStackTrace();
         }

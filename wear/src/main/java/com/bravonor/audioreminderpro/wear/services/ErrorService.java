@@ -4,12 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.wearable.ac;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.w;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,11 +26,11 @@ public class ErrorService extends IntentService {
         super("ErrorService");
     }
 
-    private List<String> getNodeIds(i googleApiClient) {
+    private List<String> getNodeIds(GoogleApiClient googleApiClient) {
         ArrayList<String> results = new ArrayList<String>();
-        y nodes = (y) ac.d.a(googleApiClient).a();
-        for (w node : (List<w>) nodes.b()) {
-            results.add(node.a());
+        NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+        for (Node node : (List<Node>) nodes.getNodes()) {
+            results.add(node.getId());
         }
         return results;
     }
@@ -39,8 +38,8 @@ public class ErrorService extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         // onHandleIntent runs on the worker thread named in the constructor, one intent at a time.
-        i apiClient =new j(this).a(ac.m).b();
-        apiClient.c();
+        GoogleApiClient apiClient =new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient.blockingConnect();
         List<String> nodes = getNodeIds(apiClient);
 
         ObjectOutputStream oos;
@@ -54,16 +53,17 @@ public class ErrorService extends IntentService {
 
             byte[] exceptionBytes = ((ByteArrayOutputStream) baos).toByteArray();
 
-            m dataMap = new m();
-            dataMap.a("board", Build.BOARD);
-            dataMap.a("fingerprint", Build.FINGERPRINT);
-            dataMap.a("model", Build.MODEL);
-            dataMap.a("manufacturer", Build.MANUFACTURER);
-            dataMap.a("product", Build.PRODUCT);
-            dataMap.a("exception", exceptionBytes);
-            // Only the first node id is used. An empty node list throws IndexOutOfBoundsException
-            // here, which the IOException handler does not catch.
-            ac.c.a(apiClient, nodes.get(0), "/wear/wear_error", dataMap.a());
+            DataMap dataMap = new DataMap();
+            dataMap.putString("board", Build.BOARD);
+            dataMap.putString("fingerprint", Build.FINGERPRINT);
+            dataMap.putString("model", Build.MODEL);
+            dataMap.putString("manufacturer", Build.MANUFACTURER);
+            dataMap.putString("product", Build.PRODUCT);
+            dataMap.putByteArray("exception", exceptionBytes);
+            // Only the first node id is used; with no node nothing is sent.
+            if (!nodes.isEmpty()) {
+                Wearable.MessageApi.sendMessage(apiClient, nodes.get(0), "/wear/wear_error", dataMap.toByteArray());
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,82 +1,82 @@
 package com.bravonor.audioreminderpro.wear.services;
 
 import android.content.Intent;
-import android.support.v4.a.f;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravonor.audioreminderpro.wear.AudioReminderWearApplication;
 import com.bravonor.audioreminderpro.wear.util.Logger;
 import com.google.android.gms.wearable.Channel;
-import com.google.android.gms.wearable.ag;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.v;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
 /**
  * Background listener that stores the reminder list from data changes and re-sends incoming
  * messages as SEND intents.
  */
-public class ListenerService extends ag {
+public class ListenerService extends WearableListenerService {
 
     @Override
-    public void a(j dataEvents) {//Called when data items change; stores the received reminders
+    public void onDataChanged(DataEventBuffer dataEvents) {//Called when data items change; stores the received reminders
         Logger.debug("Service onDataChanged init");
-        for (i event : (Iterable<i>) dataEvents) {
+        for (DataEvent event : dataEvents) {
             // Events of any other type are skipped.
-            if (event.c() == 1) {// 1 = data item changed
+            if (event.getType() == 1) {// 1 = data item changed
                 Logger.debug("Service onDataChanged event changed");
                 // DataItem changed
-                k item = event.b();
+                DataItem item = event.getDataItem();
                 // Matches the exact path "/reminders" only. Items on other paths are just logged.
-                if (item.b().getPath().compareTo("/reminders") == 0) {
+                if (item.getUri().getPath().compareTo("/reminders") == 0) {
                     Logger.debug("Service onDataChanged item path is /reminders");
-                    m dataMap = n.a(item).a();
+                    DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     Logger.debug("Service onDataChanged DataMap received on watch: " + dataMap);
                     AudioReminderWearApplication application = (AudioReminderWearApplication)getApplicationContext();
                     // Each change hands the value under REMINDER_KEY to the application.
-                    application.setReminders(dataMap.d("REMINDER_KEY"));
+                    application.setReminders(dataMap.getDataMapArrayList("REMINDER_KEY"));
                 }
                 else{
-                Logger.debug("Service onDataChanged unknown path:" + item.b().getPath());
+                Logger.debug("Service onDataChanged unknown path:" + item.getUri().getPath());
                 }
             }
         }
     }
 
     @Override
-    public void a(v messageEvent) {
-        if( messageEvent.a().equals("/message")){
+    public void onMessageReceived(MessageEvent messageEvent) {
+        if( messageEvent.getPath().equals("/message")){
         // Payload bytes are decoded with the platform default charset, which is UTF-8 on Android.
-        String message =  new String(messageEvent.b());
+        String message =  new String(messageEvent.getData());
         Intent messageIntent = new Intent();
         messageIntent.setAction("android.intent.action.SEND");
         messageIntent.putExtra("message", message);
-        messageIntent.putExtra("path",messageEvent.a());
-        f.a(this).a(messageIntent);
-        } else if( messageEvent.a().equals("/message/request/refresh")){
-            String message =  new String(messageEvent.b());
+        messageIntent.putExtra("path",messageEvent.getPath());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
+        } else if( messageEvent.getPath().equals("/message/request/refresh")){
+            String message =  new String(messageEvent.getData());
             Intent messageIntent = new Intent();
             messageIntent.setAction("android.intent.action.SEND");
             messageIntent.putExtra("message", message);
-            messageIntent.putExtra("path",messageEvent.a());
-            f.a(this).a(messageIntent);
+            messageIntent.putExtra("path",messageEvent.getPath());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
         } else {
             // Messages on any other path go to the superclass handler.
-            super.a( messageEvent );
+            super.onMessageReceived( messageEvent );
         }
     }
 
     @Override
-    public void a(Channel channel, int closeReason, int appSpecificErrorCode) {
+    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         Logger.debug("init with channel:"+channel+" closeReason:"+closeReason+" appSpecificErrorCode:"+appSpecificErrorCode);
-        super.a(channel, closeReason, appSpecificErrorCode);
+        super.onChannelClosed(channel, closeReason, appSpecificErrorCode);
     }
 
     @Override
-    public void a(Channel channel) {
+    public void onChannelOpened(Channel channel) {
         Logger.debug("init with channel:"+channel);
-        super.a(channel);
+        super.onChannelOpened(channel);
     }
 }

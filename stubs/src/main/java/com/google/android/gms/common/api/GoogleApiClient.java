@@ -102,8 +102,12 @@ public class GoogleApiClient {
         return false;
     }
 
+    /** As with the host's client, a listener registered while connected hears onConnected at once. */
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         callbacks.add(listener);
+        if (connected) {
+            listener.onConnected(null);
+        }
     }
 
     public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
