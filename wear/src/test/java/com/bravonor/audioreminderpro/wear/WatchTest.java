@@ -292,6 +292,27 @@ public class WatchTest {
         Robolectric.buildService(ListenerService.class).create().get().onDataChanged(changed(reminders));
         settle();
         assertTrue(texts(list).contains("Call mum"));
+        // the phone's refresh request, handed on by the listener service, makes the list ask again
+        Robolectric.buildService(ListenerService.class).create().get().onMessageReceived(new MessageEvent() {
+            public String getPath() {
+                return "/message/request/refresh";
+            }
+
+            public byte[] getData() {
+                return "request.refresh".getBytes();
+            }
+
+            public String getSourceNodeId() {
+                return "phone";
+            }
+
+            public int getRequestId() {
+                return 1;
+            }
+        });
+        settle();
+        assertEquals(Arrays.asList("/message/request/refresh", "/message/request/refresh"),
+                Arrays.asList(toPhone.get(0).getPath(), toPhone.get(1).getPath()));
 
         clickRow((WearableListView) list.findViewById(R.id.wearable_list), 0);
         ReminderActionsActivity actions = answer(list, ReminderActionsActivity.class);
