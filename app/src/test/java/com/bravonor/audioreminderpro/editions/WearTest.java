@@ -96,13 +96,17 @@ public class WearTest {
     }
 
     private static MessageEvent message(final String path, final String data) {
+        return message(path, data.getBytes());
+    }
+
+    private static MessageEvent message(final String path, final byte[] data) {
         return new MessageEvent() {
             public String getPath() {
                 return path;
             }
 
             public byte[] getData() {
-                return data.getBytes();
+                return data;
             }
 
             public String getSourceNodeId() {
@@ -179,24 +183,7 @@ public class WearTest {
         DataMap crash = new DataMap();
         crash.putString("model", "Watch");
         crash.putByteArray("exception", bytes.toByteArray());
-        final byte[] report = crash.toByteArray();
-        service.onMessageReceived(new MessageEvent() {
-            public String getPath() {
-                return "/wear/wear_error";
-            }
-
-            public byte[] getData() {
-                return report;
-            }
-
-            public String getSourceNodeId() {
-                return "watch";
-            }
-
-            public int getRequestId() {
-                return 2;
-            }
-        });
+        service.onMessageReceived(message("/wear/wear_error", crash.toByteArray()));
         boolean logged = false;
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Crashlytics")) {
             logged |= item.throwable != null && "boom on the watch".equals(item.throwable.getMessage());

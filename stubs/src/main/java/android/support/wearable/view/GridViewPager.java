@@ -47,9 +47,7 @@ public class GridViewPager extends FrameLayout {
         shown = null;
         row = 0;
         column = 0;
-        if (adapter.getRowCount() > 0 && adapter.getColumnCount(0) > 0) {
-            shown = adapter.showPage(this, null, 0, 0);
-        }
+        setCurrentItem(0, 0);
     }
 
     public FragmentGridPagerAdapter getAdapter() {

@@ -64,11 +64,11 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks {
 
     /** Sends to the phone; with no phone found the message is dropped. */
     public void sendMessage(String path, String message) {
-        getApiClient();
+        GoogleApiClient client = getApiClient();
         if (connectedNode == null) {
             AppLogger.warn("no phone, message dropped:" + path);
             return;
         }
-        Wearable.MessageApi.sendMessage(getApiClient(), connectedNode.getId(), path, message.getBytes());
+        Wearable.MessageApi.sendMessage(client, connectedNode.getId(), path, message.getBytes());
     }
 }
