@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.database.models.AlarmLocations;
 import com.bravonor.audioreminderpro.database.models.Locations;
+import com.bravonor.audioreminderpro.database.models.ReminderOptions;
 import com.simplicityapks.reminderdatepicker.lib.DateSpinner;
 import com.simplicityapks.reminderdatepicker.lib.TimeSpinner;
 
@@ -42,6 +43,30 @@ public class RecordActivity extends RecordParentActivity {
         findViewById(R.id.reminder_type_location).setOnClickListener(this);
         findViewById(R.id.reminder_type_contact).setOnClickListener(this);
         updateViews();
+        if (hasExistingReminder) {
+            showStoredRepeatAndOptions();
+        }
+    }
+
+    /**
+     * An edited reminder shows its stored repeat (a custom rule without opening the recurrence
+     * picker) and options, so that an unchanged save keeps them.
+     */
+    private void showStoredRepeatAndOptions() {
+        int position = repeatValues.indexOf(getCurrentReminder2().getReminder().repeat);
+        if (position == repeatSpinner.getCount() - 1) {
+            repeatSpinner.setTag(noSpinnerListenerTag);
+            setCustomSummary();
+        }
+        if (position > 0) {
+            repeatSpinner.setSelection(position);
+        }
+        ReminderOptions options = getCurrentReminder2().getReminder().reminderOptions();
+        if (options != null) {
+            popupSwitch.setChecked(options.popup);
+            notificationSwitch.setChecked(options.notifications);
+            autoplaySwitch.setChecked(options.autoPlay);
+        }
     }
 
     /** Shows the reminder's name, time and place. */

@@ -93,6 +93,11 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     // spinner tags deciding whether a selection of the last item opens the recurrence picker
     static final Boolean useSpinnerListenerTag = Boolean.TRUE;
     static final Boolean noSpinnerListenerTag = Boolean.FALSE;
+    // Indexed by spinner position, so the repeat spinner must list exactly these seven
+    // entries in this order. Example: 3600000 = 60*60*1000 (an hour), 86400000 is a day,
+    // 604800000 is a week, and 2629743830 is about 30.44 days. The last entry, -2, marks a
+    // custom rule, which matches the last-item check in onItemSelected.
+    static final List<Long> repeatValues = Arrays.asList(0L, 3600000L, 86400000L, 604800000L, 2629743830L, -1L, -2L);
     /**
      * This is static so the reminder being recorded survives activity recreation. finish clears it
      * except during a configuration change.
@@ -1320,14 +1325,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             final int repeatPos = repeatSpinner.getSelectedItemPosition();
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("repeat pos:" + repeatPos);
-            // Indexed by spinner position, so the repeat spinner must list exactly these seven
-            // entries in this order. Example: 3600000 = 60*60*1000 (an hour), 86400000 is a day,
-            // 604800000 is a week, and 2629743830 is about 30.44 days. The last entry, -2, marks a
-            // custom rule, which matches the last-item check below.
-            final long[] repeatValues = new long[]{0L, 3600000L, 86400000L, 604800000L, 2629743830L, -1L, -2L};
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("repeat selected:" + repeatValues[repeatPos]);
-            getCurrentReminder2().getReminder().repeat = repeatValues[repeatPos];
+                ReminderLogger.info("repeat selected:" + repeatValues.get(repeatPos));
+            getCurrentReminder2().getReminder().repeat = repeatValues.get(repeatPos);
             if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
                 ReminderLogger.info("onItemSelected repeat getCurrentReminder():" + getCurrentReminder2());
             if (position == repeatSpinner.getCount() - 1) {

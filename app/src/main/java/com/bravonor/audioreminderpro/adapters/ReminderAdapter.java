@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.database.models.Reminder;
+import com.bravonor.audioreminderpro.holders.CountdownDisplay;
 import com.bravonor.audioreminderpro.holders.HeaderHolder;
 import com.bravonor.audioreminderpro.holders.ItemListHolder;
 import com.bravonor.audioreminderpro.holders.ReminderRowHolder;
@@ -185,6 +186,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> im
 
         void stopCountdown() {
             timeFormatter.stopCountdown();
+            // A stopped display has lost its text view, so the row gets a new one to start again.
+            timeFormatter = new CountdownDisplay(timeView, activity.getResources());
         }
     }
 }

@@ -2190,6 +2190,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 editIntent.putExtra("isEdit", true);
                 editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(editIntent, 6);
+                // The request is used up, so a later resume doesn't open the record screen again.
+                super.getActivity().getIntent().replaceExtras((Bundle) null);
             } else {
                 // The edit action is checked only when no widget record of 0 or more was found.
                 if ("com.example.audioreminderpro.actions.edit".equals(super.getActivity().getIntent().getAction())) {
@@ -2229,6 +2231,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                             editIntent.putExtra("isEdit", true);
                             editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(editIntent, 6);
+                            // The request is used up, so a later resume doesn't open the record screen again.
+                            super.getActivity().getIntent().replaceExtras((Bundle) null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2543,11 +2547,16 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     ReminderLogger.log("is snackbar action");
                 }
                 try {
-                    // Sets the active flag of the reminder cancelled last back to true and saves
-                    // it.
+                    // Sets the active flag of the reminder cancelled last back to true, saves it
+                    // and arms its alarm or geofence again.
                     if (previousReminder != null) {
                         previousReminder.reminder.active = true;
                         previousReminder.reminder.save();
+                        if (previousReminder.reminder.isLocation()) {
+                            Geofences.getWithReminder(previousReminder.reminder).saveAndFence(getActivity());
+                        } else {
+                            previousReminder.reminder.scheduleReminder(getActivity());
+                        }
                         refreshList();
                     } else {
                         if (DebugConfig.DebugFlags.isLogging()) {
@@ -2832,6 +2841,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         // Registered here and unregistered in onPause, so broadcasts refresh the list only while
         // resumed.
         IntentFilter iFilter = new IntentFilter("com.bravonor.audioreminderpro.activities.AlarmPopup");
+        iFilter.addAction("com.bravonor.audioreminderpro.actions.refresh");
         try {
             super.getActivity().registerReceiver(messageReceiver, iFilter);
         } catch (Exception e) {

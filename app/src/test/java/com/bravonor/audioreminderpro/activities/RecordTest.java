@@ -2,7 +2,9 @@ package com.bravonor.audioreminderpro.activities;
 
 import static com.bravonor.audioreminderpro.Screens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.bravonor.audioreminderpro.TestAudio;
 import com.bravonor.audioreminderpro.database.models.Reminder;
 import com.bravonor.audioreminderpro.database.models.ReminderFile;
 import com.bravonor.audioreminderpro.database.models.ReminderOptions;
+import com.bravonor.audioreminderpro.database.models.ReminderRepeats;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 
 import org.junit.Before;
@@ -88,9 +91,10 @@ public class RecordTest {
     }
 
     @Test
-    public void editAppendsATakeMergedAfterTheFirst() throws IOException {
-        Reminder reminder = new Reminder(System.currentTimeMillis() + 3600000L, "Vet");
+    public void editAppendsATakeMergedAfterTheFirstAndKeepsTheRepeatAndOptions() throws IOException {
+        Reminder reminder = new Reminder(System.currentTimeMillis() + 3600000L, "Vet", AlarmManager.INTERVAL_DAY * 7);
         reminder.save();
+        ReminderOptions.findOrCreate(app, reminder, false, true, false).save();
         String path = ReminderUtils.getRecordingPathWithExtension(reminder.getId(), "m4a");
         TestAudio.m4a(new File(path), 30);
         new ReminderFile(reminder, path, "m4a").save();
@@ -102,6 +106,29 @@ public class RecordTest {
         screen.findViewById(R.id.record_button_append).performClick();
         TestAudio.record(screen, 20);
         assertEquals(50, TestAudio.frames(path));
+
+        save(screen);
+        assertEquals(Long.valueOf(AlarmManager.INTERVAL_DAY * 7), Reminder.getWithID(reminder.getId()).repeat);
+        ReminderOptions options = ReminderOptions.get(reminder);
+        assertEquals(java.util.Arrays.asList(false, true, false), java.util.Arrays.asList(options.popup, options.notifications, options.autoPlay));
+    }
+
+    @Test
+    public void editOfACustomRepeatShowsItsRuleWithoutThePickerAndKeepsIt() {
+        Reminder reminder = new Reminder(System.currentTimeMillis() + 3600000L, "Gym", -2L);
+        reminder.save();
+        ReminderRepeats repeats = ReminderRepeats.findOrCreate(reminder);
+        repeats.rrule = "FREQ=WEEKLY;BYDAY=MO";
+        repeats.save();
+
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)
+                .putExtra("rid", reminder.getId()).putExtra("isEdit", true)).setup().get();
+        settle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("recurrencePicker"));
+        assertFalse(((android.widget.TextView) screen.findViewById(R.id.tvRecurrence)).getText().toString().isEmpty());
+        save(screen);
+        assertEquals(Long.valueOf(-2L), Reminder.getWithID(reminder.getId()).repeat);
+        assertEquals("FREQ=WEEKLY;BYDAY=MO", ReminderRepeats.findOrCreate(reminder).rrule);
     }
 
     @Test

@@ -135,9 +135,13 @@ public class MainScreenTest {
 
         cardAction(activity, "Dentist", R.id.menu_action_cancel);
         assertFalse(Reminder.getWithID(reminder.getId()).active);
+        assertTrue(((android.support.design.widget.CoordinatorLayout.LayoutParams) activity.findViewById(R.id.fabRecord).getLayoutParams())
+                .getBehavior() instanceof com.bravonor.audioreminderpro.views.behaviors.FloatingActionMenuBehavior);
         activity.findViewById(R.id.snackbar_action).performClick();
         settle();
         assertTrue(Reminder.getWithID(reminder.getId()).active);
+        assertEquals(reminder.getTimeMillis(), shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().getTriggerAtMs());
 
         cardAction(activity, "Dentist", R.id.menu_action_edit);
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -150,6 +154,29 @@ public class MainScreenTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertNull(Reminder.getWithID(reminder.getId()));
+    }
+
+    @Test
+    public void anEditRequestOpensOneRecordScreenAndReturningShowsTheList() {
+        Reminder reminder = saved("Pharmacy", 60 * 60 * 1000L);
+        MainDrawerActivity activity = start(new Intent("com.example.audioreminderpro.actions.edit").putExtra("rid", (long) reminder.getId()));
+        assertEquals((long) reminder.getId(), shadowOf(activity).getNextStartedActivity().getLongExtra("rid", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        started.get(0).pause().resume();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChangeMadeOutsideTheListReachesItAndARowCountsDownAgain() {
+        Reminder pastDue = saved("Old", -60 * 60 * 1000L);
+        MainDrawerActivity activity = start(new Intent());
+        waitFor(activity, "Old");
+        Reminder.disable(activity, pastDue.getId());
+        saved("Tea", 60 * 60 * 1000L);
+        ReminderUtils.sendRefreshBroadcast(app);
+        waitFor(activity, "Tea");
+        settle();
     }
 
     @Test
