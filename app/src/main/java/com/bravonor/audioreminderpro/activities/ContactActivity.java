@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -25,7 +26,9 @@ import com.canelmas.let.Let;
 import com.canelmas.let.RuntimePermissionListener;
 import com.canelmas.let.RuntimePermissionRequest;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Picks a contact that has a postal address; its addresses open in ContactDetailActivity, and the
@@ -64,7 +67,15 @@ public class ContactActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        adapter.swapCursor(cursor);
+        // One row per contact, however many addresses it has: ContactDetailActivity shows those.
+        MatrixCursor contacts = new MatrixCursor(cursor.getColumnNames());
+        Set<Long> listed = new HashSet<>();
+        while (cursor.moveToNext()) {
+            if (listed.add(cursor.getLong(1))) {
+                contacts.addRow(new Object[]{cursor.getLong(0), cursor.getLong(1), cursor.getString(2)});
+            }
+        }
+        adapter.swapCursor(contacts);
     }
 
     @Override

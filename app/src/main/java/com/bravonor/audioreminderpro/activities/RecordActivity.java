@@ -133,26 +133,33 @@ public class RecordActivity extends RecordParentActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_LOCATION) {
+            // Whatever the result, the screen shows what is stored: with no active trigger the
+            // reminder is a time reminder again.
             AlarmLocations alarmLocation = AlarmLocations.getWithAlarmID(getCurrentReminder2().getReminder().getId());
             if (alarmLocation != null && alarmLocation.location != null) {
-                getCurrentReminder2().distance = alarmLocation.distance;
-                getCurrentReminder2().unit = alarmLocation.unit;
-                getCurrentReminder2().trigger = alarmLocation.trigger;
-                useLocation(alarmLocation.location);
+                useLocation(alarmLocation.location, alarmLocation);
+            } else {
+                getCurrentReminder2().location = null;
+                getCurrentReminder2().setLocation(false);
+                updateViews();
             }
         } else if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK && data != null && data.hasExtra("lid")) {
             Locations location = Locations.getWithID(data.getLongExtra("lid", -1));
             if (location != null) {
-                useLocation(location);
+                // A contact's address gets the distance, unit and trigger of a new trigger.
+                useLocation(location, new AlarmLocations());
             }
         }
         handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    /** The reminder plays at this place. */
-    private void useLocation(Locations location) {
+    /** The reminder plays at this place, with the trigger's distance, unit and arrive or leave. */
+    private void useLocation(Locations location, AlarmLocations trigger) {
+        getCurrentReminder2().distance = trigger.distance;
+        getCurrentReminder2().unit = trigger.unit;
+        getCurrentReminder2().trigger = trigger.trigger;
         getCurrentReminder2().location = location;
         getCurrentReminder2().latLng = location.getLatLng();
         getCurrentReminder2().locationName = location.name;

@@ -19,6 +19,8 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravonor.audioreminderpro.R;
+import com.bravonor.audioreminderpro.activities.LocationsActivity;
+import com.bravonor.audioreminderpro.activities.LocationsSearchActivity;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.database.models.Locations;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
@@ -264,6 +266,19 @@ public class DialogLocations extends ListActivity {
         ColorStateList colorStateList = new ColorStateList(stateSets, stateColors); //can add text styles here too
         doneButton.setTextColor(colorStateList);
 
+
+        // A place found and saved in the search, or picked in the saved places (which offer "use
+        // address" for the record action), is listed on return (request code 4).
+        View.OnClickListener openLocations = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(v.getId() == R.id.dialog_locations_search
+                        ? new Intent(DialogLocations.this, LocationsSearchActivity.class)
+                        : new Intent(DialogLocations.this, LocationsActivity.class).setAction("com.bravonor.audioreminderpro.actions.record"), 4);
+            }
+        };
+        findViewById(R.id.dialog_locations_search).setOnClickListener(openLocations);
+        findViewById(R.id.dialog_locations_saved).setOnClickListener(openLocations);
 
         Button btnMap = (Button) findViewById(R.id.dialog_locations_map);
         btnMap.setOnClickListener(new View.OnClickListener() {

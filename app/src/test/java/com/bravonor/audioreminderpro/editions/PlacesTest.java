@@ -139,6 +139,11 @@ public class PlacesTest {
         return Robolectric.buildActivity(screen, request.intent).setup().get();
     }
 
+    private static void hand(Activity caller, ShadowActivity.IntentForResult request, Intent result) {
+        shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, result);
+        settle();
+    }
+
     private static void hand(Activity caller, Activity answered) {
         shadowOf(caller).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
         settle();
@@ -179,21 +184,29 @@ public class PlacesTest {
         assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, fence.transitionTypes);
         assertEquals(500f, fence.radius, 0.01f);
 
-        DialogAlarmLocations again = Robolectric.buildActivity(DialogAlarmLocations.class,
-                new Intent(app, DialogAlarmLocations.class).putExtra("aid", reminder.getId())).setup().get();
+        RecordActivity edit = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)
+                .putExtra("rid", reminder.getId()).putExtra("isEdit", true)).setup().get();
+        settle();
+        edit.findViewById(R.id.reminder_type_location).performClick();
+        DialogAlarmLocations again = answer(edit, DialogAlarmLocations.class);
         again.findViewById(R.id.dialog_alarm_locations_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertNull(AlarmLocations.getWithAlarmID(reminder.getId()));
         assertTrue(Reminder.getLocations().isEmpty());
+        hand(edit, again);
+        com.bravonor.audioreminderpro.activities.RecordTest.save(edit);
+        assertTrue(Reminder.getLocations().isEmpty());
+        assertEquals("s", Reminder.getWithID(reminder.getId()).type);
     }
 
     @Test
     public void savedLocationsAreListedSearchedAndOneIsPickedFromItsDetail() {
         Locations home = place("Home", 52.37, 4.89);
         place("Office", 52.09, 5.12);
-        LocationsActivity list = Robolectric.buildActivity(LocationsActivity.class,
-                new Intent(app, LocationsActivity.class).setAction("com.bravonor.audioreminderpro.actions.record")).setup().get();
+        DialogLocations picker = Robolectric.buildActivity(DialogLocations.class).setup().get();
+        picker.findViewById(R.id.dialog_locations_saved).performClick();
+        LocationsActivity list = answer(picker, LocationsActivity.class);
         waitFor(list, "Office");
         LocationsActivity search = Robolectric.buildActivity(LocationsActivity.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Hom")).setup().get();
@@ -220,8 +233,10 @@ public class PlacesTest {
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 
+        DialogLocations picker = Robolectric.buildActivity(DialogLocations.class).setup().get();
+        picker.findViewById(R.id.dialog_locations_search).performClick();
         com.bravonor.audioreminderpro.activities.LocationsSearchActivity search =
-                Robolectric.buildActivity(com.bravonor.audioreminderpro.activities.LocationsSearchActivity.class).setup().get();
+                answer(picker, com.bravonor.audioreminderpro.activities.LocationsSearchActivity.class);
         android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) search.findViewById(R.id.autocomplete_places);
         box.setText("Central");
         for (int i = 0; i < 40 && (box.getAdapter() == null || box.getAdapter().getCount() < 2); i++) {
@@ -234,10 +249,12 @@ public class PlacesTest {
         search.findViewById(R.id.button_use_address).performClick();
         Locations saved = Locations.getWithID(shadowOf(search).getResultIntent().getLongExtra("lid", -1));
         assertEquals(52.38, saved.latitude, 1e-6);
+        hand(picker, search);
+        assertEquals(saved.getId(), ((Locations) picker.getListView().getAdapter().getItem(0)).getId());
     }
 
     @Test
-    public void aContactsAddressIsGeocodedIntoASavedLocation() {
+    public void aContactsAddressIsGeocodedIntoASavedLocationFencedAtTheDefaultRadius() throws IOException {
         KnownAddresses.add("5 Park Ave, New York", 40.75, -73.99);
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
                 new Intent(app, ContactDetailActivity.class).setData(android.provider.ContactsContract.Contacts.CONTENT_URI)).get();
@@ -245,6 +262,16 @@ public class PlacesTest {
         Locations saved = Locations.getWithID(shadowOf(detail).getResultIntent().getLongExtra("lid", -1));
         assertEquals("Anna", saved.name);
         assertEquals(40.75, saved.latitude, 1e-6);
+
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        settle();
+        TestAudio.record(screen, 10);
+        screen.findViewById(R.id.reminder_type_contact).performClick();
+        hand(screen, shadowOf(screen).getNextStartedActivityForResult(), shadowOf(detail).getResultIntent());
+        com.bravonor.audioreminderpro.activities.RecordTest.save(screen);
+        AlarmLocations stored = AlarmLocations.getWithAlarmID(Reminder.getLocations().get(0).getId());
+        assertEquals(new AlarmLocations().distance, stored.distance);
+        assertEquals(300 * 0.3048f, registered(stored.getId()).radius, 0.01f);
     }
 
     @Test
