@@ -732,6 +732,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     Crashlytics.getInstance().core.logException(e);
                 }
             }
+            // A placed widget shows the saved reminder.
+            ReminderUtils.sendWidgetUpdateBroadcast(this);
         } else {
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("not valid:" + isValid() + " or didSave:" + didSave

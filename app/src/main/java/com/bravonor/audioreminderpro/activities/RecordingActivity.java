@@ -609,6 +609,7 @@ public class RecordingActivity extends AppCompatActivity implements MediaPlayer.
             // Scheduling comes last, after the reminder, its file and its options have been
             // stored.
             boolean scheduled = currentReminder.reminder.scheduleReminder(this);
+            ReminderUtils.sendWidgetUpdateBroadcast(this);
 
             if (DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.debug("scheduled:" + scheduled);

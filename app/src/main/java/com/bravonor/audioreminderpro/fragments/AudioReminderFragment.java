@@ -321,6 +321,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                         // the delete prompt.
                         if (reminder.active) {
                             ReminderUtils.cancelReminder(getActivity().getApplicationContext(), currentReminder.getReminder(), true);
+                            ReminderUtils.sendWidgetUpdateBroadcast(getActivity());
                             refreshList();
                             // Kept for the undo action, which arrives in this fragment's onClick
                             // with the snackbar_action id.
@@ -456,6 +457,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         }
         currentReminder.getReminder().disable(getActivity());
         currentReminder.getReminder().save();
+        ReminderUtils.sendWidgetUpdateBroadcast(getActivity());
         // A list that was never loaded is not requeried here.
         if (reminders != null) {
             refreshList();
@@ -473,6 +475,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
             ReminderLogger.log("init with currentReminder.getReminder():" + currentReminder.getReminder());
         }
         currentReminder.getReminder().deleteAndCascade(AudioReminderFragment.this.getActivity());
+        ReminderUtils.sendWidgetUpdateBroadcast(getActivity());
 
         if (reminders != null) {
             refreshList();
@@ -2557,6 +2560,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                         } else {
                             previousReminder.reminder.scheduleReminder(getActivity());
                         }
+                        ReminderUtils.sendWidgetUpdateBroadcast(getActivity());
                         refreshList();
                     } else {
                         if (DebugConfig.DebugFlags.isLogging()) {

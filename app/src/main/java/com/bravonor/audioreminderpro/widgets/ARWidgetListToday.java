@@ -95,6 +95,8 @@ public class ARWidgetListToday extends AppWidgetProvider {
         }
 
         widget.setTextViewText(R.id.widget_tvRefresh, ref + refreshRateText);
+        // The next refresh comes at the rate the line shows.
+        ReminderUtils.scheduleWidgetUpdates(context, refreshRate * 1000);
 
         // Set up the collection
         Intent intent = new Intent(context, ARWidgetListTodayService.class);

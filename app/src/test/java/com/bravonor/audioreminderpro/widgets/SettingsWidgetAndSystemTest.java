@@ -1,6 +1,8 @@
 package com.bravonor.audioreminderpro.widgets;
 
 import static com.bravonor.audioreminderpro.Screens.settle;
+import static com.bravonor.audioreminderpro.Screens.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +24,9 @@ import android.widget.NumberPicker;
 import android.widget.RemoteViewsService;
 
 import com.bravonor.audioreminderpro.R;
+import com.bravonor.audioreminderpro.TestAudio;
+import com.bravonor.audioreminderpro.activities.RecordIntervalActivity;
+import com.bravonor.audioreminderpro.activities.RecordTest;
 import com.bravonor.audioreminderpro.activities.SettingsActivity;
 import com.bravonor.audioreminderpro.activities.test.TestActivity;
 import com.bravonor.audioreminderpro.database.models.Reminder;
@@ -79,6 +84,37 @@ public class SettingsWidgetAndSystemTest {
         assertEquals(10, prefs.getInt("settings_snooze_amount", -1));
         assertEquals(1, prefs.getInt("settings_snooze_unit", -1));
         assertEquals("10 hours", snooze.getSummary().toString());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void reopenedSettingsShowTheRecordingLengthsLabel() {
+        app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit().putInt("settings_record_length", 3).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        assertTrue(texts(settings).contains("2 minutes"));
+    }
+
+    @Test
+    public void widgetRefreshesAtTheChosenRateAndHearsAReminderSavedInTheApp() throws java.io.IOException {
+        app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit().putInt("settings_widget_refresh_rate", 1).commit();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(ARWidgetListToday.class, R.layout.arwidget_list_today);
+        assertEquals(app.getString(R.string.next_refresh_colon) + " 30 minutes ",
+                ((android.widget.TextView) widgets.getViewFor(widget).findViewById(R.id.widget_tvRefresh)).getText().toString());
+        assertEquals(30 * 60000L, shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().getIntervalMs());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        RecordIntervalActivity record = Robolectric.buildActivity(RecordIntervalActivity.class).setup().get();
+        settle();
+        TestAudio.record(record, 10);
+        RecordTest.save(record);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals("com.bravonor.audioreminderpro.widget.ACTION_UPDATE", update.getAction());
+        assertArrayEquals(new int[]{widget}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
     }
 
     @Test

@@ -230,7 +230,7 @@ public class WatchTest {
     }
 
     @Test
-    public void setTimerAndSetAlarmStartRecordingAtOnceAndTakeTheirTime() {
+    public void setTimerAndSetAlarmStartRecordingAtOnceAndTakeTheirTimeOrAskForIt() {
         long now = System.currentTimeMillis();
         RecordActivity timer = Robolectric.buildActivity(RecordActivity.class, new Intent(AlarmClock.ACTION_SET_TIMER)
                 .putExtra(AlarmClock.EXTRA_MESSAGE, "Tea").putExtra(AlarmClock.EXTRA_LENGTH, 300)).setup().get();
@@ -257,6 +257,15 @@ public class WatchTest {
         assertEquals(7, at.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(java.util.Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > now && at.getTimeInMillis() <= now + 86400000L);
+
+        // a timer without a length or a message asks for a name, then for the time
+        RecordActivity bare = Robolectric.buildActivity(RecordActivity.class, new Intent(AlarmClock.ACTION_SET_TIMER)).setup().get();
+        sleep(100);
+        bare.findViewById(R.id.record_button).performClick();
+        settle();
+        speech = shadowOf(bare).getNextStartedActivityForResult().intent;
+        shadowOf(bare).receiveResult(speech, Activity.RESULT_CANCELED, null);
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(bare).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

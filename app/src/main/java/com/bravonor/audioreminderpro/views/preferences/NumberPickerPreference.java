@@ -13,13 +13,15 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 
 /**
- * A setting picked on a number wheel, stored as an int in "AudioReminderPrefs". With an entries
- * array the wheel and the summary show its labels, the value being the label's position.
+ * A setting picked on a number wheel, stored as an int in "AudioReminderPrefs" (android:defaultValue
+ * until one is picked). With an entries array the wheel and the summary show its labels, the value
+ * being the label's position.
  */
 public class NumberPickerPreference extends DialogPreference {
     private final int minValue;
     private final int maxValue;
     private final boolean wrap;
+    private final int defaultValue;
     private String[] entries;
     private NumberPicker picker;
 
@@ -29,6 +31,7 @@ public class NumberPickerPreference extends DialogPreference {
         minValue = a.getInt(R.styleable.NumberPickerPreference_min, 0);
         maxValue = a.getInt(R.styleable.NumberPickerPreference_max, 100);
         wrap = a.getBoolean(R.styleable.NumberPickerPreference_wrap, false);
+        defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", minValue);
         int entriesId = a.getResourceId(R.styleable.NumberPickerPreference_entries, 0);
         if (entriesId != 0) {
             entries = context.getResources().getStringArray(entriesId);
@@ -41,7 +44,18 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     public int getValue() {
-        return prefs().getInt(getKey(), minValue);
+        return prefs().getInt(getKey(), defaultValue);
+    }
+
+    private String label(int value) {
+        return entries != null ? entries[value - minValue] : ReminderUtils.formatLong(value);
+    }
+
+    @Override
+    protected View onCreateView(ViewGroup parent) {
+        // The row shows the chosen entry's label whenever the screen is built, as after a change.
+        setSummary(label(getValue()));
+        return super.onCreateView(parent);
     }
 
     @Override
@@ -64,7 +78,7 @@ public class NumberPickerPreference extends DialogPreference {
             int value = picker.getValue();
             if (callChangeListener(value)) {
                 prefs().edit().putInt(getKey(), value).commit();
-                setSummary(entries != null ? entries[value - minValue] : ReminderUtils.formatLong(value));
+                setSummary(label(value));
             }
         }
     }

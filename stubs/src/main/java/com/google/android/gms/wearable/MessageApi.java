@@ -34,6 +34,9 @@ public class MessageApi {
         }
     }
 
+    /** This device's own node id (one device per process): the sender of each message it sends. */
+    private static final String LOCAL_NODE_ID = "local";
+
     private final List<MessageListener> listeners = new ArrayList<>();
     private int nextRequestId = 1;
 
@@ -58,7 +61,7 @@ public class MessageApi {
 
             @Override
             public String getSourceNodeId() {
-                return nodeId;
+                return LOCAL_NODE_ID;
             }
 
             @Override
