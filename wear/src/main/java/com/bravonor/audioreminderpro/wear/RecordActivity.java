@@ -398,26 +398,14 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 			}
 
 			//depending on if we already have a schedule?  
-			if (alarmRequest != null) {
-				// With an alarm or timer request, speech only supplies the name; a request that
-				// carries a time sends, otherwise a schedule is asked for first.
-				if (alarmRequest.scheduled && alarmRequest.time != null) {
-					scheduleTime = alarmRequest.time;
-					launchSendingActivity();
-				} else {
-					Intent intent = new Intent(this, ScheduleActivity.class);
-					startActivityForResult(intent, 4002);
-				}
-
-			} else if (timerRequest != null) {
-				if (timerRequest.scheduled && timerRequest.time != null) {
-					scheduleTime = timerRequest.time;
-					launchSendingActivity();
-				} else {
-					Intent intent = new Intent(this, ScheduleActivity.class);
-					startActivityForResult(intent, 4002);
-				}
-
+			// With an alarm or timer request, speech only supplies the name; a request that
+			// carries a time sends, otherwise a schedule is asked for first.
+			if (alarmRequest != null && alarmRequest.scheduled && alarmRequest.time != null) {
+				scheduleTime = alarmRequest.time;
+				launchSendingActivity();
+			} else if (timerRequest != null && timerRequest.scheduled && timerRequest.time != null) {
+				scheduleTime = timerRequest.time;
+				launchSendingActivity();
 			} else {
 				Intent intent = new Intent(this, ScheduleActivity.class);
 				startActivityForResult(intent, 4002);
