@@ -101,7 +101,7 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
     private CountDownTimer timeoutTimer;
     boolean silenceOnTimeout;
 
-    private int savedVolume;
+    private int savedVolume = -1;
     private AudioManager audioManager;
 
     String pingURI;
@@ -282,12 +282,19 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Stops and resets without releasing, so the same player object stays reusable. paused also
-     * blocks the next repeat loop.
+     * Stops and resets without releasing, so the same player object stays reusable. The repeat
+     * countdown and a playing ping are stopped too, and paused blocks the next repeat loop.
      */
     protected void pausePlayback() {
         if (DebugFlags.isTraceLogging()) ReminderLogger.info("init");
         paused = true;
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+        }
+        if (pingPlayer != null) {
+            pingPlayer.release();
+            pingPlayer = null;
+        }
 
         if (audioPlayer != null) {
 
@@ -444,6 +451,15 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
         destroyed = true;
 
         if (adBanner != null) {
+        }
+
+        // Snooze, back, edit and a timeout leave without the acknowledge handler's restore.
+        try {
+            if (audioManager != null) {
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, 0);
+            }
+        } catch (Exception e) {
+            Crashlytics.getInstance().core.logException(e);
         }
 
         // A repeat value of 0 means no repeat timer was ever started.
@@ -912,9 +928,11 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
 
             //max the ping
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // The alarm stream's current volume is saved before it is raised to maximum. The
-            // cancel and acknowledge handlers restore it.
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            // The alarm stream's volume is saved before the first loop raises it to maximum. The
+            // cancel and acknowledge handlers and onDestroy restore it.
+            if (savedVolume < 0) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            }
             if (DebugFlags.isDebugLogging()) ReminderLogger.debug("currentVolume is:" + savedVolume);
             // FLAG_REMOVE_SOUND_AND_VIBRATE raises the volume without the system feedback sound or
             // vibration.
@@ -1068,21 +1086,25 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
             iae.printStackTrace();
             Crashlytics.getInstance().core.setString("pingURI", ping.getPath());
             Crashlytics.getInstance().core.logException(iae);
+            onCompletion(pingPlayer);
         } catch (final IllegalStateException ise) {
             if (DebugFlags.isDebugLogging()) ReminderLogger.debug("illegalStateExc e:" + ise.getMessage());
             ise.printStackTrace();
             Crashlytics.getInstance().core.setString("pingURI", ping.getPath());
             Crashlytics.getInstance().core.logException(ise);
+            onCompletion(pingPlayer);
         } catch (final IOException ioe) {
             if (DebugFlags.isDebugLogging())
                 ReminderLogger.error("ioexception thrown for ping of : " + ping.getPath());
             if (DebugFlags.isDebugLogging()) ReminderLogger.error("IOException e:" + ioe.getMessage());
             Crashlytics.getInstance().core.setString("pingURI", ping.getPath());
             Crashlytics.getInstance().core.logException(ioe);
+            onCompletion(pingPlayer);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.setString("pingURI", ping.getPath());
             Crashlytics.getInstance().core.logException(e);
+            onCompletion(pingPlayer);
         }
     }
 
@@ -1528,6 +1550,9 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
         } catch (Exception e) {
             if (DebugFlags.isDebugLogging()) ReminderLogger.debug("timer cannot be canceled");
             Crashlytics.getInstance().core.logException(e);
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
         }
 
         // Rebuilds the whole popup for the new reminder, including a fresh timeout timer.

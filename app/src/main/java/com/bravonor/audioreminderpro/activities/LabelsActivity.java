@@ -102,9 +102,10 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                 noLabelsAvailableView.setVisibility(View.GONE);
                 LayoutInflater mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Selected tags load in their own try, so a failed lookup still lets the available
-                // list fill below.
+                // list fill below, without the selected ones.
+                List<Tags> selected = new java.util.ArrayList<Tags>();
                 try {
-                    List<Tags> selected = ReminderTags.getTagsWithAlarmID(reminderWrapper.getReminder().getId());
+                    selected = ReminderTags.getTagsWithAlarmID(reminderWrapper.getReminder().getId());
                     // The "none selected" text is only hidden here, never shown. Its layout state
                     // stands when nothing is selected.
                     if (selected.size() > 0) {
@@ -126,6 +127,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 //Then load all the tags
                 for (Tags t : tags) {
+                    if (selected.contains(t)) continue;
                     ReminderLogger.info("adding tag name:" + t.tag + " to autolabel");
                     try {
                         availableLabelsView.addLabel(t.tag);
@@ -321,8 +323,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
      */
     void saveNewTag(String name){
         try {
-            Tags newTag = new Tags(name.toLowerCase());
-            newTag.save();
+            Tags.findOrCreate(name);
         }catch(Exception e){
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);

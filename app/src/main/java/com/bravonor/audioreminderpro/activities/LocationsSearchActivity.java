@@ -218,9 +218,20 @@ public class LocationsSearchActivity extends AppCompatActivity implements
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Adds back what onPause removed and stopped; adding a listener already there does nothing.
+        if (locationService != null) {
+            locationService.addLocationListener(locationListener);
+            locationService.addPlacesListener(predictionListener);
+            locationService.startPlaceTracking();
+        }
+    }
+
     /**
-     * Listeners are added only in onCreate, so after this pause the screen gets no more results or
-     * location updates. Each removal has its own try so that one failing does not skip the other.
+     * Listeners are removed here and added again in onResume. Each removal has its own try so that
+     * one failing does not skip the other.
      */
     @Override
     protected void onPause() {

@@ -74,7 +74,7 @@ public class RecordActivity extends RecordParentActivity {
     void updateViews() {
         Calendar time = Calendar.getInstance();
         time.setTime(getCurrentReminder2().getReminder().time);
-        if (hasExistingReminder || isRotated) {
+        if (hasExistingReminder || isRotated || isQuickReminder || isFromSetTimer) {
             datePicker.setSelectedDate(time);
             timePicker.setSelectedTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
             nameEditText.setText(getCurrentReminder2().getReminder().name);

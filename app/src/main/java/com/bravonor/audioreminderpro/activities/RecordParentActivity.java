@@ -157,9 +157,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     long reminderId = -2;
     boolean showLocationOptions = false;
     private boolean isFromSetAlarm = false;
-    private boolean isFromSetTimer = false;
+    boolean isFromSetTimer = false;
     private boolean isQuickAction = false;
-    private boolean isQuickReminder = false;
+    boolean isQuickReminder = false;
     private int quickAmount = 1;
     private int quickUnit = 1;
     private Integer timerLengthSeconds = null;
@@ -444,6 +444,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                                 getResources().getInteger(R.integer.default_quick_amount));
                         quickUnit = getSharedPrefs(this).getInt("settings_quick_unit",
                                 getResources().getInteger(R.integer.default_quick_unit));
+                        // Unit 0 is minutes, 1 hours and 2 days, as in the list's quick recording.
+                        getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis()
+                                + (quickUnit == 0 ? 60000L : quickUnit == 1 ? 3600000L : 86400000L) * quickAmount);
                         getCurrentReminder2().getReminder().name = getSharedPrefs(this).getString(
                                 "settings_quick_name", getString(R.string.untitled));
                     } catch (final Exception e) {
@@ -460,6 +463,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     isActionView = false;
                     // A timer intent without a length defaults to 300 seconds (5 minutes).
                     timerLengthSeconds = getIntent().getIntExtra(AlarmClock.EXTRA_LENGTH, 300);
+                    getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis() + timerLengthSeconds * 1000L);
                     timerMessage = getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE);
                     try {
                         final String message = getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE);

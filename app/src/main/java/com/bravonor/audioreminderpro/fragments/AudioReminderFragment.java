@@ -209,7 +209,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         // This is an edit so jump to the new record activity
         Intent editIntent = new Intent(AudioReminderFragment.this.getActivity(), RecordActivity.class);
         editIntent.putExtra("rid", reminder.getId().longValue());
-        editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Code 6 is the request code of the record screens; onActivityResult handles an "aid"
         // extra under it.
         startActivityForResult(editIntent, 6);
@@ -388,6 +387,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                             ReminderLogger.log("yes pressed");
                         }
                         super.onPositive(dialog);
+                        // The file goes first, while its ReminderFile row still gives its path.
+                        deleteAudioFile();
                         int result = deleteCurrentReminder();
 
                         if (result == 1) {
@@ -399,10 +400,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                                 ReminderLogger.logError("there was a problem deleting in parent");
                             }
                         }
-                        // Runs after deleteCurrentReminder has removed the rows, whatever its
-                        // result. deleteAudioFile uses the id's default .m4a path when no
-                        // ReminderFile row is found.
-                        deleteAudioFile();
                         dialog.dismiss();
 
                     }
@@ -572,6 +569,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 if (DebugConfig.DebugFlags.isLogging()) {
                     ReminderLogger.log("mediaPlayer is not playing");
                 }
+                // A take that finished on its own is started again, not stopped.
+                playUri = null;
             }
             // the same file again only stops the playback
             boolean sameAudio;
@@ -1543,7 +1542,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     // This is an edit so jump to the new record activity
                     Intent editIntent = new Intent(super.getActivity().getApplicationContext(), RecordActivity.class);
                     editIntent.putExtra("rid", rid1);
-                    editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(editIntent, 6);
                 }
             }
@@ -2191,7 +2189,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 Intent editIntent = new Intent(super.getActivity().getApplicationContext(), RecordActivity.class);
                 editIntent.putExtra("rid", widgetRecord.longValue());
                 editIntent.putExtra("isEdit", true);
-                editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(editIntent, 6);
                 // The request is used up, so a later resume doesn't open the record screen again.
                 super.getActivity().getIntent().replaceExtras((Bundle) null);
@@ -2232,7 +2229,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                             Intent editIntent = new Intent(super.getActivity().getApplicationContext(), RecordActivity.class);
                             editIntent.putExtra("rid", rid.longValue());
                             editIntent.putExtra("isEdit", true);
-                            editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(editIntent, 6);
                             // The request is used up, so a later resume doesn't open the record screen again.
                             super.getActivity().getIntent().replaceExtras((Bundle) null);

@@ -109,11 +109,11 @@ public class AlarmService extends Service {
                         ReminderLogger.info("original aids::" + pendingIds.toString());
                     }
 
-                    // The fallback reads the extra as a long and truncates it to int. Both
+                    // An id stored as a long is read as the default and truncated to int. Both
                     // defaults are negative, so a missing id skips the lookup and is never queued
                     // from this extra.
                     try {
-                        aid = intent.getIntExtra("audioID", -4);
+                        aid = intent.getIntExtra("audioID", Long.valueOf(intent.getLongExtra("audioID", -4)).intValue());
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                         aid = Long.valueOf(intent.getLongExtra("audioID", -3)).intValue();
@@ -361,8 +361,8 @@ public class AlarmService extends Service {
                     launchPopup(currentID);
                 } else {
 
-                    // Popup and notification are independent, so both can appear. If both are off,
-                    // the id is consumed with nothing shown.
+                    // Popup and notification are independent, so both can appear. Without a popup,
+                    // no popup message comes back, so the next queued id is handled at once.
                     if (ro.popup) {
                         if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                             ReminderLogger.info("popup is true popping");
@@ -374,6 +374,9 @@ public class AlarmService extends Service {
                             ReminderLogger.info("notifications is true notifying");
                         }
                         showNotification(r);
+                    }
+                    if (!ro.popup) {
+                        handleNextAlarm(false);
                     }
                 }
             }

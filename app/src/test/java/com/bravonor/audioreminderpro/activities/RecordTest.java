@@ -174,6 +174,28 @@ public class RecordTest {
     }
 
     @Test
+    public void aTimerFromAnotherAppSavesAtItsLength() throws IOException {
+        long before = System.currentTimeMillis();
+        RecordActivity timer = Robolectric.buildActivity(RecordActivity.class, new Intent(android.provider.AlarmClock.ACTION_SET_TIMER)
+                .putExtra(android.provider.AlarmClock.EXTRA_LENGTH, 600).putExtra(android.provider.AlarmClock.EXTRA_MESSAGE, "Tea")).setup().get();
+        settle();
+        TestAudio.record(timer, 10);
+        assertTrue(Math.abs(Reminder.getActive().get(0).getTimeMillis() - (before + 600000L)) < 60000L);
+    }
+
+    @Test
+    public void theQuickShortcutSavesAtItsLength() throws IOException {
+        app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit()
+                .putInt("settings_quick_amount", 2).putInt("settings_quick_unit", 1).commit();
+        long before = System.currentTimeMillis();
+        RecordActivity quick = Robolectric.buildActivity(RecordActivity.class,
+                new Intent("com.example.audioreminderpro.actions.quick")).setup().get();
+        settle();
+        TestAudio.record(quick, 10);
+        assertTrue(Math.abs(Reminder.getActive().get(0).getTimeMillis() - (before + 2 * 3600000L)) < 60000L);
+    }
+
+    @Test
     public void recordingAsksForTheMicrophoneAndRunsOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();

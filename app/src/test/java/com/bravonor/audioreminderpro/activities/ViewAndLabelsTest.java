@@ -93,6 +93,10 @@ public class ViewAndLabelsTest {
         }
         assertEquals(Arrays.asList("work"), tagNames(reminder.getId()));
         assertEquals(2, Tags.getAll().size());
+
+        labels = Robolectric.buildActivity(LabelsActivity.class,
+                new Intent(app, LabelsActivity.class).putExtra("reminder", reminder.getId())).setup().get();
+        assertEquals(Arrays.asList("home"), texts(labels.findViewById(R.id.label_view)));
     }
 
     private static List<String> sorted(List<String> names) {

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.bravonor.audioreminderpro.database.models.AlarmLocations;
+import com.bravonor.audioreminderpro.database.models.Categories;
+import com.bravonor.audioreminderpro.database.models.Locations;
 import com.bravonor.audioreminderpro.database.models.Reminder;
+import com.bravonor.audioreminderpro.database.models.ReminderCategories;
 import com.bravonor.audioreminderpro.database.models.ReminderOptions;
 import com.bravonor.audioreminderpro.database.models.ReminderRepeats;
 import com.bravonor.audioreminderpro.database.models.ReminderTags;
@@ -119,5 +123,36 @@ public class DataLayerTest {
             ids.add(reminder.getId());
         }
         assertEquals(3, Reminder.getWithIDs(ids).size());
+        assertEquals(3, Reminder.getWithIDs(ids, true, "_id", false).size());
+        Reminder.remove(context, -5L);
+    }
+
+    @Test
+    public void linksAndCountsAndOptionsKeepTheirValues() {
+        Reminder reminder = new Reminder(System.currentTimeMillis() + DAY, "Keys");
+        reminder.save();
+        Categories category = new Categories();
+        category.save();
+        ReminderCategories link = new ReminderCategories();
+        link.reminder = reminder;
+        link.category = category;
+        link.active = false;
+        link.save();
+        assertTrue(ReminderCategories.enable(link.getId()).active);
+        assertEquals(reminder.getId(), ReminderCategories.getReminderCount().get(0).reminder.getId());
+        assertEquals(category.getId(), ReminderCategories.getCategoriesCount().get(0).category.getId());
+
+        Locations place = new Locations("Home", "", "", "", "", "", "", 0.0, 0.0);
+        place.save();
+        AlarmLocations.findOrCreate(null, reminder, place, 300.0, 0, 0).save();
+        AlarmLocations.findOrCreate(null, new Reminder(), place, 300.0, 0, 0).save();
+        assertNull(Locations.getWithID(place.getId()).latitude);
+        assertEquals(Integer.valueOf(2), AlarmLocations.getLocationCountList().get(0).tmpCount);
+
+        assertFalse(new ReminderOptions(reminder, false, true, true).popup);
+        assertFalse(ReminderOptions.findOrCreate(context, new Reminder(), false, true, false).popup);
+        Reminder timeless = new Reminder();
+        timeless.time = null;
+        assertNull(new ReminderRepeats(timeless, "FREQ=DAILY").setNextOccurance(context, false));
     }
 }

@@ -237,6 +237,8 @@ public class PlacesTest {
         picker.findViewById(R.id.dialog_locations_search).performClick();
         com.bravonor.audioreminderpro.activities.LocationsSearchActivity search =
                 answer(picker, com.bravonor.audioreminderpro.activities.LocationsSearchActivity.class);
+        new android.app.Instrumentation().callActivityOnPause(search);
+        new android.app.Instrumentation().callActivityOnResume(search);
         android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) search.findViewById(R.id.autocomplete_places);
         box.setText("Central");
         for (int i = 0; i < 40 && (box.getAdapter() == null || box.getAdapter().getCount() < 2); i++) {

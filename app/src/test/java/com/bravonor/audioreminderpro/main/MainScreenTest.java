@@ -148,12 +148,20 @@ public class MainScreenTest {
         assertEquals(RecordActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals((long) reminder.getId(), edit.getLongExtra("rid", -1));
 
+        java.io.File mp3 = new java.io.File(app.getExternalFilesDir(null), "dentist.mp3");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            out.write(new byte[8]);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        new com.bravonor.audioreminderpro.database.models.ReminderFile(reminder, mp3.getPath()).save();
         Reminder.disable(activity, reminder.getId());
         started.get(0).newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Dentist"));
         cardAction(activity, "Dentist", R.id.menu_action_cancel);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertNull(Reminder.getWithID(reminder.getId()));
+        assertFalse(mp3.exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bravonor.audioreminderpro.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.activities.AlarmPopup;
@@ -36,6 +40,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -129,6 +136,51 @@ public class AlarmTest {
         assertTrue(second.isFinishing());
     }
 
+    private AlarmPopup popup(Reminder reminder) {
+        AlarmPopup popup = Robolectric.buildActivity(AlarmPopup.class,
+                new Intent(app, AlarmPopup.class).putExtra("audioID", reminder.getId().intValue())).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return popup;
+    }
+
+    @Test
+    public void aVolumeKeyStopsTheRepeatAndTheAlarmVolumeComesBackOnLeaving() throws IOException {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        Reminder reminder = due("Tea", 0L, true, false);
+        AlarmPopup popup = popup(reminder);
+        TextView play = popup.findViewById(R.id.menu_actionview_play);
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertTrue(play.getText().toString().matches("\\d+"));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        popup.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.play), play.getText().toString());
+
+        popup.onBackPressed();
+        popup.onDestroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void anUnplayablePingPlaysTheRecordingAndANewReminderGetsItsOwnTimeout() throws IOException {
+        Uri ping = Uri.parse("content://media/none/ping");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ping), new IOException("gone"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)), new IOException("gone"));
+        app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit().putString("settings_ping", ping.toString())
+                .putInt("settings_popup_timeout", 0).putBoolean("settings_timeout_silences", false).commit();
+        Reminder first = due("Post", 0L, true, false);
+        AlarmPopup popup = popup(first);
+        assertTrue(((TextView) popup.findViewById(R.id.menu_actionview_play)).getText().toString().matches("\\d+"));
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        popup.onNewIntent(new Intent(app, AlarmPopup.class).putExtra("audioID", due("Parcel", 0L, true, false).getId().intValue()));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        assertFalse(popup.isFinishing());
+    }
+
     @Test
     public void eachNotificationsSnoozeReachesTheReceiverForItsOwnReminder() throws IOException {
         app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit()
@@ -152,6 +204,20 @@ public class AlarmTest {
         new ReminderAudioReceiver().onReceive(app, new Intent("com.bravonor.audioreminderpro.audio.cancel.reminder")
                 .putExtra("reminderID", laundry.getId()));
         assertFalse(reload(laundry).active);
+    }
+
+    @Test
+    public void aListOfNotificationOnlyRemindersNotifiesEachAndALongIdOpensThePopup() throws IOException {
+        Reminder laundry = due("Laundry", 0L, false, true);
+        Reminder bins = due("Bins", 0L, false, true);
+        Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class).putIntegerArrayListExtra("audioIDs",
+                new ArrayList<>(Arrays.asList(laundry.getId().intValue(), bins.getId().intValue())))).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(bins.getId().intValue()));
+
+        Reminder oven = due("Oven", 0L, true, false);
+        Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class).putExtra("audioID", oven.getId())).create().startCommand(0, 1);
+        assertEquals(oven.getId().intValue(), shadowOf(app).getNextStartedActivity().getIntExtra("audioID", -1));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class AlarmLocations extends ModelParent {
     }
 
     /**
-     * The ids are joined with ", " into one argument for the IN clause.
+     * Each id is bound to its own placeholder in the IN clause.
      */
     public static List<AlarmLocations> getWithIDs(Iterable ids) {
         return new Select()
@@ -494,11 +494,11 @@ public class AlarmLocations extends ModelParent {
     // number of AlarmLocations entries for each location
     public static List<AlarmLocations> getLocationCountList() {
         // Groups rows by locationid, giving one row per location ordered by ascending count.
-        return new Select("_id, locationid, COUNT(*) as tmpCount")
+        return new Select("_id, locationid, COUNT(*) as " + COUNT)
                 .from(AlarmLocations.class)
                 .groupBy("locationid")
-                .having("tmpCount >= 1")
-                .orderBy("tmpCount")
+                .having("COUNT(*) >= 1")
+                .orderBy("COUNT(*)")
                 .execute();
     }
 

@@ -29,15 +29,14 @@ public class Locations$$ActiveAndroidModelFiller extends ModelFiller {
         List<String> columnsOrdered = new ArrayList<String>(Arrays.asList(cursor.getColumnNames()));
         final com.bravonor.audioreminderpro.database.models.Locations typedEntity = (com.bravonor.audioreminderpro.database.models.Locations) entity;
         typedEntity.postal = cursor.getString(columnsOrdered.indexOf("postal"));
-        // getDouble returns a primitive, so after loading, longitude is never null, even though
-        // the constructors can leave it null.
-        typedEntity.longitude = cursor.getDouble(columnsOrdered.indexOf("longitude"));
+        // A NULL column stays null, as the constructors can leave it.
+        typedEntity.longitude = cursor.isNull(columnsOrdered.indexOf("longitude")) ? null : cursor.getDouble(columnsOrdered.indexOf("longitude"));
         typedEntity.street2 = cursor.getString(columnsOrdered.indexOf("street_2"));
         typedEntity.state = cursor.getString(columnsOrdered.indexOf("state"));
         typedEntity.country = cursor.getString(columnsOrdered.indexOf("country"));
         typedEntity.placeId = cursor.getString(columnsOrdered.indexOf("place_id"));
-        // Like longitude, latitude is never null after a load.
-        typedEntity.latitude = cursor.getDouble(columnsOrdered.indexOf("latitude"));
+        // Like longitude, a NULL latitude stays null.
+        typedEntity.latitude = cursor.isNull(columnsOrdered.indexOf("latitude")) ? null : cursor.getDouble(columnsOrdered.indexOf("latitude"));
         typedEntity.county = cursor.getString(columnsOrdered.indexOf("county"));
         typedEntity.name = cursor.getString(columnsOrdered.indexOf("name"));
         typedEntity.address = cursor.getString(columnsOrdered.indexOf("full_address"));

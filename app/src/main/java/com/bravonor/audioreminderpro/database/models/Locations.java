@@ -241,7 +241,7 @@ public class Locations extends ModelParent {
     }
     
     public void removeAndCascadeWithIDs( Long[] ids ){
-        delete();
+        removeAndCascadeWithIDs(new ArrayList<Long>(java.util.Arrays.asList(ids)));
     }
     
     /**

@@ -190,7 +190,7 @@ public class Reminder extends ModelParent {
     public static List<Reminder> getWithIDs(Iterable ids, Boolean active, String orderBy, Boolean isLocation) {
         return new Select().from(Reminder.class)
                 .where("active = ?", active)
-                .and("type = ?", isLocation?"l":"")
+                .and("type = ?", isLocation?"l":"s")
                 .and("_id in (" + placeholders(ids) + ")", values(ids))
                 .orderBy(orderBy).execute();
     }
@@ -220,7 +220,9 @@ public class Reminder extends ModelParent {
 
     public static void remove(Context context, Long id) {
         Reminder r = Reminder.getWithID(id);
-        r.removeAndCascade(context);
+        if (r != null) {
+            r.removeAndCascade(context);
+        }
     }
 
     // all active non-location reminders ordered by time ascending

@@ -80,8 +80,7 @@ public class ReminderCategories extends ModelParent {
      */
     public static List<ReminderCategories> getWithIDs(Iterable reminderTagIds) {
 
-        // The ids are joined into one string, e.g. [3, 7] gives "3, 7", and bound to the single
-        // placeholder.
+        // Each id is bound to its own placeholder, e.g. [3, 7] gives "_id in (?, ?)".
         return new Select().from(ReminderCategories.class).where("_id in (" + placeholders(reminderTagIds) + ")", values(reminderTagIds))
                 .orderBy("_id DESC").execute();
     }
@@ -157,9 +156,9 @@ public class ReminderCategories extends ModelParent {
     }
 
     public static ReminderCategories enable (long id) {
-        ReminderCategories rc = getWithID(id);
+        ReminderCategories rc = loadByID(id);
 
-        // Returns null and saves nothing when getWithID finds no row.
+        // Returns null and saves nothing when no row has this id.
         if (rc == null) {
             return null;
         }
@@ -265,7 +264,7 @@ public class ReminderCategories extends ModelParent {
     public static List<ReminderCategories> getCategoriesCount() {
         // Groups by category_id with a count per group. Every group has at least one row, so the
         // having clause keeps them all. Highest count comes first.
-        return new Select("tagid", "COUNT(*) as qty")
+        return new Select(CATEGORY, "COUNT(*) as qty")
                 .from(ReminderCategories.class)
                 .groupBy("category_id")
                 .having("qty >= 1")
@@ -280,7 +279,7 @@ public class ReminderCategories extends ModelParent {
     public static List<ReminderCategories> getReminderCount() {
         // Groups by reminder_id. As above, the having clause keeps every group, highest count
         // first.
-        return new Select("alarmid", "COUNT(*) as qty")
+        return new Select(REMINDER, "COUNT(*) as qty")
                 .from(ReminderCategories.class)
                 .groupBy("reminder_id")
                 .having("qty >= 1")

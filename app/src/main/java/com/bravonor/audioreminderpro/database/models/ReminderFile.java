@@ -100,8 +100,7 @@ public class ReminderFile extends ModelParent {
      * @return the matching ReminderFile objects, newest first
      */
     public static List<ReminderFile> getWithIDs (Iterable reminderIds, boolean active) {
-        // The ids are joined into one string, e.g. [3, 7] gives "3, 7", bound to the single
-        // placeholder.
+        // Each id is bound to its own placeholder, e.g. [3, 7] gives "_id in (?, ?)".
         return new Select().from(ReminderFile.class).where("active = ?", active).where("_id in (" + placeholders(reminderIds) + ")", values(reminderIds)).orderBy("_id DESC").execute();
     }
 
@@ -240,10 +239,10 @@ public class ReminderFile extends ModelParent {
     public static ReminderFile findOrCreate(Long id, Reminder r, String fileLocation) {
         ReminderFile rf = findOrCreate(id);
 
-        // fileExt is left as it is: a new object keeps m4a, and an existing one keeps its stored
-        // extension.
+        // fileExt follows the location's extension.
         rf.reminder = r;
         rf.fileLocation = fileLocation;
+        rf.fileExt = ReminderUtils.getFileExtension(fileLocation);
 
         return rf;
     }

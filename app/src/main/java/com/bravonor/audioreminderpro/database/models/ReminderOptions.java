@@ -78,6 +78,7 @@ public class ReminderOptions extends ModelParent {
     public ReminderOptions(Reminder reminder, Boolean popupNotification, Boolean plainNotification, Boolean autoPlay) {
         super();
         this.reminder = reminder;
+        this.popup = popupNotification;
         this.notifications = plainNotification;
         this.autoPlay = autoPlay;
     }
@@ -92,8 +93,7 @@ public class ReminderOptions extends ModelParent {
 
 
     /**
-     * The ids are joined with ", " into one string bound to a single parameter; for example, ids 3
-     * and 7 become "3, 7".
+     * Each id is bound to its own placeholder; for example, ids 3 and 7 give "_id in (?, ?)".
      */
     public static List<ReminderOptions> getWithIDs(Iterable ids, boolean active) {
         return new Select().from(ReminderOptions.class)
@@ -111,7 +111,7 @@ public class ReminderOptions extends ModelParent {
     }
 
     /**
-     * Every reminder must already be saved, because its id goes into the joined list.
+     * Every reminder must already be saved, because its id goes into the IN list.
      */
     public static List<ReminderOptions> getWithReminders(Iterable<Reminder> reminderList) {
         List<Long> reminderIDs = new ArrayList<>();
@@ -346,8 +346,6 @@ public class ReminderOptions extends ModelParent {
         SharedPreferences settings = context.getSharedPreferences("AudioReminderPrefs", Context.MODE_MULTI_PROCESS);
         ReminderOptions selectedOptions;
 
-        // The given popup, notifications and autoplay values are applied only in the else branch,
-        // when the reminder has a usable id. Otherwise the preference defaults are kept.
         if (reminder == null || reminder.getId() == null || reminder.getId() < 0){
             new ReminderOptions();
             selectedOptions = new ReminderOptions();
@@ -371,14 +369,13 @@ public class ReminderOptions extends ModelParent {
                 if (! (selectedOptions.notifications || selectedOptions.popup))
                     selectedOptions.popup = true;
             }
-            // Apply the given values
-            selectedOptions.notifications = notifications;
-            // These values overwrite stored ones as given, so popup and notifications can both end
-            // up false here. The result is not saved.
-            selectedOptions.popup = popup;
-            selectedOptions.autoPlay = autoplay;
-
         }
+        // Apply the given values
+        selectedOptions.notifications = notifications;
+        // These values overwrite stored ones as given, so popup and notifications can both end
+        // up false here. The result is not saved.
+        selectedOptions.popup = popup;
+        selectedOptions.autoPlay = autoplay;
 
         return selectedOptions;
     }

@@ -225,6 +225,7 @@ public class ReminderRepeats extends ModelParent {
 					}catch(Exception e){
 						e.printStackTrace();
 						Crashlytics.getInstance().core.logException(e);
+						nextOccuranceCalendar = null;
 					}
 
 				}
