@@ -22,11 +22,10 @@ import java.util.Calendar;
 public class RecordScheduleActivity extends RecordParentActivity {
 
     /**
-     * These are static, so all instances share the spinners found by the most recently restored
-     * one.
+     * This screen's own spinners, found when it is restored.
      */
-    private static DateSpinner datePicker;
-    private static TimeSpinner timePicker;
+    private DateSpinner datePicker;
+    private TimeSpinner timePicker;
 
     public RecordScheduleActivity() {
         if (BuildFlags.isTracingEnabled()) {
@@ -82,7 +81,6 @@ public class RecordScheduleActivity extends RecordParentActivity {
 
     @Override
     void restoreFromBundle(final Bundle aC) {
-        // These overwrite the static references with this instance's views.
         datePicker = (DateSpinner) findViewById(R.id.date_spinner);
         timePicker = (TimeSpinner) findViewById(R.id.time_spinner);
     }

@@ -490,6 +490,16 @@ public class RecordingActivity extends AppCompatActivity implements MediaPlayer.
     }
 
     @Override
+    protected void onDestroy() {
+        // A recorder left by an error or by the system closing the screen frees the microphone.
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (DebugFlags.isLoggingEnabled()) {
             ReminderLogger.info("init");

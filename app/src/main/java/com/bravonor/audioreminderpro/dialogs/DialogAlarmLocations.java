@@ -542,7 +542,10 @@ public class DialogAlarmLocations extends Activity {
             if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.debug("starting removealarmLocations");
             }
-            alarmLocations.removeAndCascadeUpdateType();
+            // A reminder with no stored alarm location has nothing to remove.
+            if (alarmLocations != null) {
+                alarmLocations.removeAndCascadeUpdateType();
+            }
             if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.debug("getAllalarmLocations requery");
             }

@@ -263,6 +263,9 @@ public class DialogLocations extends ListActivity {
             }
         });
 
+        if (audioReminderId >= 0) {
+            disableButton(doneButton);
+        }
         ColorStateList colorStateList = new ColorStateList(stateSets, stateColors); //can add text styles here too
         doneButton.setTextColor(colorStateList);
 
@@ -424,6 +427,11 @@ public class DialogLocations extends ListActivity {
             // Copied into a resizable ArrayList, because Arrays.asList returns a fixed-size view
             // of the array.
             Locations.removeAndCascadeWithIDs(new ArrayList<Long>(Arrays.asList(rows)));
+            // The deleted place is no longer the selection.
+            selectedId = -1L;
+            if (audioReminderId >= 0) {
+                disableButton(doneButton);
+            }
 
             if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.debug("getAllLocations requery");

@@ -106,7 +106,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 		// The menu may not be created yet; onCreateOptionsMenu then sets the same visibility from
 		// mLocationsUri.
 		if (mMenuItemEdit != null) {
-			mMenuItemEdit.setVisible(true);
+			mMenuItemEdit.setVisible(mLocationsUri != null);
 		}
 		// A null URI starts no loader, so nothing is shown beyond what the layout already holds.
 		if(mLocationsUri!=null){

@@ -122,6 +122,10 @@ public abstract class IntroActivity extends FragmentActivity {
 
     // Setup the indicator dots for each page
     setupDots();
+    // Right to left, the first page is the highest index, as the dots show.
+    if (rightToLeft) {
+      viewPager.setCurrentItem(pageCount - 1);
+    }
   }
 
   /**

@@ -28,6 +28,10 @@ public class RatePrompt {
 
     SharedPreferences prefs = context.getSharedPreferences("AudioReminderPrefs",
                                                            Context.MODE_MULTI_PROCESS);
+    // "Never" and "rate" opt out for good.
+    if (prefs.getBoolean("dontshowagain", false)) {
+      return;
+    }
 
     // Get shared preferences
     SharedPreferences.Editor editor = prefs.edit();

@@ -30,8 +30,8 @@ public class ItemListHolder {
     public ReminderRepeats recurrence = null;
 
     /**
-     * Work runs on a new single-thread executor on each call. The method returns before any field
-     * is filled, so readers may still see the previous values.
+     * Work runs on a new single-thread executor on each call, shut down once the work is done. The
+     * method returns before any field is filled, so readers may still see the previous values.
      */
     public void loadDetails() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -66,6 +66,8 @@ public class ItemListHolder {
                 }
             }
         });
+        // The thread ends once the work is done.
+        executor.shutdown();
     }
 
     @Override

@@ -239,7 +239,8 @@ public class RecordedReminder {
                 try {
                     // getFromLocationName is a synchronous lookup asking for at most one result.
                     addressList = geocoder.getFromLocationName(locationAddress, 1);
-                    if (addressList.size() > 0) {
+                    // A geocoder with no match or no backend may give null: the default coordinates stay.
+                    if (addressList != null && addressList.size() > 0) {
                         latitude = addressList.get(0).getLatitude();
                         longitude = addressList.get(0).getLongitude();
                         if (DebugFlags.isDebugEnabled()) ReminderLogger.verbose("address lat:" + latitude + " long:" + longitude);
@@ -330,7 +331,8 @@ public class RecordedReminder {
                 List<Address> addressList = null;
                 try {
                     addressList = gc.getFromLocationName(this.locationAddress, 1);
-                    if (addressList.size() > 0) {
+                    // A geocoder with no match or no backend may give null: the default coordinates stay.
+                    if (addressList != null && addressList.size() > 0) {
                         latitude = addressList.get(0).getLatitude();
                         longitude = addressList.get(0).getLongitude();
                         if (DebugFlags.isDebugEnabled()) ReminderLogger.verbose("address lat:" + latitude + " long:" + longitude);

@@ -743,6 +743,8 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
                 fileOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy shares the recording itself, as when the save folder can't be made.
+                emailAttachmentLocation = tmpIn;
             }
 
         } catch (Exception e) {
@@ -2259,7 +2261,8 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
             }
         }
 
-        if( sb.length() == 1) return;
+        // Nothing was added after the prefix when no permission is marked never-ask-again.
+        if( sb.length() == res.getString(R.string.never_show_again_for_colon).length()) return;
 
         final Snackbar snackbar = Snackbar.make(layout, sb.toString(), Snackbar.LENGTH_LONG)
                 .setAction(res.getString(R.string.permissions), ReminderUtils.createAppSettingsListener(activity));

@@ -44,6 +44,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
     public void release() {
         stopPlayback();
+        // A paused or finished player is released here too.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**

@@ -213,5 +213,8 @@ public class RecordTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         assertEquals(RecordingActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        screen.onPermissionDenied(java.util.Arrays.asList(new com.canelmas.let.DeniedPermission(Manifest.permission.CAMERA, false)));
+        settle();
+        assertFalse(com.bravonor.audioreminderpro.Screens.texts(screen).toString().contains(app.getString(R.string.never_show_again_for_colon).trim()));
     }
 }

@@ -194,6 +194,10 @@ public class PlacesTest {
         settle();
         assertNull(AlarmLocations.getWithAlarmID(reminder.getId()));
         assertTrue(Reminder.getLocations().isEmpty());
+        DialogAlarmLocations none = Robolectric.buildActivity(DialogAlarmLocations.class,
+                new Intent(app, DialogAlarmLocations.class).putExtra("aid", reminder.getId())).setup().get();
+        none.findViewById(R.id.dialog_alarm_locations_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         hand(edit, again);
         com.bravonor.audioreminderpro.activities.RecordTest.save(edit);
         assertTrue(Reminder.getLocations().isEmpty());
@@ -220,6 +224,13 @@ public class PlacesTest {
         hand(list, detail);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(home.getId(), shadowOf(list).getResultIntent().getSerializableExtra("lid"));
+
+        ListView rows = picker.getListView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        picker.findViewById(R.id.dialog_locations_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        picker.findViewById(R.id.dialog_locations_done).performClick();
+        assertEquals(-1L, shadowOf(picker).getResultIntent().getLongExtra("lid", 0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -221,6 +222,12 @@ public class MainScreenTest {
         intro.findViewById(R.id.done).performClick();
         assertTrue(intro.isFinishing());
         assertTrue(ARIntroActivity.wasShown(app));
+
+        RuntimeEnvironment.setQualifiers("ar");
+        ARIntroActivity rightToLeft = Robolectric.buildActivity(ARIntroActivity.class).setup().get();
+        settle();
+        assertEquals(6, ((android.support.v4.view.ViewPager) rightToLeft.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(View.GONE, rightToLeft.findViewById(R.id.done).getVisibility());
     }
 
     @Test
@@ -233,7 +240,12 @@ public class MainScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(app.getString(R.string.dialog_rate_msg_features)));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((MaterialDialog) rate).getActionButton(DialogAction.NEGATIVE).performClick();
+        RatePrompt.checkRatePrompt(activity);
+        settle();
+        assertTrue(rate == ShadowDialog.getLatestDialog());
+        rate.dismiss();
 
         app.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("promote_dontshowagain_share", true)

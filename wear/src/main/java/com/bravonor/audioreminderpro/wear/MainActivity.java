@@ -31,8 +31,7 @@ import java.io.PrintStream;
 import java.util.Date;
 
 /**
- * Starts recording from the microphone as soon as it is created, then pushes a file as an asset at
- * path "/m4a".
+ * Records from the microphone while it is shown, then pushes the file as an asset at path "/m4a".
  */
 public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
@@ -43,7 +42,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	//recorder and recording
 	private AudioRecord recorder;
 	private byte[] buffer;
-	private boolean recording = true;
+	private volatile boolean recording = true;
+	private Thread recordingThread;
 	private int recordRate = 8000;
 	private int channelConfig = AudioFormat.CHANNEL_IN_MONO;//mono is for wear
 	
@@ -76,9 +76,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		.addApi(Wearable.API)
 		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
 		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
-
-		//instant record and send on entry
-		startRecording();
 	}
 
 	private void startRecording() {
@@ -93,6 +90,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			outStream = new FileOutputStream(outfile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		// Minimum buffer in bytes for 8000 Hz mono 16-bit; each read asks for at most this many
@@ -107,11 +105,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
 			int read = recorder.read(buffer, 0, recordBufferSize);
 
-			// Only ERROR_INVALID_OPERATION is skipped; other results lead to a write.
-			if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+			// Only the bytes read are written; error codes write nothing.
+			if (read > 0) {
 
 				try {
-					outStream.write(buffer);
+					outStream.write(buffer, 0, read);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -119,6 +117,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			}
 		}
 		
+		recorder.release();
 		try {
 			outStream.close();
 		} catch (IOException e) {
@@ -163,24 +162,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
 		int fileCount = 0;
 
-		// Same path as getTempFilename; the file is rewritten here with a single "Time = <millis>"
-		// line before being read, so the asset holds that text.
+		// Same path as getTempFilename, so the asset holds the recording.
 		File tempFile = new File(folder, fileCount+".m4a");
-
-		try {
-			long val = new Date().getTime();
-
-			FileOutputStream fOut = new FileOutputStream(tempFile);
-
-			PrintStream ps = new PrintStream(fOut);
-
-			// trying to empty the string to the writer
-			ps.println("Time = " + Long.toString(val));
-
-			ps.close();
-
-		}
-		catch(Exception e){}
 
 		// The whole file is read into one array sized from its length, cast to int.
 		int size = (int) tempFile.length();
@@ -234,11 +217,27 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	protected void onResume() {
 		super.onResume();
 		apiClient.connect();
+		//instant record and send on entry, off the main thread until the screen is left
+		recording = true;
+		recordingThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				startRecording();
+			}
+		});
+		recordingThread.start();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Leaving ends the recording, which is sent before the client disconnects.
+		recording = false;
+		try {
+			recordingThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		// The listener is removed before disconnecting, since removal goes through the client.
 		Wearable.DataApi.removeListener(apiClient, this);
 		apiClient.disconnect();

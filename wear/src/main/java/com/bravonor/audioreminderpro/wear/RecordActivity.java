@@ -54,7 +54,7 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 	int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	int minBufferSize = 0;
-	boolean isRecording = false;
+	volatile boolean isRecording = false;
 
 	private com.google.android.gms.wearable.Node wearClient = null;
 	private boolean isSending = false;
@@ -148,6 +148,13 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still running when the screen goes frees the microphone.
+		stopRecorder();
+		super.onDestroy();
 	}
 
 	public int findSampleRate() {
@@ -312,9 +319,9 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 			if (audioRead > 0) {
 
 				for (int i = 0; i < audioRead; i++) {
-					// Doubles each sample and caps it at 32767, e.g. 1000 becomes 2000 and 20000
-					// becomes 32767.
-					audioData[i] = (short) Math.min((int)(audioData[i] * 2.0), 32767);
+					// Doubles each sample and caps it at 32767 and -32768, e.g. 1000 becomes 2000
+					// and 20000 becomes 32767.
+					audioData[i] = (short) Math.max(Math.min((int)(audioData[i] * 2.0), 32767), -32768);
 				}
 
 				if (chunkCount%5 == 0) {
@@ -346,8 +353,16 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 
 	private void stopRecorder() {
 		if (recorder != null) {
-			// Clearing isRecording is what ends the loop in writeAudio.
+			// Clearing isRecording is what ends the loop in writeAudio; the recorder is stopped
+			// once that loop has finished with it.
 			isRecording = false;
+			try {
+				if (recordThread != null) {
+					recordThread.join();
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			if (null != recorder) {
 				recorder.stop();
 				recorder.release();

@@ -86,13 +86,22 @@ public class WatchTest {
             Wearable.NodeApi.connect(PHONE);
         }
         Wearable.MessageApi.addListener(null, phone);
-        // 16-bit samples of 1000 at about real time, so the recording thread does not race
+        // 16-bit samples of 1000 and -20000 in turn at about real time, so the recording thread does not race
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 sleep(10);
-                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? 1000 : -20000);
+                }
                 return sizeInShorts;
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                sleep(10);
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0xE8);
+                return sizeInBytes;
             }
         });
     }
@@ -223,10 +232,23 @@ public class WatchTest {
         // each sample of 1000 doubled to 2000 = 0x07D0, low byte first
         assertEquals((byte) 0xD0, pcm[0]);
         assertEquals((byte) 0x07, pcm[1]);
+        // -20000 doubled stays at the lowest sample, -32768 = 0x8000
+        assertEquals((byte) 0x00, pcm[2]);
+        assertEquals((byte) 0x80, pcm[3]);
 
         hand(record, sending);
         assertTrue(record.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+    }
+
+    @Test
+    public void theInstantScreenRecordsWhileShownAndSendsTheRecording() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        sleep(200);
+        screen.pause();
+        byte[] sent = stored("/m4a").getAsset("com.bravonor.audioreminderpro.wear.recording").getData();
+        assertTrue(sent.length > 0);
+        assertEquals((byte) 0xE8, sent[0]);
     }
 
     @Test

@@ -16,9 +16,6 @@ public class TestActivity extends Activity {
 		RxTestFragment testFrag = RxTestFragment.newInstance(1, "Some Type");
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(R.id.content, testFrag);
-		// Back pops this transaction first, which leaves the container empty before the activity
-		// closes.
-		ft.addToBackStack(null);
 		ft.commit();
 	}
 }

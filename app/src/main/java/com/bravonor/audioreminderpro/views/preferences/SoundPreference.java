@@ -55,7 +55,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
 
         // Attach a listener to see when it changes
-        setOnPreferenceChangeListener(new DebugChangeListener());
+        setOnPreferenceChangeListener(this);
 
     }
 
@@ -74,10 +74,8 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
 
 
 
-                // Stores the URI string directly without going through setValue. notifyChanged
-                // then refreshes the shown preference.
-                persistString(uri.toString());
-                notifyChanged();
+                // setValue lists the picked sound, stores it and refreshes the shown preference.
+                setValue(uri.toString());
 
                 return true;
             }
@@ -97,7 +95,9 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
         // ListPreference can find and show it, and the contains check stops duplicates.
         if (!newValues.contains(value)) {
             List<String> newEntries = new ArrayList(Arrays.asList(getEntries()));
-            String title = RingtoneManager.getRingtone(getContext(), Uri.parse(value)).getTitle(getContext());
+            // A sound that no longer resolves is listed by its URI.
+            android.media.Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(value));
+            String title = ringtone == null ? value : ringtone.getTitle(getContext());
             newValues.add(value);
             newEntries.add(title);
 

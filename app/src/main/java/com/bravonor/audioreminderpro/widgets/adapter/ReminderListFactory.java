@@ -87,6 +87,7 @@ public class ReminderListFactory implements RemoteViewsService.RemoteViewsFactor
             }
 
         });
+        executor.shutdown();
     }
 
     @Override

@@ -77,6 +77,7 @@ public class ErrorService extends IntentService {
             try {
                 baos.close();
             } catch (IOException e7) {}
+            apiClient.disconnect();
         }
 
     }
