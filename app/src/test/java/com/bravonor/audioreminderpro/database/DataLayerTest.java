@@ -148,6 +148,11 @@ public class DataLayerTest {
         AlarmLocations.findOrCreate(null, new Reminder(), place, 300.0, 0, 0).save();
         assertNull(Locations.getWithID(place.getId()).latitude);
         assertEquals(Integer.valueOf(2), AlarmLocations.getLocationCountList().get(0).tmpCount);
+        Locations office = new Locations("Office", "", "", "", "", "", "", 0.0, 0.0);
+        office.save();
+        place.removeAndCascadeWithIDs(new Long[]{office.getId()});
+        assertNull(Locations.getWithID(office.getId()));
+        assertNotNull(Locations.getWithID(place.getId()));
 
         assertFalse(new ReminderOptions(reminder, false, true, true).popup);
         assertFalse(ReminderOptions.findOrCreate(context, new Reminder(), false, true, false).popup);
