@@ -444,9 +444,10 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                                 getResources().getInteger(R.integer.default_quick_amount));
                         quickUnit = getSharedPrefs(this).getInt("settings_quick_unit",
                                 getResources().getInteger(R.integer.default_quick_unit));
-                        // Unit 0 is minutes, 1 hours and 2 days, as in the list's quick recording.
+                        // Unit 0 is minutes, 1 hours and 2 days, as in the list's quick recording;
+                        // any other unit makes it due now.
                         getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis()
-                                + (quickUnit == 0 ? 60000L : quickUnit == 1 ? 3600000L : 86400000L) * quickAmount);
+                                + (quickUnit == 0 ? 60000L : quickUnit == 1 ? 3600000L : quickUnit == 2 ? 86400000L : 0L) * quickAmount);
                         getCurrentReminder2().getReminder().name = getSharedPrefs(this).getString(
                                 "settings_quick_name", getString(R.string.untitled));
                     } catch (final Exception e) {

@@ -27,8 +27,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.Date;
 
 /**
  * Records from the microphone while it is shown, then pushes the file as an asset at path "/m4a".
