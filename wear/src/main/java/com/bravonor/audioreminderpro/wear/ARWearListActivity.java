@@ -81,14 +81,14 @@ public class ARWearListActivity extends WearableActivity implements
 		updateAdapter();
 		listView.setClickListener(this);
 
-		IntentFilter lfilter = new IntentFilter(Intent.ACTION_SEND);
+		IntentFilter sendFilter = new IntentFilter(Intent.ACTION_SEND);
 		sendReceiver = new SendReceiver(this);
-		LocalBroadcastManager.getInstance(this).registerReceiver(sendReceiver, lfilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(sendReceiver, sendFilter);
 
 		// This action string must match the one AudioReminderWearApplication.setReminders
 		// broadcasts, or the screen never hears about new lists.
-		IntentFilter tfilter = new IntentFilter("com.bravonor.audioreminderpro.wear.update");
-		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, tfilter);
+		IntentFilter updateFilter = new IntentFilter("com.bravonor.audioreminderpro.wear.update");
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, updateFilter);
 	}
 
 	@Override
@@ -157,24 +157,24 @@ public class ARWearListActivity extends WearableActivity implements
 	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
 		for (DataEvent event : dataEvents) {
-			if (event.getType() == 1) {
+			if (event.getType() == DataEvent.TYPE_CHANGED) {
 				// DataItem changed
 				DataItem item = event.getDataItem();
 				// Only items at exactly "/reminders" are handled; compareTo returning 0 means
 				// equal strings.
 				if (item.getUri().getPath().compareTo("/reminders") == 0) {
-					ArrayList REMINDER_LIST;
+					ArrayList reminderList;
 
 					// The list under "REMINDER_KEY" replaces the application's list wholesale, and
 					// setReminders also broadcasts the update action that updateReceiver is
 					// registered for.
-					REMINDER_LIST = DataMapItem.fromDataItem(item).getDataMap().getDataMapArrayList("REMINDER_KEY");
+					reminderList = DataMapItem.fromDataItem(item).getDataMap().getDataMapArrayList("REMINDER_KEY");
 
-					((AudioReminderWearApplication)getApplicationContext()).setReminders(REMINDER_LIST);
+					((AudioReminderWearApplication)getApplicationContext()).setReminders(reminderList);
 
 					refreshReminders();
 				}
-			} else if (event.getType() == 2) {
+			} else if (event.getType() == DataEvent.TYPE_DELETED) {
 				//nothing happens on delete... 
 			}
 		}

@@ -37,8 +37,8 @@ public class AudioReminderWearApplication extends Application {
 	 * Replaces the list object rather than copying into it, then broadcasts the update action so
 	 * open screens reload; getReminders is not synchronized.
 	 */
-	public synchronized void setReminders(ArrayList REMINDER_LIST) {
-		this.reminders = REMINDER_LIST;
+	public synchronized void setReminders(ArrayList reminderList) {
+		this.reminders = reminderList;
 		Intent i = new Intent("com.bravonor.audioreminderpro.wear.update");
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}

@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		// the data call once recording ends.
 		apiClient = new GoogleApiClient.Builder(this)
 		.addApi(Wearable.API)
-		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+		.addConnectionCallbacks(this)
+		.addOnConnectionFailedListener(this).build();
 	}
 
 	private void startRecording() {
@@ -86,8 +86,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		OutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(outfile);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		Log.d("google client", "onConnectionFailed init");
 	}
 

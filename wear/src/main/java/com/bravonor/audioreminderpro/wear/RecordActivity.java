@@ -56,7 +56,7 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 	int minBufferSize = 0;
 	volatile boolean isRecording = false;
 
-	private com.google.android.gms.wearable.Node wearClient = null;
+	private com.google.android.gms.wearable.Node connectedNode = null;
 	private boolean isSending = false;
 
 	private int counter = 0; 
@@ -95,7 +95,7 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 		
 		((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient();
 
-		wearClient = ((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
+		connectedNode = ((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
 
 		confirmView = (DelayedConfirmationView) findViewById(R.id.record_button);
 		confirmView.setListener(this);
@@ -176,8 +176,8 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 		File outputFile = null;
 		try {
 			outputFile = File.createTempFile("recording", extension);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return outputFile;
 	}
@@ -269,8 +269,6 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 
-		if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-		}
 		recorder.startRecording();
 		isRecording = true;
 		recordThread = new Thread(new RecordLoop(this), "AudioRecorder Thread");
@@ -321,10 +319,7 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 				for (int i = 0; i < audioRead; i++) {
 					// Doubles each sample and caps it at 32767 and -32768, e.g. 1000 becomes 2000
 					// and 20000 becomes 32767.
-					audioData[i] = (short) Math.max(Math.min((int)(audioData[i] * 2.0), 32767), -32768);
-				}
-
-				if (chunkCount%5 == 0) {
+					audioData[i] = (short) Math.max(Math.min((int)(audioData[i] * 2.0), Short.MAX_VALUE), Short.MIN_VALUE);
 				}
 
 				try {

@@ -28,14 +28,14 @@ public class SendingActivity extends Activity {
     private long scheduleTime;
     File recordingFile;
 
-    com.google.android.gms.wearable.Node apiClient;
+    com.google.android.gms.wearable.Node connectedNode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sending);
         ((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient();
-        apiClient =((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
+        connectedNode =((AudioReminderWearApplication)getApplicationContext()).wearConnection.connectedNode;
         try {
             if (getIntent() != null) {
                 filePath = getIntent().getStringExtra("file");
@@ -71,18 +71,18 @@ public class SendingActivity extends Activity {
 
     //Sends the recording after a short delay
     public void sendAfterDelay(final String name,final Long schedule) {
-        final Handler h = new Handler();
-        final Runnable r = new SendRunnable(this,((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(),name,schedule);
+        final Handler handler = new Handler();
+        final Runnable send = new SendRunnable(this,((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(),name,schedule);
         // The send runs 1500 ms later on the thread that created this Handler, which is the main
         // thread when called from onCreate.
-        h.postDelayed(r, 1500);
+        handler.postDelayed(send, 1500);
     }
 
     //send the recording if a node is available
     final void sendIfConnected(String name, Long schedule) {
         // Without a node nothing is sent and the screen ends as failed. Exceptions thrown while
         // sending are only printed.
-        if (apiClient != null) {
+        if (connectedNode != null) {
             try {
                 sendRecording(name, schedule);
             } catch (Exception e) {
@@ -97,26 +97,24 @@ public class SendingActivity extends Activity {
     //send a recording and name as an asset using the data API
     private void sendRecording(String name, Long schedule) {
         try {
-            // Path under which the recording item is put.
-            String nameText = "/recording";
-            Asset a = createAsset(recordingFile);
-            PutDataMapRequest dataMapRequest = PutDataMapRequest.create(nameText);
-            dataMapRequest.getDataMap().putAsset("com.bravonor.audioreminderpro.wear.recording", a);
+            Asset asset = createAsset(recordingFile);
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/recording");
+            dataMapRequest.getDataMap().putAsset("com.bravonor.audioreminderpro.wear.recording", asset);
             dataMapRequest.getDataMap().putString("name", name);
             dataMapRequest.getDataMap().putLong("schedule", schedule);
             dataMapRequest.getDataMap().putInt("sampleRate", getIntent().getIntExtra("sampleRate", 8000));
             dataMapRequest.getDataMap().putLong("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
-            PutDataRequest db = dataMapRequest.asPutDataRequest();
+            PutDataRequest request = dataMapRequest.asPutDataRequest();
             // The result is passed to SendResultCallback, which is given this activity.
-            Wearable.DataApi.putDataItem(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), db).setResultCallback(new SendResultCallback(SendingActivity.this));
+            Wearable.DataApi.putDataItem(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), request).setResultCallback(new SendResultCallback(SendingActivity.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     //convert into asset
-    private Asset createAsset(File f) {
-        return Asset.createFromBytes(FileUtils.readBytes(f));
+    private Asset createAsset(File file) {
+        return Asset.createFromBytes(FileUtils.readBytes(file));
     }
 
     /**

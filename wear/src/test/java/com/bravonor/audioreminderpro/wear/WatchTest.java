@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The watch app's jobs, with the phone on the other end of the Data Layer played by the test. */
+/** What the watch app does, with the phone on the other end of the Data Layer played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 

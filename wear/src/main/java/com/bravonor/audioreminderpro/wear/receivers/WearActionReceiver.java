@@ -61,9 +61,9 @@ public class WearActionReceiver extends BroadcastReceiver {
           dataMapRequest.getDataMap().putLong("id", reminderId);
           dataMapRequest.getDataMap().putLong("schedule", scheduleTime);
           dataMapRequest.getDataMap().putLong("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
-          PutDataRequest db = dataMapRequest.asPutDataRequest();
+          PutDataRequest request = dataMapRequest.asPutDataRequest();
           AudioReminderWearApplication application = (AudioReminderWearApplication) context.getApplicationContext();
-          Wearable.DataApi.putDataItem(application.wearConnection.getApiClient(), db)
+          Wearable.DataApi.putDataItem(application.wearConnection.getApiClient(), request)
           .setResultCallback(new ScheduleCallback(WearActionReceiver.this));
         } catch (Exception e) {
           e.printStackTrace();

@@ -28,8 +28,8 @@ public class ErrorService extends IntentService {
 
     private List<String> getNodeIds(GoogleApiClient googleApiClient) {
         ArrayList<String> results = new ArrayList<String>();
-        NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
-        for (Node node : (List<Node>) nodes.getNodes()) {
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+        for (Node node : nodes.getNodes()) {
             results.add(node.getId());
         }
         return results;
@@ -42,16 +42,15 @@ public class ErrorService extends IntentService {
         apiClient.blockingConnect();
         List<String> nodes = getNodeIds(apiClient);
 
-        ObjectOutputStream oos;
+        ObjectOutputStream oos = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        oos = null;
         try {
 
             oos = new ObjectOutputStream(baos);
             // A missing extra is written as a serialized null reference.
             oos.writeObject(intent.getSerializableExtra("exception"));
 
-            byte[] exceptionBytes = ((ByteArrayOutputStream) baos).toByteArray();
+            byte[] exceptionBytes = baos.toByteArray();
 
             DataMap dataMap = new DataMap();
             dataMap.putString("board", Build.BOARD);
@@ -73,10 +72,10 @@ public class ErrorService extends IntentService {
                 if (oos != null) {
                     oos.close();
                 }
-            } catch (IOException e1) {}
+            } catch (IOException e) {}
             try {
                 baos.close();
-            } catch (IOException e7) {}
+            } catch (IOException e) {}
             apiClient.disconnect();
         }
 

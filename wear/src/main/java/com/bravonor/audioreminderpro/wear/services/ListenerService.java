@@ -25,7 +25,7 @@ public class ListenerService extends WearableListenerService {
         Logger.debug("Service onDataChanged init");
         for (DataEvent event : dataEvents) {
             // Events of any other type are skipped.
-            if (event.getType() == 1) {// 1 = data item changed
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 Logger.debug("Service onDataChanged event changed");
                 // DataItem changed
                 DataItem item = event.getDataItem();
@@ -51,14 +51,14 @@ public class ListenerService extends WearableListenerService {
         // Payload bytes are decoded with the platform default charset, which is UTF-8 on Android.
         String message =  new String(messageEvent.getData());
         Intent messageIntent = new Intent();
-        messageIntent.setAction("android.intent.action.SEND");
+        messageIntent.setAction(Intent.ACTION_SEND);
         messageIntent.putExtra("message", message);
         messageIntent.putExtra("path",messageEvent.getPath());
         LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
         } else if( messageEvent.getPath().equals("/message/request/refresh")){
             String message =  new String(messageEvent.getData());
             Intent messageIntent = new Intent();
-            messageIntent.setAction("android.intent.action.SEND");
+            messageIntent.setAction(Intent.ACTION_SEND);
             messageIntent.putExtra("message", message);
             messageIntent.putExtra("path",messageEvent.getPath());
             LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
