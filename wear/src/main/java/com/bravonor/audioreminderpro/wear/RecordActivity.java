@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.wear.util.AudioUtils;
+import com.google.android.gms.wearable.Node;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -56,7 +57,7 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 	int minBufferSize = 0;
 	volatile boolean isRecording = false;
 
-	private com.google.android.gms.wearable.Node connectedNode = null;
+	private Node connectedNode = null;
 	private boolean isSending = false;
 
 	private int counter = 0; 

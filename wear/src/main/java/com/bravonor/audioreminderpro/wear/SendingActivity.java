@@ -10,6 +10,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.wear.util.FileUtils;
 import com.bravonor.audioreminderpro.wear.util.Logger;
 import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -28,7 +29,7 @@ public class SendingActivity extends Activity {
     private long scheduleTime;
     File recordingFile;
 
-    com.google.android.gms.wearable.Node connectedNode;
+    Node connectedNode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
