@@ -53,7 +53,7 @@ public class RecordActivity extends RecordParentActivity {
      * picker) and options, so that an unchanged save keeps them.
      */
     private void showStoredRepeatAndOptions() {
-        int position = repeatValues.indexOf(getCurrentReminder2().getReminder().repeat);
+        int position = repeatValues.indexOf(getCurrentReminder().getReminder().repeat);
         if (position == repeatSpinner.getCount() - 1) {
             repeatSpinner.setTag(noSpinnerListenerTag);
             setCustomSummary();
@@ -61,7 +61,7 @@ public class RecordActivity extends RecordParentActivity {
         if (position > 0) {
             repeatSpinner.setSelection(position);
         }
-        ReminderOptions options = getCurrentReminder2().getReminder().reminderOptions();
+        ReminderOptions options = getCurrentReminder().getReminder().reminderOptions();
         if (options != null) {
             popupSwitch.setChecked(options.popup);
             notificationSwitch.setChecked(options.notifications);
@@ -73,27 +73,27 @@ public class RecordActivity extends RecordParentActivity {
     @Override
     void updateViews() {
         Calendar time = Calendar.getInstance();
-        time.setTime(getCurrentReminder2().getReminder().time);
+        time.setTime(getCurrentReminder().getReminder().time);
         if (hasExistingReminder || isRotated || isQuickReminder || isFromSetTimer) {
             datePicker.setSelectedDate(time);
             timePicker.setSelectedTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
-            nameEditText.setText(getCurrentReminder2().getReminder().name);
+            nameEditText.setText(getCurrentReminder().getReminder().name);
         }
-        Locations location = getCurrentReminder2().location;
-        findViewById(R.id.reminder_type_time_cont).setVisibility(getCurrentReminder2().isLocation ? View.GONE : View.VISIBLE);
+        Locations location = getCurrentReminder().location;
+        findViewById(R.id.reminder_type_time_cont).setVisibility(getCurrentReminder().isLocation ? View.GONE : View.VISIBLE);
         ((android.widget.TextView) findViewById(R.id.reminder_location_name)).setText(
-                getCurrentReminder2().isLocation && location != null ? location.name : "");
+                getCurrentReminder().isLocation && location != null ? location.name : "");
     }
 
     @Override
     boolean saveInputs() {
-        if (!getCurrentReminder2().isLocation) {
+        if (!getCurrentReminder().isLocation) {
             Calendar selected = datePicker.getSelectedDate();
             Calendar time = timePicker.getSelectedTime();
             selected.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
             selected.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
-            getCurrentReminder2().getReminder().time = selected.getTime();
-            getCurrentReminder2().getReminder().type = "s";
+            getCurrentReminder().getReminder().time = selected.getTime();
+            getCurrentReminder().getReminder().type = "s";
         }
         return superSave(true);
     }
@@ -112,11 +112,11 @@ public class RecordActivity extends RecordParentActivity {
     void doClick(final View view) {
         hideKeyboard(view);
         if (view.getId() == R.id.reminder_type_location) {
-            if (getCurrentReminder2().getReminder().getId() == null) {
-                getCurrentReminder2().getReminder().save();
+            if (getCurrentReminder().getReminder().getId() == null) {
+                getCurrentReminder().getReminder().save();
             }
             startActivityForResult(new Intent(this, com.bravonor.audioreminderpro.dialogs.DialogAlarmLocations.class)
-                    .putExtra("aid", getCurrentReminder2().getReminder().getId()), REQUEST_LOCATION);
+                    .putExtra("aid", getCurrentReminder().getReminder().getId()), REQUEST_LOCATION);
         } else if (view.getId() == R.id.reminder_type_contact) {
             startActivityForResult(new Intent(this, ContactActivity.class), REQUEST_CONTACT);
         }
@@ -136,12 +136,12 @@ public class RecordActivity extends RecordParentActivity {
         if (requestCode == REQUEST_LOCATION) {
             // Whatever the result, the screen shows what is stored: with no active trigger the
             // reminder is a time reminder again.
-            AlarmLocations alarmLocation = AlarmLocations.getWithAlarmID(getCurrentReminder2().getReminder().getId());
+            AlarmLocations alarmLocation = AlarmLocations.getWithAlarmID(getCurrentReminder().getReminder().getId());
             if (alarmLocation != null && alarmLocation.location != null) {
                 useLocation(alarmLocation.location, alarmLocation);
             } else {
-                getCurrentReminder2().location = null;
-                getCurrentReminder2().setLocation(false);
+                getCurrentReminder().location = null;
+                getCurrentReminder().setLocation(false);
                 updateViews();
             }
         } else if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK && data != null && data.hasExtra("lid")) {
@@ -157,15 +157,15 @@ public class RecordActivity extends RecordParentActivity {
 
     /** The reminder plays at this place, with the trigger's distance, unit and arrive or leave. */
     private void useLocation(Locations location, AlarmLocations trigger) {
-        getCurrentReminder2().distance = trigger.distance;
-        getCurrentReminder2().unit = trigger.unit;
-        getCurrentReminder2().trigger = trigger.trigger;
-        getCurrentReminder2().location = location;
-        getCurrentReminder2().latLng = location.getLatLng();
-        getCurrentReminder2().locationName = location.name;
-        getCurrentReminder2().locationAddress = location.address;
-        getCurrentReminder2().setLocation(true);
-        getCurrentReminder2().getReminder().type = "l";
+        getCurrentReminder().distance = trigger.distance;
+        getCurrentReminder().unit = trigger.unit;
+        getCurrentReminder().trigger = trigger.trigger;
+        getCurrentReminder().location = location;
+        getCurrentReminder().latLng = location.getLatLng();
+        getCurrentReminder().locationName = location.name;
+        getCurrentReminder().locationAddress = location.address;
+        getCurrentReminder().setLocation(true);
+        getCurrentReminder().getReminder().type = "l";
         updateViews();
     }
 }

@@ -74,7 +74,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
 
         try {
             if (LogFlags.isInitMethodsDetailed()) {
-                ReminderLogger.info("getCurrentReminder2().getReminder().repeat:" + getCurrentReminder2().getReminder().repeat);
+                ReminderLogger.info("getCurrentReminder().getReminder().repeat:" + getCurrentReminder().getReminder().repeat);
             }
         } catch (Exception aE) {
             aE.printStackTrace();
@@ -85,7 +85,7 @@ public class RecordIntervalActivity extends RecordParentActivity {
         }
         try {
             // The interval counts from when the user saves, not from when the picker was set.
-            getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis() + (intervalAmt));
+            getCurrentReminder().getReminder().time = new Date(System.currentTimeMillis() + (intervalAmt));
         } catch (Exception aE) {
             aE.printStackTrace();
             Crashlytics.getInstance().core.logException(aE);

@@ -1,6 +1,7 @@
 package com.bravonor.audioreminderpro.activities;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -35,6 +37,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.TypefaceCache;
@@ -68,6 +71,8 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.simplicityapks.reminderdatepicker.lib.OnDateSelectedListener;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,8 +90,8 @@ import java.util.List;
 public abstract class RecordParentActivity extends AppCompatActivity implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener, DialogInterface.OnShowListener, MediaPlayer.OnCompletionListener,
     Toolbar.OnMenuItemClickListener, View.OnClickListener, AdapterView.OnItemSelectedListener, NumberPicker.Formatter,
-    com.afollestad.materialdialogs.MaterialDialog.ListCallback, RecurrencePickerDialog.OnRecurrenceSetListener, RuntimePermissionListener,
-    com.simplicityapks.reminderdatepicker.lib.OnDateSelectedListener, com.simplicityapks.reminderdatepicker.lib.c {
+    MaterialDialog.ListCallback, RecurrencePickerDialog.OnRecurrenceSetListener, RuntimePermissionListener,
+    OnDateSelectedListener, com.simplicityapks.reminderdatepicker.lib.c {
 
     static final com.b.a.a_2 logger = com.b.a.a_2.f();
 
@@ -94,10 +99,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     static final Boolean useSpinnerListenerTag = Boolean.TRUE;
     static final Boolean noSpinnerListenerTag = Boolean.FALSE;
     // Indexed by spinner position, so the repeat spinner must list exactly these seven
-    // entries in this order. Example: 3600000 = 60*60*1000 (an hour), 86400000 is a day,
-    // 604800000 is a week, and 2629743830 is about 30.44 days. The last entry, -2, marks a
+    // entries in this order. 2629743830 is about 30.44 days. The last entry, -2, marks a
     // custom rule, which matches the last-item check in onItemSelected.
-    static final List<Long> repeatValues = Arrays.asList(0L, 3600000L, 86400000L, 604800000L, 2629743830L, -1L, -2L);
+    static final List<Long> repeatValues = Arrays.asList(0L, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY * 7, 2629743830L, -1L, -2L);
     /**
      * This is static so the reminder being recorded survives activity recreation. finish clears it
      * except during a configuration change.
@@ -170,7 +174,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     /**
      * Never returns null. A blank reminder is created lazily when none is held.
      */
-    protected static RecordedReminder getCurrentReminder2() {
+    protected static RecordedReminder getCurrentReminder() {
         if (currentReminder == null) {
             currentReminder = new RecordedReminder(new Reminder());
         }
@@ -257,14 +261,14 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     secondaryAnimMillis = primaryAnimMillis;
                     tertiaryAnimMillis = 100;
                     // Type "l" marks a location reminder. Everything else is treated as scheduled.
-                    if (getCurrentReminder2().getReminder().type.equals("l")) {
+                    if (getCurrentReminder().getReminder().type.equals("l")) {
                         if (DebugFlags.isEnabled())
                             ReminderLogger.debug("is location");
-                        getCurrentReminder2().setLocation(true);
+                        getCurrentReminder().setLocation(true);
                     } else {
                         if (DebugFlags.isEnabled())
                             ReminderLogger.debug("is scheduled");
-                        getCurrentReminder2().setLocation(false);
+                        getCurrentReminder().setLocation(false);
                     }
                 } else {
                     if (DebugFlags.isEnabled())
@@ -278,14 +282,14 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             Crashlytics.getInstance().core.logException(e);
         }
         if (DebugFlags.isEnabled())
-            ReminderLogger.info("created with getCurrentReminder():" + getCurrentReminder2());
+            ReminderLogger.info("created with getCurrentReminder():" + getCurrentReminder());
         try {
-            if (getCurrentReminder2() != null && getCurrentReminder2().reminder != null
-                    && getCurrentReminder2().reminder.getId() != null) {
+            if (getCurrentReminder() != null && getCurrentReminder().reminder != null
+                    && getCurrentReminder().reminder.getId() != null) {
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("Utils.getFilename(id):"
-                            + ReminderUtils.getRecordingPathWithExtension(getCurrentReminder2().reminder.getId(),
-                                    getCurrentReminder2().fileExt));
+                            + ReminderUtils.getRecordingPathWithExtension(getCurrentReminder().reminder.getId(),
+                                    getCurrentReminder().fileExt));
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -307,14 +311,14 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                         // lets the app view files from other file explorers
                         final Uri aFileUri = getIntent().getData();
                         final String fileText = aFileUri.getLastPathSegment();
-                        getCurrentReminder2().fileExt = ReminderUtils.getFileExtension(fileText);
+                        getCurrentReminder().fileExt = ReminderUtils.getFileExtension(fileText);
                         // An opened file is always copied to the id-0 recording path. The reminder
                         // has no id yet, and saveReminderData later moves this file to the path
                         // for the assigned id.
                         final String theFile = ReminderUtils.getRecordingPathWithExtension(0,
-                                getCurrentReminder2().fileExt);
+                                getCurrentReminder().fileExt);
                         if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                            ReminderLogger.info("after file view getCurrentReminder():" + getCurrentReminder2());
+                            ReminderLogger.info("after file view getCurrentReminder():" + getCurrentReminder());
                         final String sourcePath = aFileUri.getPath();
                         // A file opened from inside the app's own data directory is left in place
                         // rather than copied over the id-0 recording path.
@@ -347,7 +351,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                         cal.set(Calendar.HOUR_OF_DAY, hourToUse);
                         cal.set(Calendar.MINUTE,
                                 getIntent().getIntExtra(AlarmClock.EXTRA_MINUTES, cal.get(Calendar.MINUTE)));
-                        getCurrentReminder2().getReminder().time = cal.getTime();
+                        getCurrentReminder().getReminder().time = cal.getTime();
                     } catch (final Exception e) {
                         e.printStackTrace();
                         Crashlytics.getInstance().core.logException(e);
@@ -356,7 +360,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                         final String message = getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE);
                         // Without a message the reminder is named with the "untitled" string.
                         final String setNameString = message == null ? getString(R.string.untitled) : message;
-                        getCurrentReminder2().getReminder().name = setNameString;
+                        getCurrentReminder().getReminder().name = setNameString;
                     } catch (final Exception e) {
                         e.printStackTrace();
                         Crashlytics.getInstance().core.logException(e);
@@ -412,10 +416,10 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                                 if (DebugFlags.isEnabled())
                                     ReminderLogger.info("post cleanup rule:" + rruleGrammar);
                                 recurrenceRule = rruleGrammar;
-                                getCurrentReminder2().rrule = rruleGrammar;
+                                getCurrentReminder().rrule = rruleGrammar;
                                 // -2 marks a custom recurrence. setCustomSummary and the last
                                 // spinner value both use this marker.
-                                getCurrentReminder2().getReminder().repeat = -2L;
+                                getCurrentReminder().getReminder().repeat = -2L;
                             } else {
                                 if (DebugFlags.isEnabled())
                                     ReminderLogger.warn("days.size is 0 or less");
@@ -446,9 +450,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                                 getResources().getInteger(R.integer.default_quick_unit));
                         // Unit 0 is minutes, 1 hours and 2 days, as in the list's quick recording;
                         // any other unit makes it due now.
-                        getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis()
-                                + (quickUnit == 0 ? 60000L : quickUnit == 1 ? 3600000L : quickUnit == 2 ? 86400000L : 0L) * quickAmount);
-                        getCurrentReminder2().getReminder().name = getSharedPrefs(this).getString(
+                        getCurrentReminder().getReminder().time = new Date(System.currentTimeMillis()
+                                + (quickUnit == 0 ? DateUtils.MINUTE_IN_MILLIS : quickUnit == 1 ? DateUtils.HOUR_IN_MILLIS : quickUnit == 2 ? DateUtils.DAY_IN_MILLIS : 0L) * quickAmount);
+                        getCurrentReminder().getReminder().name = getSharedPrefs(this).getString(
                                 "settings_quick_name", getString(R.string.untitled));
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -464,12 +468,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     isActionView = false;
                     // A timer intent without a length defaults to 300 seconds (5 minutes).
                     timerLengthSeconds = getIntent().getIntExtra(AlarmClock.EXTRA_LENGTH, 300);
-                    getCurrentReminder2().getReminder().time = new Date(System.currentTimeMillis() + timerLengthSeconds * 1000L);
+                    getCurrentReminder().getReminder().time = new Date(System.currentTimeMillis() + timerLengthSeconds * 1000L);
                     timerMessage = getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE);
                     try {
                         final String message = getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE);
                         final String setNameString = message == null ? getString(R.string.untitled) : message;
-                        getCurrentReminder2().getReminder().name = setNameString;
+                        getCurrentReminder().getReminder().name = setNameString;
                     } catch (final Exception e) {
                         e.printStackTrace();
                         Crashlytics.getInstance().core.logException(e);
@@ -525,8 +529,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                                 if (DebugFlags.isEnabled())
                                     ReminderLogger.info("post cleanup rule:" + rruleGrammar);
                                 recurrenceRule = rruleGrammar;
-                                getCurrentReminder2().rrule = rruleGrammar;
-                                getCurrentReminder2().getReminder().repeat = -2L;
+                                getCurrentReminder().rrule = rruleGrammar;
+                                getCurrentReminder().getReminder().repeat = -2L;
                             } else {
                                 if (DebugFlags.isEnabled())
                                     ReminderLogger.warn("days.size is 0 or less");
@@ -560,16 +564,16 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     if (DebugFlags.isEnabled())
                         ReminderLogger.debug("savedInstanceState is not null");
                     try {
-                        if (getCurrentReminder2() != null && getCurrentReminder2().fileName != null
-                                && !getCurrentReminder2().fileName.isEmpty()) {
+                        if (getCurrentReminder() != null && getCurrentReminder().fileName != null
+                                && !getCurrentReminder().fileName.isEmpty()) {
                             if (DebugFlags.isEnabled())
                                 ReminderLogger.debug("getCurrentReminder().fileName exists:"
-                                        + getCurrentReminder2().fileName);
-                            setAudioWife(getCurrentReminder2().fileName);
+                                        + getCurrentReminder().fileName);
+                            setAudioWife(getCurrentReminder().fileName);
                         } else {
                             if (DebugFlags.isEnabled())
                                 ReminderLogger.warn("getCurrentReminder() or fileName is null:"
-                                        + getCurrentReminder2());
+                                        + getCurrentReminder());
                         }
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -584,7 +588,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         // startRecording below is launched before setupViews has bound any views.
         uiHandler.post(createStepTwoTask);
         if (autoStartRecording) {
-            startRecording(getCurrentReminder2().isAppend);
+            startRecording(getCurrentReminder().isAppend);
         }
     }
 
@@ -632,7 +636,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.info("resetting errors:");
         if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-            ReminderLogger.info("pre save reminder:" + getCurrentReminder2());
+            ReminderLogger.info("pre save reminder:" + getCurrentReminder());
         // Errors are cleared before saveInputs so that getFirstError reports only this attempt.
         errors.clear();
         boolean didSave = saveInputs();
@@ -648,18 +652,18 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             try {
                 // The reminder is marked active before it is persisted, so a saved reminder is
                 // always active.
-                getCurrentReminder2().getReminder().active = true;
+                getCurrentReminder().getReminder().active = true;
                 if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                    ReminderLogger.info("pre reminder save getCurrentReminder():" + getCurrentReminder2());
-                getCurrentReminder2().getReminder().save();
+                    ReminderLogger.info("pre reminder save getCurrentReminder():" + getCurrentReminder());
+                getCurrentReminder().getReminder().save();
 
                 // if we have a recurrence rule (custom in reminder) save it
                 try {
-                    if (getCurrentReminder2().recurrence != null) {
+                    if (getCurrentReminder().recurrence != null) {
                         if (DebugFlags.isEnabled())
                             ReminderLogger.info("recurrence not null adding reminder and saving");
-                        getCurrentReminder2().recurrence.reminder = getCurrentReminder2().getReminder();
-                        getCurrentReminder2().recurrence.save();
+                        getCurrentReminder().recurrence.reminder = getCurrentReminder().getReminder();
+                        getCurrentReminder().recurrence.save();
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -668,20 +672,20 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
 
                 try {
 
-                    ReminderFile reminderFile = ReminderFile.get(getCurrentReminder2().getReminder());
+                    ReminderFile reminderFile = ReminderFile.get(getCurrentReminder().getReminder());
                     if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
                         ReminderLogger.info("reminderFile pre save:" + reminderFile);
 
                     // The ReminderFile row is written only when its location or extension actually
                     // changed. A null fileName or fileExt leaves the stored value unchanged.
                     boolean saveFile = false;
-                    if (getCurrentReminder2().fileName != null && !getCurrentReminder2().fileName.equals(reminderFile.fileLocation)) {
+                    if (getCurrentReminder().fileName != null && !getCurrentReminder().fileName.equals(reminderFile.fileLocation)) {
                         saveFile = true;
-                        reminderFile.fileLocation = getCurrentReminder2().fileName;
+                        reminderFile.fileLocation = getCurrentReminder().fileName;
                     }
-                    if (getCurrentReminder2().fileExt != null && !getCurrentReminder2().fileExt.equals(reminderFile.fileExt)) {
+                    if (getCurrentReminder().fileExt != null && !getCurrentReminder().fileExt.equals(reminderFile.fileExt)) {
                         saveFile = true;
-                        reminderFile.fileExt = getCurrentReminder2().fileExt;
+                        reminderFile.fileExt = getCurrentReminder().fileExt;
                     }
                     if (saveFile)
                         reminderFile.save();
@@ -693,13 +697,13 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     Crashlytics.getInstance().core.logException(e);
                 }
                 if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                    ReminderLogger.info("post save reminder:" + getCurrentReminder2());
+                    ReminderLogger.info("post save reminder:" + getCurrentReminder());
                 // The activity is left only after the save path ran. If validation failed, the
                 // user stays on the screen with the error snackbar.
                 this.finish();
             } catch (final Exception e) {
                 e.printStackTrace();
-                Crashlytics.getInstance().core.log("getCurrentReminder():" + getCurrentReminder2());
+                Crashlytics.getInstance().core.log("getCurrentReminder():" + getCurrentReminder());
                 Crashlytics.getInstance().core.logException(e);
             }
         } else {
@@ -713,9 +717,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         // An empty name falls back to the "untitled" string. The name is written even when
         // validation then fails.
         if (ReminderUtils.isEditTextEmpty(nameEditText)) {
-            getCurrentReminder2().getReminder().name = this.getString(R.string.untitled);
+            getCurrentReminder().getReminder().name = this.getString(R.string.untitled);
         } else {
-            getCurrentReminder2().getReminder().name = nameEditText.getText().toString();
+            getCurrentReminder().getReminder().name = nameEditText.getText().toString();
         }
         // Returns false, and saves nothing, unless both the subclass inputs were saved and
         // validation passed.
@@ -724,13 +728,13 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                 ReminderLogger.info("isValid so saving");
             // Time-based reminders are scheduled inside saveReminderData. Location reminders ("l")
             // get a geofence instead, with the timer duration if one is set.
-            saveReminderData(!getCurrentReminder2().getReminder().type.equals("l"));
-            if (getCurrentReminder2().getReminder().type.equals("l")) {
+            saveReminderData(!getCurrentReminder().getReminder().type.equals("l"));
+            if (getCurrentReminder().getReminder().type.equals("l")) {
                 try {
-                    if (getCurrentReminder2().timerSeconds == null) {
-                        getCurrentReminder2().saveLocation(this, true);
+                    if (getCurrentReminder().timerSeconds == null) {
+                        getCurrentReminder().saveLocation(this, true);
                     } else {
-                        getCurrentReminder2().saveLocation(this, true);
+                        getCurrentReminder().saveLocation(this, true);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -868,13 +872,13 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (isActionView) {
             String theFile = "";
             try {
-                theFile = ReminderUtils.getRecordingPathWithExtension(0, getCurrentReminder2().fileExt);
+                theFile = ReminderUtils.getRecordingPathWithExtension(0, getCurrentReminder().fileExt);
                 setAudioWife(theFile);
             } catch (final Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.setString("theFile", theFile);
-                if (getCurrentReminder2() != null) {
-                    Crashlytics.getInstance().core.setString("ext", getCurrentReminder2().fileExt);
+                if (getCurrentReminder() != null) {
+                    Crashlytics.getInstance().core.setString("ext", getCurrentReminder().fileExt);
                 } else {
                     Crashlytics.getInstance().core.setString("getCurrentReminder()",
                             "null");
@@ -916,8 +920,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             getLogger().a("test_00_setAudioWife start");
         try {
             if (DebugFlags.isEnabled())
-                ReminderLogger.debug("init with fileName:" + fileName + " for reminder:" + getCurrentReminder2()
-                        + " which should be:" + getCurrentReminder2().getReminder().getReminderFile());
+                ReminderLogger.debug("init with fileName:" + fileName + " for reminder:" + getCurrentReminder()
+                        + " which should be:" + getCurrentReminder().getReminder().getReminderFile());
         } catch (final Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -995,7 +999,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         // recording was started.
         if (isRotated) {
             try {
-                setAudioWife(getCurrentReminder2().fileName);
+                setAudioWife(getCurrentReminder().fileName);
             } catch (final Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -1068,7 +1072,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         try {
             // Any previous player is released before rebinding, so a resumed screen never keeps
             // two players on the same file.
-            if (getCurrentReminder2() != null && getCurrentReminder2().fileName != null) {
+            if (getCurrentReminder() != null && getCurrentReminder().fileName != null) {
                 if (audioPlayer != null) {
                     audioPlayer.pendingActions.clear();
                     audioPlayer.activeViews.clear();
@@ -1076,12 +1080,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                     audioPlayer.release();
                     audioPlayer = null;
                 }
-                setAudioWife(getCurrentReminder2().fileName);
+                setAudioWife(getCurrentReminder().fileName);
             } else {
                 if (DebugFlags.isEnabled())
                     ReminderLogger
                             .info("getCurrentReminder() is null or getCurrentReminder().fileName is null:"
-                                    + getCurrentReminder2());
+                                    + getCurrentReminder());
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -1091,10 +1095,10 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
 
     @AskPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
     private boolean verifyRecordingExists() {
-        if (getCurrentReminder2() != null && getCurrentReminder2().fileName != null) {
-            final File f = new File(getCurrentReminder2().fileName);
+        if (getCurrentReminder() != null && getCurrentReminder().fileName != null) {
+            final File f = new File(getCurrentReminder().fileName);
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("testing if f:" + getCurrentReminder2().fileName + " exists:"
+                ReminderLogger.info("testing if f:" + getCurrentReminder().fileName + " exists:"
                         + f.exists());
             // A missing file shows a snackbar whose action starts a fresh recording rather than an
             // append.
@@ -1137,12 +1141,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     @Override
     public void onStart() {
         super.onStart();
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (DebugFlags.isEnabled())
             ReminderLogger.info("init");
         super.onStop();
@@ -1240,9 +1244,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                 try {
                     // Re-recording replaces the audio outright and resets the extension to m4a, so
                     // whatever was previously imported or appended is discarded.
-                    getCurrentReminder2().isAppend = false;
-                    getCurrentReminder2().fileExt = "m4a";
-                    startRecording(getCurrentReminder2().isAppend);
+                    getCurrentReminder().isAppend = false;
+                    getCurrentReminder().fileExt = "m4a";
+                    startRecording(getCurrentReminder().isAppend);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     Crashlytics.getInstance().core.logException(e);
@@ -1334,9 +1338,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                 ReminderLogger.info("repeat pos:" + repeatPos);
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("repeat selected:" + repeatValues.get(repeatPos));
-            getCurrentReminder2().getReminder().repeat = repeatValues.get(repeatPos);
+            getCurrentReminder().getReminder().repeat = repeatValues.get(repeatPos);
             if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                ReminderLogger.info("onItemSelected repeat getCurrentReminder():" + getCurrentReminder2());
+                ReminderLogger.info("onItemSelected repeat getCurrentReminder():" + getCurrentReminder());
             if (position == repeatSpinner.getCount() - 1) {
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("position is last item");
@@ -1399,7 +1403,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         // recurrenceRule takes the picker's value even when it is null or empty, but the
         // reminder's rrule and summary change only for a non-empty rule.
         if (recurrenceRule != null && recurrenceRule.length() > 0) {
-            getCurrentReminder2().rrule = rrule;
+            getCurrentReminder().rrule = rrule;
             setCustomSummary();
         }
     }
@@ -1422,15 +1426,15 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.info("init");
         if (DebugFlags.isEnabled())
-            ReminderLogger.info("getCurrentReminder():" + getCurrentReminder2());
+            ReminderLogger.info("getCurrentReminder():" + getCurrentReminder());
         try {
             // A summary is shown only for a custom repeat (-2) with a non-empty rule. A null
             // repeat throws and is caught below.
-            if (getCurrentReminder2().getReminder().repeat.longValue() == -2L && getCurrentReminder2().rrule != null
-                    && !getCurrentReminder2().rrule.isEmpty()) {
+            if (getCurrentReminder().getReminder().repeat.longValue() == -2L && getCurrentReminder().rrule != null
+                    && !getCurrentReminder().rrule.isEmpty()) {
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("is custom and recurrence not null");
-                recurrenceRule = getCurrentReminder2().rrule;
+                recurrenceRule = getCurrentReminder().rrule;
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("recurrenceRule:" + recurrenceRule);
                 if (recurrenceRule != null && recurrenceRule.length() > 0) {
@@ -1452,8 +1456,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                 }
             } else {
                 if (DebugFlags.isEnabled())
-                    ReminderLogger.info("is not custom:" + getCurrentReminder2().getReminder().repeat
-                            + " or no recurrence:" + getCurrentReminder2().recurrence);
+                    ReminderLogger.info("is not custom:" + getCurrentReminder().getReminder().repeat
+                            + " or no recurrence:" + getCurrentReminder().recurrence);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -1465,7 +1469,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.info("init");
         try {
-            recurrenceRule = getCurrentReminder2().rrule;
+            recurrenceRule = getCurrentReminder().rrule;
             final RecurrencePickerDialog recurrencePickerDialog = new RecurrencePickerDialog();
             if (recurrenceRule != null && recurrenceRule.length() > 0) {
                 final Bundle bundle = new Bundle();
@@ -1524,7 +1528,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.debug("showing wife");
         try {
-            setAudioWife(getCurrentReminder2().fileName);
+            setAudioWife(getCurrentReminder().fileName);
         } catch (final Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -1588,21 +1592,21 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                         return;
                     }
                     if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                        ReminderLogger.info("before file view getCurrentReminder():" + getCurrentReminder2());
+                        ReminderLogger.info("before file view getCurrentReminder():" + getCurrentReminder());
                     // Copy the file to our recording directory and start up the audio player
                     long dbid = 0;
                     // An unsaved reminder has no id, so the picked file goes to the id-0 path. It
                     // is moved to the real id's path when saved.
-                    if (getCurrentReminder2().getReminder().getId() != null) dbid = getCurrentReminder2().getReminder().getId();
-                    getCurrentReminder2().fileExt = ReminderUtils.getFileExtension(requestedFile);
+                    if (getCurrentReminder().getReminder().getId() != null) dbid = getCurrentReminder().getReminder().getId();
+                    getCurrentReminder().fileExt = ReminderUtils.getFileExtension(requestedFile);
                     if (DebugFlags.isEnabled())
-                        ReminderLogger.info("getCurrentReminder().fileExt:" + getCurrentReminder2().fileExt);
-                    final String theFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder2().fileExt);
+                        ReminderLogger.info("getCurrentReminder().fileExt:" + getCurrentReminder().fileExt);
+                    final String theFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder().fileExt);
                     if (DebugFlags.isEnabled())
                         ReminderLogger.info("theFile:" + theFile);
-                    getCurrentReminder2().fileName = theFile;
+                    getCurrentReminder().fileName = theFile;
                     if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-                        ReminderLogger.info("after file view getCurrentReminder():" + getCurrentReminder2());
+                        ReminderLogger.info("after file view getCurrentReminder():" + getCurrentReminder());
                     // The copy must finish before setAudioWife so that the player opens the copied
                     // file rather than the picker's source.
                     ReminderUtils.copyFile(requestedFile, theFile);
@@ -1620,7 +1624,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                         try {
                             // The extension comes from the recorder's file name. configureReminder
                             // builds both paths from it.
-                            getCurrentReminder2().fileExt = ReminderUtils.getFileExtension(fileName);
+                            getCurrentReminder().fileExt = ReminderUtils.getFileExtension(fileName);
                         } catch (final Exception e) {
                             e.printStackTrace();
                             Crashlytics.getInstance().core.logException(e);
@@ -1653,11 +1657,11 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
     private void configureReminder(final long dbid, final boolean isAppend) {
         // The main path is always updated. The tmp path is recorded only for an append, because
         // mergeAppend reads it.
-        final String theFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder2().fileExt);
-        final String tmpFile = ReminderUtils.getRecordingPathForExtension(dbid, getCurrentReminder2().fileExt);
+        final String theFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder().fileExt);
+        final String tmpFile = ReminderUtils.getRecordingPathForExtension(dbid, getCurrentReminder().fileExt);
         if (isAppend) {
             try {
-                getCurrentReminder2().fileNameTmp = tmpFile;
+                getCurrentReminder().fileNameTmp = tmpFile;
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -1665,10 +1669,10 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         }
         try {
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("getCurrentReminder():" + getCurrentReminder2());
-            getCurrentReminder2().fileName = theFile;
+                ReminderLogger.info("getCurrentReminder():" + getCurrentReminder());
+            getCurrentReminder().fileName = theFile;
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("getCurrentReminder():" + getCurrentReminder2());
+                ReminderLogger.info("getCurrentReminder():" + getCurrentReminder());
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -1683,8 +1687,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         final Bundle bundle = new Bundle();
         long dbid = 0;
         try {
-            if (getCurrentReminder2().reminder != null && getCurrentReminder2().reminder.getId() != null)
-                dbid = getCurrentReminder2().reminder.getId();
+            if (getCurrentReminder().reminder != null && getCurrentReminder().reminder.getId() != null)
+                dbid = getCurrentReminder().reminder.getId();
         } catch (final Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -1758,14 +1762,14 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             android.Manifest.permission.READ_EXTERNAL_STORAGE})
     void mergeAppend() {
         if (DebugFlags.isEnabled())
-            ReminderLogger.debug("init getCurrentReminder():" + getCurrentReminder2());
-        final File f = new File(getCurrentReminder2().fileName);
-        final File ft = new File(getCurrentReminder2().fileNameTmp);
+            ReminderLogger.debug("init getCurrentReminder():" + getCurrentReminder());
+        final File f = new File(getCurrentReminder().fileName);
+        final File ft = new File(getCurrentReminder().fileNameTmp);
         try {
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("testing if f:" + getCurrentReminder2().fileName + " exists:" + f.exists());
+                ReminderLogger.info("testing if f:" + getCurrentReminder().fileName + " exists:" + f.exists());
             if (DebugFlags.isEnabled())
-                ReminderLogger.info("testing if ft:" + getCurrentReminder2().fileNameTmp + " exists:" + ft.exists());
+                ReminderLogger.info("testing if ft:" + getCurrentReminder().fileNameTmp + " exists:" + ft.exists());
             // Both the original recording and the appended tmp recording must exist. If either is
             // missing, a snackbar is shown and nothing is merged.
             if (!f.exists() || !ft.exists()) {
@@ -1781,12 +1785,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         // The merged output is written to the id-0 backup path first and then moved over the
         // recording path for the reminder's id. Because of this, the sources are never overwritten
         // while they are still being read.
-        final File outFile = new File(ReminderUtils.getBackupPathForExtension(0, getCurrentReminder2().fileExt));
+        final File outFile = new File(ReminderUtils.getBackupPathForExtension(0, getCurrentReminder().fileExt));
         try {
             // The original file comes first and the new tmp recording second, so AppendTrack plays
             // the new audio after the old.
-            final Movie[] inMovies = new Movie[]{MovieCreator.build(getCurrentReminder2().fileName),
-                    MovieCreator.build(getCurrentReminder2().fileNameTmp)};
+            final Movie[] inMovies = new Movie[]{MovieCreator.build(getCurrentReminder().fileName),
+                    MovieCreator.build(getCurrentReminder().fileNameTmp)};
             final List<Track> audioTracks = new LinkedList<Track>();
             try {
                 for (final Movie m : inMovies) {
@@ -1822,8 +1826,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
                 ReminderLogger.info("setting id to 0");
             long dbid = 0;
             try {
-                if (getCurrentReminder2().reminder != null && getCurrentReminder2().reminder.getId() != null)
-                    dbid = getCurrentReminder2().reminder.getId();
+                if (getCurrentReminder().reminder != null && getCurrentReminder().reminder.getId() != null)
+                    dbid = getCurrentReminder().reminder.getId();
             } catch (final Exception e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
@@ -1831,12 +1835,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("new id:" + dbid + " renaming outFile:" + outFile
                         + " to new id file:"
-                        + ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder2().fileExt));
+                        + ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder().fileExt));
             ReminderUtils.moveFile(outFile,
-                    new File(ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder2().fileExt)));
+                    new File(ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder().fileExt)));
             // isAppend is cleared only after a successful merge and move. Any exception above
             // leaves it set.
-            getCurrentReminder2().isAppend = false;
+            getCurrentReminder().isAppend = false;
             if (DebugFlags.isEnabled())
                 ReminderLogger.info("setting fileAppend to false");
 
@@ -1859,9 +1863,9 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (recordingExists == false) return;
             // Appending needs an existing file that canAppend accepts and a compression setting of
             // at most 2. Otherwise the user is told only original or m4a audio can be appended.
-            if (getCurrentReminder2().isM4a() && audioCompression <= 2) {
-                getCurrentReminder2().isAppend = true;
-                startRecording(getCurrentReminder2().isAppend);
+            if (getCurrentReminder().isM4a() && audioCompression <= 2) {
+                getCurrentReminder().isAppend = true;
+                startRecording(getCurrentReminder().isAppend);
             } else {
                 Snackbar.make(outerContainer, R.string.error_you_can_only_append_original_or_m4a_audio,
                         Snackbar.LENGTH_LONG).show();
@@ -1918,13 +1922,13 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         if (DebugFlags.isEnabled())
             ReminderLogger.debug("init with shouldScheduleReminder:" + shouldScheduleReminder);
         if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
-            ReminderLogger.info("saving undecided reminder:" + getCurrentReminder2());
+            ReminderLogger.info("saving undecided reminder:" + getCurrentReminder());
         // first, save this
         try {
             // Saving first assigns the database id. The repeats row, the recording path and the
             // ReminderFile below all depend on that id. If save fails and getId() stays null, the
             // unboxing below throws, and the outer catch skips every later step.
-            getCurrentReminder2().getReminder().save();
+            getCurrentReminder().getReminder().save();
         } catch (final Exception e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -1932,12 +1936,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
         try {
             // Only time-based reminders ("l" marks location) with a rule get a repeats row, and
             // its next occurrence is computed before it is saved.
-            if (!getCurrentReminder2().getReminder().type.equals("l")
-                    && getCurrentReminder2().rrule != null) {
+            if (!getCurrentReminder().getReminder().type.equals("l")
+                    && getCurrentReminder().rrule != null) {
                 if (DebugFlags.isEnabled())
                     ReminderLogger.info("rrule not null adding reminder and saving");
-                final ReminderRepeats repeats = ReminderRepeats.findOrCreate(getCurrentReminder2().getReminder());
-                repeats.rrule = getCurrentReminder2().rrule;
+                final ReminderRepeats repeats = ReminderRepeats.findOrCreate(getCurrentReminder().getReminder());
+                repeats.rrule = getCurrentReminder().rrule;
                 repeats.nextOccurance();
                 repeats.save();
             }
@@ -1946,8 +1950,8 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             Crashlytics.getInstance().core.logException(e);
         }
         try {
-            final long dbid = getCurrentReminder2().getReminder().getId();
-            final String newFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder2().fileExt);
+            final long dbid = getCurrentReminder().getReminder().getId();
+            final String newFile = ReminderUtils.getRecordingPathWithExtension(dbid, getCurrentReminder().fileExt);
 
             // Unsaved recordings live at the id-0 path, and now that save() has assigned an id
             // they are moved to the id's path. The set-alarm flow marks hasExistingReminder as
@@ -1956,14 +1960,14 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (!hasExistingReminder || isFromSetAlarm) {
                 try {
                     String oldFileCompressed = ReminderUtils
-                            .getRecordingPathWithExtension(0, getCurrentReminder2().fileExt);
+                            .getRecordingPathWithExtension(0, getCurrentReminder().fileExt);
 
                     if (DebugFlags.isEnabled())
                         ReminderLogger.debug("moving oldFile:" + oldFileCompressed
                                 + " to newFile:" + newFile);
 
-                    ReminderUtils.moveReminderFile(getCurrentReminder2().getReminder(), getCurrentReminder2().fileExt);
-                    getCurrentReminder2().fileName = newFile;
+                    ReminderUtils.moveReminderFile(getCurrentReminder().getReminder(), getCurrentReminder().fileExt);
+                    getCurrentReminder().fileName = newFile;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.getInstance().core.logException(e);
@@ -1974,12 +1978,12 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             if (DebugFlags.isEnabled())
                 ReminderLogger.debug("saving reminderFile with fileName:" + newFile);
             try {
-                ReminderFile reminderFile = ReminderFile.get(getCurrentReminder2().getReminder());
+                ReminderFile reminderFile = ReminderFile.get(getCurrentReminder().getReminder());
                 if (reminderFile == null) {
-                    reminderFile = new ReminderFile(getCurrentReminder2().getReminder(), newFile, getCurrentReminder2().fileExt);
+                    reminderFile = new ReminderFile(getCurrentReminder().getReminder(), newFile, getCurrentReminder().fileExt);
                 } else {
                     reminderFile.fileLocation = newFile;
-                    reminderFile.fileExt = getCurrentReminder2().fileExt;
+                    reminderFile.fileExt = getCurrentReminder().fileExt;
                 }
                 reminderFile.save();
                 if (DebugFlags.isVerbose() && DebugFlags.isEnabled())
@@ -1990,7 +1994,7 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             }
 
             try {
-                ReminderOptions options = ReminderOptions.findOrCreate(this, getCurrentReminder2().getReminder());
+                ReminderOptions options = ReminderOptions.findOrCreate(this, getCurrentReminder().getReminder());
                 options.autoPlay = autoplaySwitch.isChecked();
                 options.notifications = notificationSwitch.isChecked();
                 options.popup = popupSwitch.isChecked();
@@ -2005,10 +2009,10 @@ public abstract class RecordParentActivity extends AppCompatActivity implements 
             // Existing triggers are cleared before rescheduling so that an edited reminder doesn't
             // fire on both its old and new schedule. Location reminders are not scheduled here;
             // superSave adds their geofence instead.
-            getCurrentReminder2().getReminder().clearExistingTriggers(this);
+            getCurrentReminder().getReminder().clearExistingTriggers(this);
             if (shouldScheduleReminder) {
-                if (!getCurrentReminder2().isLocation) {
-                    boolean scheduled = getCurrentReminder2().getReminder().scheduleReminder(this);
+                if (!getCurrentReminder().isLocation) {
+                    boolean scheduled = getCurrentReminder().getReminder().scheduleReminder(this);
                     if (DebugFlags.isEnabled()) {
                         ReminderLogger.debug("scheduled:" + scheduled);
                     }

@@ -46,7 +46,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
             selectedDate.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
 
             try {
-                getCurrentReminder2().getReminder().time = selectedDate.getTime();
+                getCurrentReminder().getReminder().time = selectedDate.getTime();
             } catch (Exception aE) {
                 aE.printStackTrace();
                 Crashlytics.getInstance().core.logException(aE);
@@ -61,7 +61,7 @@ public class RecordScheduleActivity extends RecordParentActivity {
 
         try {
             if (LogFlags.isInitMethodsDetailed()) {
-                ReminderLogger.info("getCurrentReminder2().getReminder().repeat:" + getCurrentReminder2().getReminder().repeat);
+                ReminderLogger.info("getCurrentReminder().getReminder().repeat:" + getCurrentReminder().getReminder().repeat);
             }
         } catch (Exception aE) {
             aE.printStackTrace();

@@ -21,12 +21,12 @@ class RecordStartClickListener implements View.OnClickListener {
         ReminderLogger.info("init");
         try {
 
-            RecordParentActivity.getCurrentReminder2().isAppend = false;
+            RecordParentActivity.getCurrentReminder().isAppend = false;
 
-            RecordParentActivity.getCurrentReminder2().fileExt = "m4a";
+            RecordParentActivity.getCurrentReminder().fileExt = "m4a";
 
 
-            activity.startRecording(RecordParentActivity.getCurrentReminder2().isAppend);
+            activity.startRecording(RecordParentActivity.getCurrentReminder().isAppend);
         } catch (Exception aE) {
             aE.printStackTrace();
             Crashlytics.getInstance().core.logException(aE);

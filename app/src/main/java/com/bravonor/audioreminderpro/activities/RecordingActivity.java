@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.bravonor.audioreminderpro.R;
@@ -535,19 +536,19 @@ public class RecordingActivity extends AppCompatActivity implements MediaPlayer.
 
             if (theQuickUnit == 0) {
                 //minutes
-                resultTime = 60000L * theQuickAmount;
+                resultTime = DateUtils.MINUTE_IN_MILLIS * theQuickAmount;
                 if (DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.debug(theQuickAmount + " minutes is: " + resultTime);
                 }
             } else if (theQuickUnit == 1) {
                 //hours to millis
-                resultTime = 3600000L * theQuickAmount;
+                resultTime = DateUtils.HOUR_IN_MILLIS * theQuickAmount;
                 if (DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.debug(theQuickAmount + " hours is: " + resultTime);
                 }
             } else if (theQuickUnit == 2) {
                 //days to ms
-                resultTime = 86400000L * theQuickAmount;
+                resultTime = DateUtils.DAY_IN_MILLIS * theQuickAmount;
                 if (DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.debug(theQuickAmount + " days is: " + resultTime);
                 }

@@ -202,7 +202,7 @@ public class AdBannerController extends AdListener {
     	this.context = null;
     }
     
-    public com.google.android.gms.ads.AdView getAdView(){
+    public AdView getAdView(){
     	if (DebugFlags.isDebugEnabled()){
     		ReminderLogger.info("init");
     	}

@@ -7,6 +7,7 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.AbstractMap;
@@ -50,7 +51,7 @@ public class Analytics {
             t.setScreenName(screen);
 
             // Send a screen view.
-            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
 
         }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.bravonor.audioreminderpro.g.DebugConfig.DebugFlags;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ public class GeofenceEventHandler {
 
     public List<TriggeredGeofence> triggeredGeofences;
 
-    private com.google.android.gms.location.GeofencingEvent event;
+    private GeofencingEvent event;
     private Context context;
 
     /**
@@ -32,7 +34,7 @@ public class GeofenceEventHandler {
     public GeofenceEventHandler(){}
 
     public GeofenceEventHandler(Context context, Intent intent) {
-        this.event = com.google.android.gms.location.GeofencingEvent.fromIntent(intent);
+        this.event = GeofencingEvent.fromIntent(intent);
         this.context = context;
 
         // An error is only logged; construction still completes and processEvent can be called.
@@ -58,10 +60,10 @@ public class GeofenceEventHandler {
                 geofenceTransition == GeofenceEventHandler.EXIT_TRANSITION ||
                 geofenceTransition == GeofenceEventHandler.DWELL_TRANSITION) {
 
-            List<com.google.android.gms.location.Geofence> triggeringGeofences = this.event.getTriggeringGeofences();
+            List<Geofence> triggeringGeofences = this.event.getTriggeringGeofences();
 
             ArrayList<TriggeredGeofence> myTriggeringGeos = new ArrayList<>();
-            for(com.google.android.gms.location.Geofence g: triggeringGeofences){
+            for(Geofence g: triggeringGeofences){
                 TriggeredGeofence tg = new TriggeredGeofence(g);
                 myTriggeringGeos.add(tg);
             }
@@ -74,9 +76,9 @@ public class GeofenceEventHandler {
 
     public static class TriggeredGeofence {
 
-        com.google.android.gms.location.Geofence geofence;
+        Geofence geofence;
 
-        public TriggeredGeofence(com.google.android.gms.location.Geofence geofence) {
+        public TriggeredGeofence(Geofence geofence) {
             this.geofence = geofence;
 
         }

@@ -16,6 +16,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 import rx.Observable;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Registers and removes one geofence per reminder through the reactive location provider. Results
@@ -85,7 +86,7 @@ public class GeofenceHelper {
             final PendingIntent pendingIntent=  ReminderUtils.createGeofencePendingIntent(context,currentReminder);
             //remove before adding
             locationProvider.removeGeofences(java.util.Collections.singletonList(Long.toString(currentReminder.getId())))
-                    .flatMap(new rx.functions.Func1<Status, Observable<Status>>() {
+                    .flatMap(new Func1<Status, Observable<Status>>() {
                         @Override
                         public Observable<Status> call(Status pendintIntentRemoveGeoFenceResult) {
                             if (DebugConfig.flags.isEnabled())

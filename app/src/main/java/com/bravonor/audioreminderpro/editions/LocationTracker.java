@@ -21,7 +21,7 @@ public class LocationTracker extends LocationListeners {
     private static final List<LocationCallback> locationListeners = new ArrayList<>();
     private static final List<PlacesCallback> placesListeners = new ArrayList<>();
 
-    private static LocationTracker2 locationService;
+    private static ReactiveLocationTracker locationService;
     private static LocationTracker instance = null;
     private static Location lastLocation = null;
 
@@ -34,7 +34,7 @@ public class LocationTracker extends LocationListeners {
             synchronized (LocationTracker.class) {
                 if (instance == null) {
                     instance = new LocationTracker();
-                    locationService = new LocationTracker2(context);
+                    locationService = new ReactiveLocationTracker(context);
                     locationService.addListener(locationCallback);
                 }
             }

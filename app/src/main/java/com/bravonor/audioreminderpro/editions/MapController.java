@@ -7,6 +7,8 @@ import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.database.models.Locations;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
@@ -17,7 +19,7 @@ public class MapController extends EditionBase {
      * Stays null until setupMap obtains it from the map fragment. A showLocation call before that
      * fails inside its own try block and shows nothing.
      */
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
 
     /**
      * Retrieves the map object from the view and prepares it.
@@ -74,7 +76,7 @@ public class MapController extends EditionBase {
         try {
             MapCoordinates coords = l.getLatLng();
             map.setMyLocationEnabled(false);
-            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(coords.latLng, 17.0F));//zoom level 17 around the location
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords.latLng, 17.0F));//zoom level 17 around the location
 
             MarkerOptions markerOptions = new MarkerOptions().title(l.name).snippet(l.address).position(coords.latLng);
             map.addMarker(markerOptions);
@@ -83,7 +85,7 @@ public class MapController extends EditionBase {
         }
     }
 
-    public com.google.android.gms.maps.GoogleMap getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 

@@ -9,6 +9,8 @@ import com.bravonor.audioreminderpro.database.models.Locations;
 import com.bravonor.audioreminderpro.holders.RecordedReminder;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlacePicker;
 
 /**
  * Starts the place picker and turns its result into the location of a reminder.
@@ -17,7 +19,7 @@ public class PlacePickerHelper {
     public static void launchPlacePicker(Activity activity) {
         try{
             //5003 is the request code of the place picker result
-            activity.startActivityForResult(new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder().build(activity),5003);
+            activity.startActivityForResult(new PlacePicker.IntentBuilder().build(activity),5003);
         }catch(Exception e) {
             // On failure no activity is started, the error is also sent to Crashlytics, and the
             // caller is not told.
@@ -32,7 +34,7 @@ public class PlacePickerHelper {
      */
     public static RecordedReminder handlePlaceResult(Intent data, RecordActivity activity, RecordedReminder r) {
         try {
-            final com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(data, activity);//get place from the place picker intent
+            final Place place = PlacePicker.getPlace(data, activity);//get place from the place picker intent
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                 ReminderLogger.trace("place:"+place+" about to set location");
             }

@@ -6,6 +6,10 @@ import com.bravonor.audioreminderpro.activities.LocationsSearchActivity;
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.database.models.Locations;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 
 import java.util.HashMap;
 
@@ -26,19 +30,19 @@ public class PlaceSearcher {
 
     /**
      * On a failed status the listener is never called. On every path, including after an
-     * exception, eplacePlaceBuffer.b() is run by the finally block.
+     * exception, placeBuffer.release() is run by the finally block.
      */
-    private static final com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer> placeDetailsCallback = new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
+    private static final ResultCallback<PlaceBuffer> placeDetailsCallback = new ResultCallback<PlaceBuffer>() {
         @Override
-        public void onResult(com.google.android.gms.location.places.PlaceBuffer eplacePlaceBuffer) {
+        public void onResult(PlaceBuffer placeBuffer) {
             try{
-                if(!eplacePlaceBuffer.getStatus().isSuccess()) {
-                    if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+eplacePlaceBuffer.getStatus().toString());
-                    eplacePlaceBuffer.release();
+                if(!placeBuffer.getStatus().isSuccess()) {
+                    if(DebugConfig.DebugFlags.isLoggingEnabled()) ReminderLogger.debug("Place query did not complete. Error: "+placeBuffer.getStatus().toString());
+                    placeBuffer.release();
                     return;
                 }
                 // Only entry 0 is read; any further entries are ignored.
-                final com.google.android.gms.location.places.Place place = eplacePlaceBuffer.get(0);
+                final Place place = placeBuffer.get(0);
 
                 // This line is logged even with logging disabled. With logging enabled,
                 // describePlace logs the same text a second time.
@@ -57,7 +61,7 @@ public class PlaceSearcher {
             }catch(Exception e) {
                 e.printStackTrace();
             }finally {
-                eplacePlaceBuffer.release();
+                placeBuffer.release();
             }
         }
     };
@@ -79,7 +83,7 @@ public class PlaceSearcher {
                 throw new ClassCastException(activity + " must implement OnPlaceSelectedListener");
             }
             //make the call to the google places api
-            com.google.android.gms.location.places.Places.GeoDataApi.getPlaceById(mGoogleApiClient.getApiClient(), placeId).setResultCallback(placeDetailsCallback);
+            Places.GeoDataApi.getPlaceById(mGoogleApiClient.getApiClient(), placeId).setResultCallback(placeDetailsCallback);
         }catch(Exception e) {
             // A failed request is only printed, and the listener is not called.
             e.printStackTrace();
@@ -101,7 +105,7 @@ public class PlaceSearcher {
      * either throws. placeId may be null. With capacity 3, the table rounds up to 4 slots with a
      * resize threshold of 3 (0.75 × 4), so all three entries fit without a resize.
      */
-    public static HashMap<String,String> placeToMap(com.google.android.gms.location.places.Place place) {
+    public static HashMap<String,String> placeToMap(Place place) {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.trace("init with place:"+ place);
         }

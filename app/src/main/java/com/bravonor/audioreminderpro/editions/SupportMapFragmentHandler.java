@@ -1,6 +1,8 @@
 package com.bravonor.audioreminderpro.editions;
 
-public class SupportMapFragmentHandler extends com.google.android.gms.maps.SupportMapFragment{
+import com.google.android.gms.maps.SupportMapFragment;
+
+public class SupportMapFragmentHandler extends SupportMapFragment{
 
 
 	/**

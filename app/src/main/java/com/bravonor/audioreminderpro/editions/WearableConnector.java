@@ -13,6 +13,13 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
@@ -32,7 +39,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
     public String nodeId = null;
     private Context context;
     private String cachedNodeId = null;
-    public com.google.android.gms.wearable.Node node = null;
+    public Node node = null;
     private boolean connected;
     public GoogleApiClient apiClient = null;
     private DataLayerThread dataLayerThread;
@@ -75,8 +82,8 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                         new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addApiIfAvailable(Wearable.API, new Scope[0])
-                        .addApiIfAvailable(com.google.android.gms.location.places.Places.GEO_DATA_API, new Scope[0])
-                        .addApiIfAvailable(com.google.android.gms.location.places.Places.PLACE_DETECTION_API, new Scope[0])
+                        .addApiIfAvailable(Places.GEO_DATA_API, new Scope[0])
+                        .addApiIfAvailable(Places.PLACE_DETECTION_API, new Scope[0])
                         .build();
             }
 
@@ -193,8 +200,8 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
             public void run() {
                 try {
                         client.blockingConnect(30000, TimeUnit.MILLISECONDS);
-                        com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
-                        com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
+                        NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(client).await();
+                        Node n = selectNearbyNode(connectedNodes.getNodes());
                     // When no node is found, node and nodeId keep their previous values.
                     if(n!=null) {
                         if (DebugFlags.isWearLogEnabled()) {
@@ -219,12 +226,12 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
     /***
      * Select the nearby node, or the last node if none is nearby
      */
-    com.google.android.gms.wearable.Node selectNearbyNode(List<com.google.android.gms.wearable.Node> nodes){
+    Node selectNearbyNode(List<Node> nodes){
         if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init with nodes:" + nodes);}
-        // Returns the first node whose c() is true; if none is, the last node in the list, and
+        // Returns the first node that isNearby; if none is, the last node in the list, and
         // null for an empty list.
-        com.google.android.gms.wearable.Node currentNode = null;
-        for(com.google.android.gms.wearable.Node node: nodes){
+        Node currentNode = null;
+        for(Node node: nodes){
             currentNode = node;
             if(node.isNearby()){
                 break;
@@ -269,8 +276,8 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                         ReminderLogger.info("node is null. getting it");}
                     try {
                         client.blockingConnect(30000, TimeUnit.MILLISECONDS);
-                        com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
-                        com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
+                        NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(client).await();
+                        Node n = selectNearbyNode(connectedNodes.getNodes());
                         if(n!=null) {
                             if (DebugFlags.isWearLogEnabled()) {
                                 ReminderLogger.info("n is not null:" + n);
@@ -297,13 +304,13 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                     return;
                 }
                 try {
-                    // When the lookup above ran, it ended with d(), so a() is repeated before
-                    // sending.
+                    // When the lookup above ran, it ended with disconnect(), so blockingConnect() is
+                    // repeated before sending.
                     client.blockingConnect(30000, TimeUnit.MILLISECONDS);
                     // The message is encoded with the platform default charset.
-                    com.google.android.gms.wearable.MessageApi.SendMessageResult v = (com.google.android.gms.wearable.MessageApi.SendMessageResult) Wearable.MessageApi.sendMessage(client, nodeId, this.path, this.message.getBytes()).await();
+                    MessageApi.SendMessageResult sendResult = Wearable.MessageApi.sendMessage(client, nodeId, this.path, this.message.getBytes()).await();
 
-                    if (v.getStatus().isSuccess()) {
+                    if (sendResult.getStatus().isSuccess()) {
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
                             ReminderLogger.info("Message path:" + this.path + " msg: {" + this.message + "} sent to: " + node.getDisplayName() + " with nodeId:" + nodeId);}
@@ -313,14 +320,14 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                         // Log an error
                         if (DebugFlags.isWearLogEnabled()) {
                             try {
-                                ReminderLogger.info("ERROR: failed to send Message status:" + v.getStatus().getStatusMessage() + " code:" + v.getStatus().getStatusCode());
+                                ReminderLogger.info("ERROR: failed to send Message status:" + sendResult.getStatus().getStatusMessage() + " code:" + sendResult.getStatus().getStatusCode());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 } catch (Exception e) {e.printStackTrace();}
-                // d() runs whether or not the send succeeded, because the send's exceptions are
+                // disconnect() runs whether or not the send succeeded, because the send's exceptions are
                 // caught above.
                 try {
                     if (DebugFlags.isWearLogEnabled()) {
@@ -339,7 +346,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
     class DataLayerThread extends Thread {
         GoogleApiClient client;
         String path;
-        com.google.android.gms.wearable.DataMap dataMap;
+        DataMap dataMap;
         boolean running = false;
         private final boolean requestFromWear;
 
@@ -347,13 +354,13 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
          * The array is stored under key in a new map; an exception here is only logged, so the
          * thread may still start with an empty or null map.
          */
-        public DataLayerThread(String p, String key, ArrayList<com.google.android.gms.wearable.DataMap> dmArray, GoogleApiClient client, boolean fromWear) {
+        public DataLayerThread(String p, String key, ArrayList<DataMap> dmArray, GoogleApiClient client, boolean fromWear) {
             if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init with wearableDataPath:" + p + " reminderKey:"+ key + " dataMapArray:" + dmArray + " requestFromWear:" + fromWear);}
             this.client = client;
             this.requestFromWear = fromWear;
             try {
                 this.path = p;
-                this.dataMap = new com.google.android.gms.wearable.DataMap();
+                this.dataMap = new DataMap();
                 this.dataMap.putDataMapArrayList(key, dmArray);
             }catch(Exception e){e.printStackTrace(); Crashlytics.getInstance().core.logException(e);}
         }
@@ -376,8 +383,8 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
                             ReminderLogger.info("node is null. getting it");}
                         try {
                             client.blockingConnect(30000, TimeUnit.MILLISECONDS);
-                            com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult mnc = (com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
-                            com.google.android.gms.wearable.Node n = selectNearbyNode(mnc.getNodes());
+                            NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(client).await();
+                            Node n = selectNearbyNode(connectedNodes.getNodes());
                             if(n!=null) {
                                 if (DebugFlags.isWearLogEnabled()) {
                                     ReminderLogger.info("n is not null:" + n);
@@ -404,7 +411,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
 
                     client.blockingConnect(30000, TimeUnit.MILLISECONDS);
 
-                    com.google.android.gms.wearable.PutDataMapRequest putDeviceNameRequest = com.google.android.gms.wearable.PutDataMapRequest.create(this.path);
+                    PutDataMapRequest putDeviceNameRequest = PutDataMapRequest.create(this.path);
                     putDeviceNameRequest.getDataMap().putAll(dataMap);
 
                     // a request from the wearable gets the current time as timestamp so the data changes
@@ -417,7 +424,7 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
 
                     PutDataRequest putDataRequest = putDeviceNameRequest.asPutDataRequest();
 
-                    com.google.android.gms.wearable.DataApi.DataItemResult result = (com.google.android.gms.wearable.DataApi.DataItemResult) Wearable.DataApi.putDataItem(client, putDataRequest).await();
+                    DataApi.DataItemResult result = Wearable.DataApi.putDataItem(client, putDataRequest).await();
 
                     // A failed status is only logged; nothing retries, and the next syncReminders
                     // call sends the whole list again.

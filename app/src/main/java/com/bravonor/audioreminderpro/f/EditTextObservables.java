@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import rx.Observable;
 import rx.android.widget.OnTextChangeEvent;
+import rx.android.widget.WidgetObservable;
 import rx.functions.Func1;
 
 public final class EditTextObservables {
@@ -13,7 +14,7 @@ public final class EditTextObservables {
      */
     public static Observable<String> textChanges(EditText view) {
         // Subscribers receive Strings converted with toString, never the event objects themselves.
-        return rx.android.widget.WidgetObservable.text(view, true).map(new Func1<OnTextChangeEvent, String>() {
+        return WidgetObservable.text(view, true).map(new Func1<OnTextChangeEvent, String>() {
             @Override
             public String call(OnTextChangeEvent textViewTextChangesEvent) {
                 return textViewTextChangesEvent.text().toString();

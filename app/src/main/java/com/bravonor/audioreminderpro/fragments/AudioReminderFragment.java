@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
@@ -27,6 +28,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -76,6 +78,7 @@ import com.crashlytics.android.Crashlytics;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.tuesda.walker.circlerefresh.CircleRefreshLayout;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -720,12 +723,12 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, which runs before super.onStop.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -958,8 +961,8 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                protected Void doInBackground(String... arg0) {
-                    return searchInBackground(arg0);
+                protected Void doInBackground(String... queries) {
+                    return searchInBackground(queries);
                 }
 
                 public Void searchInBackground(String... args) {
@@ -1534,14 +1537,14 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
             // Result 300 is checked for every request code. A positive rid reopens that reminder
             // in RecordActivity, again under code 6.
             if (extras != null && extras.containsKey("rid") && resultCode == 300) {
-                long rid1 = extras.getLong("rid");
+                long rid = extras.getLong("rid");
                 if (DebugConfig.DebugFlags.isLogging()) {
-                    ReminderLogger.log("is from alarm popup with extras rid:" + rid1 + " and result is edit");
+                    ReminderLogger.log("is from alarm popup with extras rid:" + rid + " and result is edit");
                 }
-                if (rid1 > 0) {
+                if (rid > 0) {
                     // This is an edit so jump to the new record activity
                     Intent editIntent = new Intent(super.getActivity().getApplicationContext(), RecordActivity.class);
-                    editIntent.putExtra("rid", rid1);
+                    editIntent.putExtra("rid", rid);
                     startActivityForResult(editIntent, 6);
                 }
             }
@@ -1553,9 +1556,9 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     if (DebugConfig.DebugFlags.isLogging()) {
                         ReminderLogger.log("recording activity result is ok");
                     }
-                    long rid2 = data.getLongExtra("rid", 0);
+                    long rid = data.getLongExtra("rid", 0);
                     String fileCreated = data.getStringExtra("fileName");
-                    createQuickReminder(rid2, fileCreated);
+                    createQuickReminder(rid, fileCreated);
 
                 } else if (resultCode == -4001) {
                     // Only a non-null error text is shown.
@@ -1606,19 +1609,19 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
             long theTime = 0;
             if (unit == 0) {
                 // if reminder is 30 minutes theTime gets 30 * 60 * 1000
-                theTime = 60000L * time;
+                theTime = DateUtils.MINUTE_IN_MILLIS * time;
                 if (DebugConfig.DebugFlags.isLogging()) {
                     ReminderLogger.logInfo(time + " minutes is: " + theTime);
                 }
             } else if (unit == 1) {
                 // if reminder is 2 hours theTime gets 2 * 60 * 60 * 1000
-                theTime = 3600000L * time;
+                theTime = DateUtils.HOUR_IN_MILLIS * time;
                 if (DebugConfig.DebugFlags.isLogging()) {
                     ReminderLogger.logInfo(time + " hours is: " + theTime);
                 }
             } else if (unit == 2) {
                 // if reminder is 10 days theTime gets 10 * 24 * 60 * 60 * 1000
-                theTime = 86400000L * time;
+                theTime = DateUtils.DAY_IN_MILLIS * time;
                 if (DebugConfig.DebugFlags.isLogging()) {
                     ReminderLogger.logInfo(time + " days is: " + theTime);
                 }
@@ -1997,8 +2000,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         searchBar = rootLayout.findViewById(R.id.search_bar);
         requeryReminders(searchQuery);
         String tempTheAudio = theAudio != null && !theAudio.equals("") ? theAudio : "false";
-        // 3600000 = 60 * 60 * 1000.
-        refreshInterval = 3600000L;
+        refreshInterval = DateUtils.HOUR_IN_MILLIS;
         if (DebugConfig.DebugFlags.isLogging()) {
             ReminderLogger.log("onCreate post theAudio init with theAudio:" + tempTheAudio);
         }
@@ -3186,7 +3188,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                 ReminderLogger.log("init");
             }
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
             fragment.startActivity(intent);
         }

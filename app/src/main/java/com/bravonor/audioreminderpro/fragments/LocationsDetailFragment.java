@@ -517,8 +517,7 @@ public class LocationsDetailFragment extends Fragment implements LoaderManager.L
 				public void onClick(final View view) {
 					if(DebugFlags.isLoggingEnabled())ReminderLogger.info("init with view:" + view);
 					if(DebugFlags.isLoggingEnabled())ReminderLogger.info("init with locationsName:"+locationsName+" and l.name:" + l.name);
-					((LocationsDetailFragment.AddressSelectedListener) listener)
-							.onAddressSelected(l);
+					listener.onAddressSelected(l);
 
 				}
 				

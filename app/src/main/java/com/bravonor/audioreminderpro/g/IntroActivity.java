@@ -63,13 +63,13 @@ public abstract class IntroActivity extends FragmentActivity {
     final TextView doneView = (TextView) findViewById(R.id.done);
     skipView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         onSkip();
       }
     });
     nextView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // In right-to-left layouts pages run backwards, so "next" lowers the index.
         viewPager.setCurrentItem(rightToLeft ? viewPager.getCurrentItem() - 1 : viewPager
             .getCurrentItem() + 1);
@@ -77,7 +77,7 @@ public abstract class IntroActivity extends FragmentActivity {
     });
     doneView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         onDone();
       }
     });

@@ -15,7 +15,6 @@ import com.bravonor.audioreminderpro.R;
  */
 public abstract class ReminderRowHolder extends ReminderViewHolder {
     public final CardView cardView;
-    private final Resources resources2;
 
     public final IconTextView dateView;
     public final IconTextView timeView;
@@ -31,7 +30,6 @@ public abstract class ReminderRowHolder extends ReminderViewHolder {
 
     public ReminderRowHolder(CardView v, ReminderViewHolder.ReminderActionListener listener, Resources resources, Context context) {
         super(v, listener, context, resources);
-        resources2 = resources;
         cardView = v;
         rowIcon = (ImageView) cardView.findViewById(R.id.rowIcon);
         iconOverlay = (IconTextView) cardView.findViewById(R.id.icon_overlay);
@@ -40,7 +38,7 @@ public abstract class ReminderRowHolder extends ReminderViewHolder {
         timeView = (IconTextView) cardView.findViewById(R.id.rowTime);
         nameView = (IconTextView) cardView.findViewById(R.id.rowName);
         // The countdown display writes into timeView using the resources given here.
-        timeFormatter = new CountdownDisplay(timeView, resources2);
+        timeFormatter = new CountdownDisplay(timeView, resources);
 
     }
 

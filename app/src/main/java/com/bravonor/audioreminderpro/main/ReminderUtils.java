@@ -73,6 +73,7 @@ import com.canelmas.let.DeniedPermission;
 import com.canelmas.let.RuntimePermissionRequest;
 import com.crashlytics.android.Crashlytics;
 import com.nispok.snackbar.SnackbarManager;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -875,7 +876,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
     /**
      * creates the pending intent for geofence broadcasts.
      */
-    public static PendingIntent createGeofencePendingIntent(final Context context, final AlarmLocations arg2) {
+    public static PendingIntent createGeofencePendingIntent(final Context context, final AlarmLocations alarmLocation) {
 
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
 
@@ -1355,26 +1356,26 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
                 case Configuration.ORIENTATION_PORTRAIT:
                     // Display rotation is read only from API 8 on; older devices are locked to
                     // plain portrait or landscape.
-                    if (Build.VERSION.SDK_INT < 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         int rotation = act.getWindowManager().getDefaultDisplay().getRotation();
                         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180) {
-                            act.setRequestedOrientation(9);
+                            act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         } else {
                             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    if (Build.VERSION.SDK_INT < 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         int rotation = act.getWindowManager().getDefaultDisplay().getRotation();
                         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
                             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
-                            act.setRequestedOrientation(8);
+                            act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         }
                     }
                     break;
@@ -1500,53 +1501,50 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         String label = null;
 
         // fixed labels for anything within an hour
-        if (diff < 300000L) {
-            // Buckets are in milliseconds: 300000 is 5 minutes, 900000 is 15 minutes, 1800000 is
-            // 30 minutes and 3600000 is one hour. Each bucket records its own bounds as rangeStart
-            // and rangeEnd. For example, a diff of 10 minutes gives the fifteen-minute label with
-            // range 300000 to 900000.
+        if (diff < 5 * DateUtils.MINUTE_IN_MILLIS) {
+            // Each bucket records its own bounds as rangeStart and rangeEnd. For example, a diff of
+            // 10 minutes gives the fifteen-minute label with range 5 to 15 minutes.
             label = res.getString(R.string.less_than_five_minutes);
-            rangeEnd = 300000L;
+            rangeEnd = 5 * DateUtils.MINUTE_IN_MILLIS;
             rangeStart = 0L;
-        } else if (diff < 900000L) {
+        } else if (diff < 15 * DateUtils.MINUTE_IN_MILLIS) {
             label = res.getString(R.string.less_than_fifteen_minutes);
-            rangeEnd = 900000L;
-            rangeStart = 300000L;
-        } else if (diff < 1800000L) {
+            rangeEnd = 15 * DateUtils.MINUTE_IN_MILLIS;
+            rangeStart = 5 * DateUtils.MINUTE_IN_MILLIS;
+        } else if (diff < 30 * DateUtils.MINUTE_IN_MILLIS) {
             label = res.getString(R.string.less_than_thirty_minutes);
-            rangeEnd = 1800000L;
-            rangeStart = 900000L;
-        } else if (diff < 3600000L) {
+            rangeEnd = 30 * DateUtils.MINUTE_IN_MILLIS;
+            rangeStart = 15 * DateUtils.MINUTE_IN_MILLIS;
+        } else if (diff < DateUtils.HOUR_IN_MILLIS) {
             label = res.getString(R.string.less_than_one_hour);
-            rangeEnd = 3600000L;
-            rangeStart = 1800000L;
+            rangeEnd = DateUtils.HOUR_IN_MILLIS;
+            rangeStart = 30 * DateUtils.MINUTE_IN_MILLIS;
         }
 
-        // 21600000 is 6 hours, 43200000 is 12 hours and 86400000 is 24 hours. With showHourRanges
-        // and a diff of 24 hours or more, nothing is set here and the day/week/year block below
+        // With showHourRanges and a diff of 24 hours or more, nothing is set here and the day/week/year block below
         // decides. Without showHourRanges, a diff under a day gets no label, only hour resolution
         // for DateUtils, with range 1 to 24 hours.
         if (showHourRanges && label == null) {
-            if (diff < 21600000L) {
+            if (diff < 6 * DateUtils.HOUR_IN_MILLIS) {
                 label = res.getString(R.string.between_one_and_six_hours);
-                rangeEnd = 21600000L;
-                rangeStart = 3600000L;
-            } else if (diff < 86400000L) {
-                if (diff < 43200000L) {
+                rangeEnd = 6 * DateUtils.HOUR_IN_MILLIS;
+                rangeStart = DateUtils.HOUR_IN_MILLIS;
+            } else if (diff < DateUtils.DAY_IN_MILLIS) {
+                if (diff < 12 * DateUtils.HOUR_IN_MILLIS) {
                     label = res.getString(R.string.between_six_and_twelve_hours);
-                    rangeEnd = 43200000L;
-                    rangeStart = 21600000L;
+                    rangeEnd = 12 * DateUtils.HOUR_IN_MILLIS;
+                    rangeStart = 6 * DateUtils.HOUR_IN_MILLIS;
                 } else {
                     label = res.getString(R.string.between_twelve_and_twenty_four_hours);
-                    rangeEnd = 86400000L;
-                    rangeStart = 43200000L;
+                    rangeEnd = DateUtils.DAY_IN_MILLIS;
+                    rangeStart = 12 * DateUtils.HOUR_IN_MILLIS;
                 }
             }
-        } else if (label == null && diff < 86400000L) {
+        } else if (label == null && diff < DateUtils.DAY_IN_MILLIS) {
             // within a day: relative text in hours
-            minResolution = 3600000L;
-            rangeEnd = 86400000L;
-            rangeStart = 3600000L;
+            minResolution = DateUtils.HOUR_IN_MILLIS;
+            rangeEnd = DateUtils.DAY_IN_MILLIS;
+            rangeStart = DateUtils.HOUR_IN_MILLIS;
         }
 
         // The "ago" suffix is added here, before the fallback block below. So only the minute and
@@ -1555,32 +1553,31 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
             label = label + " " + res.getString(R.string.ago);
         }
 
-        // 604800000 is 7 days, 31449600000 is 364 days (52 weeks) and 31453200000 is 364 days plus
-        // one hour. Weeks are used only when showWeeks is set, then years only when showYears is
-        // set; otherwise a fixed past or future label is used. For example, a diff of 400 days in
-        // the past with both flags off gives the past string with range 31449600000 to
-        // 31453200000.
+        // A year here is 52 weeks (364 days). Weeks are used only when showWeeks is set, then
+        // years only when showYears is set; otherwise a fixed past or future label is used. For
+        // example, a diff of 400 days in the past with both flags off gives the past string with
+        // range one year to one year and one hour.
         if (minResolution == null && label == null) {
-            if (diff < 604800000L) {
-                minResolution = 86400000L;
-                rangeStart = 86400000L;
-                rangeEnd = 604800000L;
-            } else if (diff < 31449600000L && showWeeks) {
-                minResolution = 604800000L;
-                rangeStart = 604800000L;
-                rangeEnd = 31449600000L;
+            if (diff < DateUtils.WEEK_IN_MILLIS) {
+                minResolution = DateUtils.DAY_IN_MILLIS;
+                rangeStart = DateUtils.DAY_IN_MILLIS;
+                rangeEnd = DateUtils.WEEK_IN_MILLIS;
+            } else if (diff < DateUtils.YEAR_IN_MILLIS && showWeeks) {
+                minResolution = DateUtils.WEEK_IN_MILLIS;
+                rangeStart = DateUtils.WEEK_IN_MILLIS;
+                rangeEnd = DateUtils.YEAR_IN_MILLIS;
             } else if (showYears) {
-                minResolution = 31449600000L;
-                rangeStart = 31449600000L;
-                rangeEnd = 31453200000L;
+                minResolution = DateUtils.YEAR_IN_MILLIS;
+                rangeStart = DateUtils.YEAR_IN_MILLIS;
+                rangeEnd = DateUtils.YEAR_IN_MILLIS + DateUtils.HOUR_IN_MILLIS;
             } else if (past) {
                 label = res.getString(R.string.past);
-                rangeStart = 31449600000L;
-                rangeEnd = 31453200000L;
+                rangeStart = DateUtils.YEAR_IN_MILLIS;
+                rangeEnd = DateUtils.YEAR_IN_MILLIS + DateUtils.HOUR_IN_MILLIS;
             } else {
                 label = res.getString(R.string.future);
-                rangeStart = 31449600000L;
-                rangeEnd = 31453200000L;
+                rangeStart = DateUtils.YEAR_IN_MILLIS;
+                rangeEnd = DateUtils.YEAR_IN_MILLIS + DateUtils.HOUR_IN_MILLIS;
             }
         }
 
@@ -2182,8 +2179,8 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
             if (DebugFlags.isEnabled()) {
                 ReminderLogger.info("init");
             }
-        if(de.greenrobot.event.EventBus.getDefault().hasSubscriberForEvent(ARFragmentEvent.class)) {
-            de.greenrobot.event.EventBus.getDefault().post(new ARFragmentEvent(1001));
+        if(EventBus.getDefault().hasSubscriberForEvent(ARFragmentEvent.class)) {
+            EventBus.getDefault().post(new ARFragmentEvent(1001));
         }else{
             if(DebugFlags.isEnabled()) {
                 ReminderLogger.info("no subscriber for event ARFragmentEvent");

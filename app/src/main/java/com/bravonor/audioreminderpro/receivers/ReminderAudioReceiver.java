@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.bravonor.audioreminderpro.R;
 import com.bravonor.audioreminderpro.g.DebugConfig;
@@ -102,10 +103,10 @@ public class ReminderAudioReceiver extends BroadcastReceiver {
                             long snoozeMin = 0;
                             if (snoozeUnit == 0) {
                                 try {
-                                    // The long literal makes the product a long. 30 days is
+                                    // The long constant makes the product a long. 30 days is
                                     // 2,592,000,000 ms, which would overflow an int. For example,
                                     // 10 minutes gives 600,000 ms.
-                                    snoozeMin = snoozeAmount * 60000L;
+                                    snoozeMin = snoozeAmount * DateUtils.MINUTE_IN_MILLIS;
                                     if(DebugConfig.DebugFlags.isDebugEnabled())ReminderLogger.debug(snoozeAmount+" minutes is: " + snoozeMin);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -113,7 +114,7 @@ public class ReminderAudioReceiver extends BroadcastReceiver {
                                 }
                             } else if (snoozeUnit == 1) {
                                 try {
-                                    snoozeMin = snoozeAmount * 3600000L;
+                                    snoozeMin = snoozeAmount * DateUtils.HOUR_IN_MILLIS;
                                     if(DebugConfig.DebugFlags.isDebugEnabled())ReminderLogger.debug(snoozeAmount+" hours is: " + snoozeMin);
                                 } catch (Exception e) {
                                     e.printStackTrace();

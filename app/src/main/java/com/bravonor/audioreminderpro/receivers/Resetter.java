@@ -49,7 +49,7 @@ public class Resetter extends BroadcastReceiver
                     ReminderLogger.breadcrumb("alarmLocations < 1");
                     continue;
                 }
-                if(((AlarmLocations) r.alarmLocations().get(0)).location==null){
+                if(r.alarmLocations().get(0).location==null){
                     ReminderLogger.breadcrumb("no location for alarmlocation");
                     continue;
                 }

@@ -397,11 +397,11 @@ public class AlarmService extends Service {
                         ReminderLogger.info("editing fromPopupRid:" + popupReminderId);
                     }
 
-                    Intent intent2 = new Intent(getApplicationContext(), MainDrawerActivity.class);
-                    intent2.setAction("com.example.audioreminderpro.actions.edit");
-                    intent2.putExtra("rid", popupReminderId);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent2);
+                    Intent editIntent = new Intent(getApplicationContext(), MainDrawerActivity.class);
+                    editIntent.setAction("com.example.audioreminderpro.actions.edit");
+                    editIntent.putExtra("rid", popupReminderId);
+                    editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(editIntent);
                 } else {
                     if (DebugConfig.DebugFlags.isLoggingEnabled()) {
                         ReminderLogger.info("going home");
@@ -420,9 +420,9 @@ public class AlarmService extends Service {
                         }
                     } else {
 
-                        Intent intent2 = new Intent(getApplicationContext(), MainDrawerActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        Intent appIntent = new Intent(getApplicationContext(), MainDrawerActivity.class);
+                        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(appIntent);
                     }
                 }
             } else {

@@ -61,7 +61,7 @@ public class ReminderCategories$$ActiveAndroidModelFiller extends ModelFiller {
                 ModelHelper.setSerializable(target, Reminder.class, typedEntity.reminder, "reminder_id");
             } else {
                 // Stores the referenced row's id, so the reminder should already be saved.
-                target.put("reminder_id", ((Reminder) typedEntity.reminder).getId());
+                target.put("reminder_id", typedEntity.reminder.getId());
             }
         } else {
             target.putNull("reminder_id");
@@ -71,7 +71,7 @@ public class ReminderCategories$$ActiveAndroidModelFiller extends ModelFiller {
             if (ModelHelper.isSerializable(Categories.class)) {
                 ModelHelper.setSerializable(target, Categories.class, typedEntity.category, "category_id");
             } else {
-                target.put("category_id", ((Categories) typedEntity.category).getId());
+                target.put("category_id", typedEntity.category.getId());
             }
         } else {
             target.putNull("category_id");
@@ -93,7 +93,7 @@ public class ReminderCategories$$ActiveAndroidModelFiller extends ModelFiller {
             } else {
                 // bindLong unboxes getId(), so the reminder must already be saved: a null id fails
                 // here.
-                target.bindLong(columnsMap.get("reminder_id"), ((Reminder) typedEntity.reminder).getId());
+                target.bindLong(columnsMap.get("reminder_id"), typedEntity.reminder.getId());
             }
         }
 
@@ -102,7 +102,7 @@ public class ReminderCategories$$ActiveAndroidModelFiller extends ModelFiller {
                 ModelHelper.setSerializable(target, columnsMap, Categories.class, typedEntity.category, "category_id");
             } else {
                 // The category must already be saved, for the same reason.
-                target.bindLong(columnsMap.get("category_id"), ((Categories) typedEntity.category).getId());
+                target.bindLong(columnsMap.get("category_id"), typedEntity.category.getId());
             }
         }
     }

@@ -53,7 +53,7 @@ public class ReminderFile$$ActiveAndroidModelFiller extends ModelFiller {
             if (ModelHelper.isSerializable(Reminder.class)) {
                 ModelHelper.setSerializable(target, Reminder.class, typedEntity.reminder, "alarmid");
             } else {
-                target.put("alarmid", ((Reminder) typedEntity.reminder).getId());
+                target.put("alarmid", typedEntity.reminder.getId());
             }
         } else {
             target.putNull("alarmid");
@@ -75,7 +75,7 @@ public class ReminderFile$$ActiveAndroidModelFiller extends ModelFiller {
 
         // Null strings are skipped here rather than bound as NULL.
         if (typedEntity.fileLocation != null) {
-            target.bindString(columnsMap.get("file_location"), (String) typedEntity.fileLocation.toString());
+            target.bindString(columnsMap.get("file_location"), typedEntity.fileLocation.toString());
         }
 
         if (typedEntity.reminder != null) {
@@ -83,12 +83,12 @@ public class ReminderFile$$ActiveAndroidModelFiller extends ModelFiller {
                 ModelHelper.setSerializable(target, columnsMap, Reminder.class, typedEntity.reminder, "alarmid");
             } else {
                 // bindLong unboxes getId(), so the reminder must already be saved.
-                target.bindLong(columnsMap.get("alarmid"), ((Reminder) typedEntity.reminder).getId());
+                target.bindLong(columnsMap.get("alarmid"), typedEntity.reminder.getId());
             }
         }
 
         if (typedEntity.fileExt != null) {
-            target.bindString(columnsMap.get("file_extension"), (String) typedEntity.fileExt.toString());
+            target.bindString(columnsMap.get("file_extension"), typedEntity.fileExt.toString());
         }
     }
 

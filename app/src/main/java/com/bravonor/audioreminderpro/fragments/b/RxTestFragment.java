@@ -5,8 +5,10 @@ import android.view.View;
 
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
+import rx.Observable;
 
 import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Fragment that runs the fixed values 1 to 7 through OddNumberFilter and LoggingSubscriber when
@@ -39,7 +41,7 @@ public class RxTestFragment extends RxTestBaseFragment {
 			ReminderLogger.debug("init with v:"+v);
 		}
 
-		rx.Observable.just(1, 2, 3, 4, 5, 6, 7)
+		Observable.just(1, 2, 3, 4, 5, 6, 7)
 				.filter(new OddNumberFilter())
 				.subscribe(new LoggingSubscriber());
 
@@ -71,7 +73,7 @@ public class RxTestFragment extends RxTestBaseFragment {
 	 * Of the values in setupViews, only 1, 3, 5 and 7 return true. For negative odd input Java's %
 	 * gives -1, so those return false.
 	 */
-	private static class OddNumberFilter implements rx.functions.Func1<Integer, Boolean> {
+	private static class OddNumberFilter implements Func1<Integer, Boolean> {
 
 		@Override
 		public Boolean call(Integer num) {

@@ -3,6 +3,7 @@ package com.bravonor.audioreminderpro.editions;
 import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.bravonor.audioreminderpro.g.DebugConfig;
 import com.bravonor.audioreminderpro.f.EditTextObservables;
@@ -10,19 +11,32 @@ import com.bravonor.audioreminderpro.f.LabeledOption;
 import com.bravonor.audioreminderpro.main.ReminderUtils;
 import com.bravonor.audioreminderpro.utils.ReminderLogger;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
 import com.google.android.gms.location.places.PlaceFilter;
+import com.google.android.gms.location.places.PlaceLikelihood;
+import com.google.android.gms.location.places.PlaceLikelihoodBuffer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import pl.charmas.android.reactivelocation.DataBufferObservable;
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.app.AppObservable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Tracks the device location and runs place queries with the reactive location library.
  */
 
-public class LocationTracker2 extends LocationListeners {
+public class ReactiveLocationTracker extends LocationListeners {
 
     /**
      * Null until the first fix. Written by both subscriptions and read by the better-location
@@ -37,7 +51,7 @@ public class LocationTracker2 extends LocationListeners {
 
     private final Context context;
 
-    public LocationTracker2(Context context) {
+    public ReactiveLocationTracker(Context context) {
         this.context = context;
         reactiveListeners = new ArrayList<LocationCallback>();
         placeListeners = new ArrayList<LocationListeners.PlacesCallback>();
@@ -120,7 +134,7 @@ public class LocationTracker2 extends LocationListeners {
             // again while updates are still subscribed replaces the last-known subscription, then
             // fails in subscribeUpdatableLocation and returns false. Stop first to restart
             // cleanly.
-            locationClient = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(context.getApplicationContext());
+            locationClient = new ReactiveLocationProvider(context.getApplicationContext());
             try {
                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
                     ReminderLogger.trace("starting reactive location tracker");
@@ -203,15 +217,15 @@ public class LocationTracker2 extends LocationListeners {
     }
 
     //location api
-    public rx.Observable<Location> lastKnownLocationObservable;
-    public rx.Observable<Location> updatableLocationObservable;
+    public Observable<Location> lastKnownLocationObservable;
+    public Observable<Location> updatableLocationObservable;
     /**
      * Null until startLocationSubscriptions runs. Place queries use it, so starting them earlier
      * fails inside their try and subscribes nothing.
      */
-    public pl.charmas.android.reactivelocation.ReactiveLocationProvider locationClient;
-    public rx.Subscription lastKnownLocationSubscription;
-    public rx.Subscription updatableLocationSubscription;//required to allow for unsubscribing
+    public ReactiveLocationProvider locationClient;
+    public Subscription lastKnownLocationSubscription;
+    public Subscription updatableLocationSubscription;//required to allow for unsubscribing
 
     private void subscribeLastKnownLocation() {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -220,13 +234,13 @@ public class LocationTracker2 extends LocationListeners {
         try {
             lastKnownLocationObservable = locationClient.getLastKnownLocation();
         // Built here rather than in subscribeUpdatableLocation, which depends on this method
-        // having run. 10 * 60000L is 600000, ten minutes in milliseconds.
+        // having run.
         updatableLocationObservable = locationClient.getUpdatedLocation(LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setFastestInterval(1500)
-                .setInterval(10 * 60000L));
+                .setInterval(10 * DateUtils.MINUTE_IN_MILLIS));
 
-            lastKnownLocationSubscription = lastKnownLocationObservable.map(new rx.functions.Func1<Location, String>() {
+            lastKnownLocationSubscription = lastKnownLocationObservable.map(new Func1<Location, String>() {
                 @Override
                 public String call(Location location) {
                     // No null check comes first, so a missing last-known location sets
@@ -265,7 +279,7 @@ public class LocationTracker2 extends LocationListeners {
 
 
     //observables for search results
-    private rx.subscriptions.CompositeSubscription compositeSubscription;//for places
+    private CompositeSubscription compositeSubscription;//for places
 
     /**
      * starts the place queries of the last place listener unless they are already subscribed
@@ -274,7 +288,7 @@ public class LocationTracker2 extends LocationListeners {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
             ReminderLogger.trace("init");
         }
-        // An existing composite for which a() returns true is kept, and nothing is restarted.
+        // An existing composite that hasSubscriptions is kept, and nothing is restarted.
         // Otherwise a new composite replaces it.
         if(compositeSubscription!=null) {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -285,7 +299,7 @@ public class LocationTracker2 extends LocationListeners {
             }
         }
 
-        compositeSubscription = new rx.subscriptions.CompositeSubscription();
+        compositeSubscription = new CompositeSubscription();
 
         try {
         if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -305,12 +319,12 @@ public class LocationTracker2 extends LocationListeners {
         // to whichever listener is last when they arrive.
         if(getLastPlaceListener()!=null) {
         // Likely places are only logged and never delivered to a listener.
-        compositeSubscription.add(((rx.Observable) rx.android.app.AppObservable.bindActivity(getLastPlaceListener().getActivity(),locationClient.getCurrentPlace((PlaceFilter)null))
+        compositeSubscription.add(((Observable) AppObservable.bindActivity(getLastPlaceListener().getActivity(),locationClient.getCurrentPlace((PlaceFilter)null))
                 .flatMap(new PlaceLikelihoodFlattener()))
                 .firstOrDefault((Object)null)
-                .subscribe(new rx.functions.Action1<com.google.android.gms.location.places.PlaceLikelihood>() {
+                .subscribe(new Action1<PlaceLikelihood>() {
                     @Override
-                    public void call(com.google.android.gms.location.places.PlaceLikelihood placeLikelihood) {
+                    public void call(PlaceLikelihood placeLikelihood) {
                         if (placeLikelihood != null) {
                             if(getLastPlaceListener()==null) {
                                 if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -326,7 +340,7 @@ public class LocationTracker2 extends LocationListeners {
                 }));
 
         //predictions for the text typed in the search box
-        rx.Observable predictions = rx.Observable.combineLatest(
+        Observable predictions = Observable.combineLatest(
                 EditTextObservables.textChanges(getLastPlaceListener().getSearchBox())
                         .debounce(1L, TimeUnit.SECONDS)
             .filter(new NonEmptyFilter()),
@@ -335,13 +349,13 @@ public class LocationTracker2 extends LocationListeners {
 
             new QueryCombiner())//used to combine the search text and the location into a single query object
 
-            .flatMap(new rx.functions.Func1<LocationQuery,rx.Observable<com.google.android.gms.location.places.AutocompletePredictionBuffer>>() {
+            .flatMap(new Func1<LocationQuery,Observable<AutocompletePredictionBuffer>>() {
                 @Override
-                public rx.Observable<com.google.android.gms.location.places.AutocompletePredictionBuffer> call(LocationQuery q) {
+                public Observable<AutocompletePredictionBuffer> call(LocationQuery q) {
                     // The text is dropped rather than retried, so nothing is shown until the next
                     // change to it.
                     if(q.location==null) {
-                        return rx.Observable.empty();//just do nothing in the case there is no location
+                        return Observable.empty();//just do nothing in the case there is no location
                     }
 
                     if (DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -373,10 +387,10 @@ public class LocationTracker2 extends LocationListeners {
             })
             .flatMap(new PredictionsLoader());
 
-        compositeSubscription.add(rx.android.app.AppObservable.bindActivity(
+        compositeSubscription.add(AppObservable.bindActivity(
                 getLastPlaceListener().getActivity(),
                 predictions)
-            .subscribe(new rx.functions.Action1<List<LabeledOption>>() {
+            .subscribe(new Action1<List<LabeledOption>>() {
                 @Override
                 public void call(List<LabeledOption> labeledOptions) {
                     // The listener may have been removed since start; the results are then
@@ -434,7 +448,7 @@ public class LocationTracker2 extends LocationListeners {
         try {
             updatableLocationSubscription =
                     updatableLocationObservable
-                            .filter(new rx.functions.Func1<Location, Boolean>() {
+                            .filter(new Func1<Location, Boolean>() {
                                 @Override
                                 public Boolean call(Location loc) {
                                     // Only locations that ReminderUtils.isBetterLocation prefers
@@ -443,7 +457,7 @@ public class LocationTracker2 extends LocationListeners {
                                 }
                             })
 
-                            .map(new rx.functions.Func1<Location, String>() {
+                            .map(new Func1<Location, String>() {
                                 @Override
                                 public String call(Location location) {
                                     if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -475,14 +489,14 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * The last-known strings are built only for the side effects above, so this ignores them.
      */
-    private static class NoOpStringAction implements rx.functions.Action1<String> {
+    private static class NoOpStringAction implements Action1<String> {
         @Override
         public void call(String s) {
 
         }
     }
 
-    private static class LastKnownErrorHandler implements rx.functions.Action1<Throwable> {
+    private static class LastKnownErrorHandler implements Action1<Throwable> {
         @Override
         public void call(Throwable throwable) {
             throwable.printStackTrace();
@@ -511,18 +525,18 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Turns one autocomplete response into LabeledOption entries for onPlacesResult.
      */
-    private static class PredictionsLoader implements rx.functions.Func1<com.google.android.gms.location.places.AutocompletePredictionBuffer, rx.Observable<List<LabeledOption>>> {
+    private static class PredictionsLoader implements Func1<AutocompletePredictionBuffer, Observable<List<LabeledOption>>> {
 
         @Override
-        public rx.Observable<List<LabeledOption>> call(com.google.android.gms.location.places.AutocompletePredictionBuffer autocompletePredictions) {
-            return pl.charmas.android.reactivelocation.DataBufferObservable.from(autocompletePredictions)
+        public Observable<List<LabeledOption>> call(AutocompletePredictionBuffer autocompletePredictions) {
+            return DataBufferObservable.from(autocompletePredictions)
                     .map(new PredictionMapper())
                     .toList();
         }
 
-        private static class PredictionMapper implements rx.functions.Func1<com.google.android.gms.location.places.AutocompletePrediction, LabeledOption> {
+        private static class PredictionMapper implements Func1<AutocompletePrediction, LabeledOption> {
             @Override
-            public LabeledOption call(com.google.android.gms.location.places.AutocompletePrediction autocompletePrediction) {
+            public LabeledOption call(AutocompletePrediction autocompletePrediction) {
                 ReminderLogger.trace("autocompletePrediction:"+autocompletePrediction+" adding description:"+autocompletePrediction.getDescription());
                 return new LabeledOption(autocompletePrediction.getPlaceId(),autocompletePrediction.getDescription());
             }
@@ -530,7 +544,7 @@ public class LocationTracker2 extends LocationListeners {
 
     }
 
-    private static class QueryCombiner implements rx.functions.Func2<String, Location, LocationQuery> {
+    private static class QueryCombiner implements Func2<String, Location, LocationQuery> {
         @Override
         public LocationQuery call(String s, Location location) {
             return new LocationQuery(s,location);
@@ -540,24 +554,24 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Both null and "" are rejected, so clearing the search box sends no query.
      */
-    private static class NonEmptyFilter implements rx.functions.Func1<String, Boolean> {
+    private static class NonEmptyFilter implements Func1<String, Boolean> {
         @Override
         public Boolean call(String s) {
             return !TextUtils.isEmpty(s);
         }
     }
 
-    private static class PlaceLikelihoodFlattener implements rx.functions.Func1<com.google.android.gms.location.places.PlaceLikelihoodBuffer, rx.Observable<com.google.android.gms.location.places.PlaceLikelihood>> {
+    private static class PlaceLikelihoodFlattener implements Func1<PlaceLikelihoodBuffer, Observable<PlaceLikelihood>> {
         @Override
-        public rx.Observable<com.google.android.gms.location.places.PlaceLikelihood> call(com.google.android.gms.location.places.PlaceLikelihoodBuffer likelyPlaces) {
-            return pl.charmas.android.reactivelocation.DataBufferObservable.from(likelyPlaces);
+        public Observable<PlaceLikelihood> call(PlaceLikelihoodBuffer likelyPlaces) {
+            return DataBufferObservable.from(likelyPlaces);
         }
     }
 
     /**
      * appends a running count to each emitted string
      */
-    private static class CountAppender implements rx.functions.Func1<String, String> {
+    private static class CountAppender implements Func1<String, String> {
         /**
          * The count belongs to this instance, and each subscribeUpdatableLocation call creates a
          * new one, so a restart counts from 0 again. For example, "51.5 -0.1 (12.0)" becomes "51.5
@@ -577,7 +591,7 @@ public class LocationTracker2 extends LocationListeners {
     /**
      * Only logs; nothing is shown on a view.
      */
-    private static class DisplayTextAction implements rx.functions.Action1<String> {
+    private static class DisplayTextAction implements Action1<String> {
         @Override
         public void call(String s) {
             if(DebugConfig.DebugFlags.isLoggingEnabled()) {
@@ -586,7 +600,7 @@ public class LocationTracker2 extends LocationListeners {
         }
     }
 
-    private static class UpdatableErrorHandler implements rx.functions.Action1<Throwable> {
+    private static class UpdatableErrorHandler implements Action1<Throwable> {
         @Override
         public void call(Throwable throwable) {
             // In Rx an error ends the stream, so no more updates arrive until tracking is started
