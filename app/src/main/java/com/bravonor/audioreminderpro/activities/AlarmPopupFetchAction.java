@@ -1,17 +1,20 @@
 package com.bravonor.audioreminderpro.activities;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
 /**
  * Calls loopAudioBody with state[0] as the AlarmPopup and state[1] as its second argument.
  */
-public class AlarmPopupFetchAction extends org.a.b.a.a_2 {
+public class AlarmPopupFetchAction extends AroundClosure {
 
-    public AlarmPopupFetchAction(Object[] SJP_args) {
-        super(SJP_args);
+    public AlarmPopupFetchAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        return org.a.b.a.b_2.a(AlarmPopup.loopAudioBody((AlarmPopup) state[0], (org.a.a.a_2) state[1]));
+    public Object run(Object[] args) {
+        return Conversions.booleanObject(AlarmPopup.loopAudioBody((AlarmPopup) state[0], (JoinPoint) state[1]));
     }
 }

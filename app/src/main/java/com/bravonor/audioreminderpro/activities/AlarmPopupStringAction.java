@@ -1,17 +1,20 @@
 package com.bravonor.audioreminderpro.activities;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
 /**
  * Calls playStreamAudio with state[0] as the popup, state[1] as a String, then state[2].
  */
-public class AlarmPopupStringAction extends org.a.b.a.a_2 {
+public class AlarmPopupStringAction extends AroundClosure {
 
-    public AlarmPopupStringAction(Object[] SJP_args) {
-        super(SJP_args);
+    public AlarmPopupStringAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        return org.a.b.a.b_2.a(AlarmPopup.playStreamAudio((AlarmPopup) state[0], (String) state[1], (org.a.a.a_2) state[2]));
+    public Object run(Object[] args) {
+        return Conversions.intObject(AlarmPopup.playStreamAudio((AlarmPopup) state[0], (String) state[1], (JoinPoint) state[2]));
     }
 }

@@ -1,18 +1,20 @@
 package com.bravonor.audioreminderpro.activities;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
 /**
  * Calls playPingSoundBody with popup, String, then state[2], and always returns null afterward.
  */
-public class AlarmPopupStringVoidAction extends org.a.b.a.a_2 {
+public class AlarmPopupStringVoidAction extends AroundClosure {
 
-    public AlarmPopupStringVoidAction(Object[] SJP_args) {
-        super(SJP_args);
+    public AlarmPopupStringVoidAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        AlarmPopup.playPingSoundBody((AlarmPopup) state[0], (String) state[1], (org.a.a.a_2) state[2]);
+    public Object run(Object[] args) {
+        AlarmPopup.playPingSoundBody((AlarmPopup) state[0], (String) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

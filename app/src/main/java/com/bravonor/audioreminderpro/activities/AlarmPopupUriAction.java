@@ -1,20 +1,21 @@
 package com.bravonor.audioreminderpro.activities;
 
 import android.net.Uri;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Calls playPingUriBody with popup, Uri, then state[2], and always returns null afterward.
  */
-public class AlarmPopupUriAction extends org.a.b.a.a_2 {
+public class AlarmPopupUriAction extends AroundClosure {
 
-    public AlarmPopupUriAction(Object[] SJP_args) {
-        super(SJP_args);
+    public AlarmPopupUriAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        AlarmPopup.playPingUriBody((AlarmPopup) state[0], (Uri) state[1], (org.a.a.a_2) state[2]);
+    public Object run(Object[] args) {
+        AlarmPopup.playPingUriBody((AlarmPopup) state[0], (Uri) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

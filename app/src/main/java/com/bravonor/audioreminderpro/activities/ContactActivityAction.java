@@ -1,18 +1,20 @@
 package com.bravonor.audioreminderpro.activities;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
 /**
  * Calls logContactsInit with state[0] as the ContactActivity and state[1], then returns null.
  */
-public class ContactActivityAction extends org.a.b.a.a_2 {
+public class ContactActivityAction extends AroundClosure {
 
-    public ContactActivityAction(Object[] SJP_args) {
-        super(SJP_args);
+    public ContactActivityAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        ContactActivity.logContactsInit((ContactActivity) state[0], (org.a.a.a_2) state[1]);
+    public Object run(Object[] args) {
+        ContactActivity.logContactsInit((ContactActivity) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

@@ -1,21 +1,22 @@
 package com.bravonor.audioreminderpro.activities;
 
 import android.view.View;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Calls showLocationSection with RecordActivity, View, then state[2]. The casts need this order,
  * and it returns null.
  */
-public class RecordActivityViewAction extends org.a.b.a.a_2 {
+public class RecordActivityViewAction extends AroundClosure {
 
-    public RecordActivityViewAction(Object[] SJP_args) {
-        super(SJP_args);
+    public RecordActivityViewAction(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object a(Object[] SJP_args) {
-        Object[] state = this.a;
-        RecordActivity.showLocationSection((RecordActivity) state[0], (View) state[1], (org.a.a.a_2) state[2]);
+    public Object run(Object[] args) {
+        RecordActivity.showLocationSection((RecordActivity) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -1,16 +1,17 @@
 package com.bravonor.audioreminderpro.activities;
 
-import org.a.b.a.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class RecordParentInvokeAppend extends a_2 {
+public class RecordParentInvokeAppend extends AroundClosure {
 	public RecordParentInvokeAppend(Object[] args) {
 		super(args);
 	}
 
 	@Override
-	public Object a(Object[] args) {
+	public Object run(Object[] args) {
 		// Slot 0 is cast to RecordParentActivity; a wrong type throws ClassCastException.
-		RecordParentActivity.tryAppendRecording((RecordParentActivity)this.a[0], (org.a.a.a_2)this.a[1]);
+		RecordParentActivity.tryAppendRecording((RecordParentActivity)this.state[0], (JoinPoint)this.state[1]);
 		return null;
 	}
 }

@@ -1,16 +1,17 @@
 package com.bravonor.audioreminderpro.activities;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
-public class RecordParentInvokeCheckFileReturn extends a_2 {
+public class RecordParentInvokeCheckFileReturn extends AroundClosure {
 	public RecordParentInvokeCheckFileReturn(Object[] args) {
 		super(args);
 	}
 
 	@Override
-	public Object a(Object[] args) {
-		// Returns the call's result wrapped by b_2.a, not null.
-		return b_2.a(RecordParentActivity.checkAudioFileExists((RecordParentActivity)this.a[0], (org.a.a.a_2)this.a[1]));
+	public Object run(Object[] args) {
+		// Returns the call's result wrapped by Conversions.booleanObject, not null.
+		return Conversions.booleanObject(RecordParentActivity.checkAudioFileExists((RecordParentActivity)this.state[0], (JoinPoint)this.state[1]));
 	}
 }

@@ -1,16 +1,17 @@
 package com.bravonor.audioreminderpro.activities;
 
-import org.a.b.a.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class RecordParentInvokeFilePicker extends a_2 {
+public class RecordParentInvokeFilePicker extends AroundClosure {
 	public RecordParentInvokeFilePicker(Object[] args) {
 		super(args);
 	}
 
 	@Override
-	public Object a(Object[] args) {
+	public Object run(Object[] args) {
 		// Ignores the args parameter and uses only the slots given at construction.
-		RecordParentActivity.launchFilePicker((RecordParentActivity)this.a[0], (org.a.a.a_2)this.a[1]);
+		RecordParentActivity.launchFilePicker((RecordParentActivity)this.state[0], (JoinPoint)this.state[1]);
 		return null;
 	}
 }

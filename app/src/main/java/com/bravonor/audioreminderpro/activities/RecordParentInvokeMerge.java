@@ -1,16 +1,17 @@
 package com.bravonor.audioreminderpro.activities;
 
-import org.a.b.a.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class RecordParentInvokeMerge extends a_2 {
+public class RecordParentInvokeMerge extends AroundClosure {
 	public RecordParentInvokeMerge(Object[] args) {
 		super(args);
 	}
 
 	@Override
-	public Object a(Object[] args) {
+	public Object run(Object[] args) {
 		// Always returns null, whatever the merge call does.
-		RecordParentActivity.mergeAudioTracks((RecordParentActivity)this.a[0], (org.a.a.a_2)this.a[1]);
+		RecordParentActivity.mergeAudioTracks((RecordParentActivity)this.state[0], (JoinPoint)this.state[1]);
 		return null;
 	}
 }

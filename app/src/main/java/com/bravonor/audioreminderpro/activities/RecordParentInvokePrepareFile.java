@@ -1,17 +1,18 @@
 package com.bravonor.audioreminderpro.activities;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
-public class RecordParentInvokePrepareFile extends a_2 {
+public class RecordParentInvokePrepareFile extends AroundClosure {
 	public RecordParentInvokePrepareFile(Object[] args) {
 		super(args);
 	}
 
 	@Override
-	public Object a(Object[] args) {
-		// Four slots in fixed order: activity, b_2.b value, b_2.c value, last argument.
-		RecordParentActivity.prepareRecordingFile((RecordParentActivity)this.a[0], b_2.b(this.a[1]), b_2.c(this.a[2]), (org.a.a.a_2)this.a[3]);
+	public Object run(Object[] args) {
+		// Four slots in fixed order: activity, a long, a boolean, the join point.
+		RecordParentActivity.prepareRecordingFile((RecordParentActivity)this.state[0], Conversions.longValue(this.state[1]), Conversions.booleanValue(this.state[2]), (JoinPoint)this.state[3]);
 		return null;
 	}
 }

@@ -1,20 +1,22 @@
 package com.bravonor.audioreminderpro.fragments;
 
 import java.util.ArrayList;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Runs AudioReminderFragment.doPlayAudio with four stored arguments and returns its result.
  */
-public class FragmentListActionA extends org.a.b.a.a_2 {
+public class FragmentListActionA extends AroundClosure {
     public FragmentListActionA(Object[] aroundClosureState) {
         super(aroundClosureState);
     }
 
     @Override
-    public Object a(Object[] state) {
+    public Object run(Object[] args) {
         // Expects four slots in this order: fragment, audio path String, ArrayList, then
-        // org.a.a.a_2. Any other order fails the casts.
-        Object[] closureState = this.a;
-        return org.a.b.a.b_2.a(AudioReminderFragment.doPlayAudio((AudioReminderFragment) closureState[0], (String) closureState[1], (ArrayList) closureState[2], (org.a.a.a_2) closureState[3]));
+        // JoinPoint. Any other order fails the casts.
+        return Conversions.intObject(AudioReminderFragment.doPlayAudio((AudioReminderFragment) state[0], (String) state[1], (ArrayList) state[2], (JoinPoint) state[3]));
     }
 }

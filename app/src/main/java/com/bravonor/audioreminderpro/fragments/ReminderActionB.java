@@ -1,21 +1,22 @@
 package com.bravonor.audioreminderpro.fragments;
 
 import com.bravonor.audioreminderpro.database.models.Reminder;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Runs AudioReminderFragment.doSaveReminder with the arguments stored in the closure state array.
  */
-public class ReminderActionB extends org.a.b.a.a_2 {
+public class ReminderActionB extends AroundClosure {
     public ReminderActionB(Object[] aroundClosureState) {
         super(aroundClosureState);
     }
 
     @Override
-    public Object a(Object[] state) {
-        // The order is fixed: fragment, then the Reminder to save, then the org.a.a.a_2 value. Any
+    public Object run(Object[] args) {
+        // The order is fixed: fragment, then the Reminder to save, then the JoinPoint. Any
         // other order fails the casts.
-        Object[] closureState = this.a;
-        AudioReminderFragment.doSaveReminder((AudioReminderFragment) closureState[0], (Reminder) closureState[1], (org.a.a.a_2) closureState[2]);
+        AudioReminderFragment.doSaveReminder((AudioReminderFragment) state[0], (Reminder) state[1], (JoinPoint) state[2]);
         return null;
     }
 }
