@@ -94,8 +94,7 @@ public class StorageUtils {
         return kilometers * 1000f;
     }
 
-    /** Miles to kilometres, for the miles setting, whose distance then goes through kilometersToMeters. */
-    public static float toBitRate(Float miles) {
+    public static float milesToKilometers(Float miles) {
         return miles * 1.609344f;
     }
 }

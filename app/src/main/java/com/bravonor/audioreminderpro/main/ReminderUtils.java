@@ -344,14 +344,14 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
      * set by user.
      *
      * @param distanceFormat This is an int returning the Distance format.
-     * @param distanceInFt   This is the float that will be converted
+     * @param distance       This is the float that will be converted
      * @return This is a converted integer. Will be in whatever
      * the user chose. 0 = feet, 1 = miles, 2 = meters, 3 = km
      */
-    public static float convertDistance(final long distanceFormat, final Float distanceInFt) {
+    public static float convertDistance(final long distanceFormat, final Float distance) {
 
         if (DebugFlags.isEnabled()) {
-            ReminderLogger.debug("init with unit:" + distanceFormat + " and distance:" + distanceInFt);
+            ReminderLogger.debug("init with unit:" + distanceFormat + " and distance:" + distance);
         }
 
         float out = 0F;
@@ -359,16 +359,16 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         // null distance throws when it is unboxed.
         switch ((int) distanceFormat) {
             case 0:
-                out = feetToMeters(distanceInFt);
+                out = feetToMeters(distance);
                 break;
             case 1:
-                out = kilometersToMeters(toBitRate(distanceInFt));
+                out = kilometersToMeters(milesToKilometers(distance));
                 break;
             case 2:
-                out = distanceInFt;
+                out = distance;
                 break;
             case 3:
-                out = kilometersToMeters(distanceInFt);
+                out = kilometersToMeters(distance);
                 break;
 
         }
@@ -376,12 +376,12 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         return out;
     }
 
-    public static float convertDistanceDouble(final long distanceFormat, final Double distanceInFt) {
+    public static float convertDistanceDouble(final long distanceFormat, final Double distance) {
         if (DebugFlags.isEnabled()) {
-            ReminderLogger.debug("init with unit:" + distanceFormat + " and distance:" + distanceInFt);
+            ReminderLogger.debug("init with unit:" + distanceFormat + " and distance:" + distance);
         }
 
-        return convertDistance(distanceFormat, toFloat(distanceInFt));
+        return convertDistance(distanceFormat, toFloat(distance));
     }
 
     public static Float toFloat(final Double d) {
