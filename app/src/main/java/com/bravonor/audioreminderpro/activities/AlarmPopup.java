@@ -450,9 +450,6 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
         if (DebugFlags.isDebugLogging()) ReminderLogger.debug("init");
         destroyed = true;
 
-        if (adBanner != null) {
-        }
-
         // Snooze, back, edit and a timeout leave without the acknowledge handler's restore.
         try {
             if (audioManager != null) {
@@ -587,9 +584,6 @@ public class AlarmPopup extends AppCompatActivity implements MediaPlayer.OnCompl
 
         //setup adview
         showAds = settings.getBoolean("settings_my_income", true);
-
-        if (adBanner != null) {
-        }
 
 
         if (showAds) {

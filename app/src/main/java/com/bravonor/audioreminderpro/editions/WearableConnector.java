@@ -118,7 +118,6 @@ public class WearableConnector implements GoogleApiClient.ConnectionCallbacks, G
 
     public void syncReminders(Integer forceSync) {
         try {
-            if (forceSync != null && forceSync == 1) {}
             String wearableDataPath = "/reminders";
             if(DebugFlags.isWearLogEnabled()){ReminderLogger.info("init with wearableDataPath:" + wearableDataPath );}
 

@@ -1084,30 +1084,6 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                             }
 
                         } else {
-                            if (listFilter == 1) {
-
-
-                            } else if (listFilter == 2) {
-
-
-                            } else if (listFilter == 3) {
-
-
-                            }
-                            if (dateFilter == 1) {
-
-
-                            } else if (dateFilter == 2) {
-
-
-                            } else if (dateFilter == 3) {
-
-
-                            } else if (dateFilter == 4) {
-
-
-                            }
-
                             if (DebugConfig.DebugFlags.isLogging()) {
                                 ReminderLogger.log("isLargeLayout check for listview header text:" + largeLayout);
                             }
