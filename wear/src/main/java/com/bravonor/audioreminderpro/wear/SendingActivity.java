@@ -107,7 +107,7 @@ public class SendingActivity extends Activity {
             dataMapRequest.getDataMap().putLong("timestemp", System.currentTimeMillis());//Makes each data item unique so the change event fires
             PutDataRequest request = dataMapRequest.asPutDataRequest();
             // The result is passed to SendResultCallback, which is given this activity.
-            Wearable.DataApi.putDataItem(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), request).setResultCallback(new SendResultCallback(SendingActivity.this));
+            Wearable.DataApi.putDataItem(((AudioReminderWearApplication)getApplicationContext()).wearConnection.getApiClient(), request).setResultCallback(new SendResultCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class WearActionReceiver extends BroadcastReceiver {
           PutDataRequest request = dataMapRequest.asPutDataRequest();
           AudioReminderWearApplication application = (AudioReminderWearApplication) context.getApplicationContext();
           Wearable.DataApi.putDataItem(application.wearConnection.getApiClient(), request)
-          .setResultCallback(new ScheduleCallback(WearActionReceiver.this));
+          .setResultCallback(new ScheduleCallback(this));
         } catch (Exception e) {
           e.printStackTrace();
         }
