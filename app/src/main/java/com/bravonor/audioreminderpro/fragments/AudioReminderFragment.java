@@ -742,26 +742,26 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
         if (DebugConfig.DebugFlags.isLogging()) {
             ReminderLogger.log("ARFragmentEvent fired with event:" + event + " event.message is:" + event.action);
         }
-        // 1001 refreshes the list, 1002 and 1003 enable or disable the record buttons after a
-        // permission result, and 1004 and 1005 warn about location reminders.
-        if (event.action == 1001) {
+        // A refresh reloads the list, a permission result enables or disables the record
+        // buttons, and the two location cases warn about location reminders.
+        if (event.action == ARFragmentEvent.ACTION_REFRESH) {
             if (DebugConfig.DebugFlags.isLogging()) {
                 ReminderLogger.log("ARFragmentEvent event is refresh");
             }
             refreshList();
-        } else if (event.action == 1002) {
+        } else if (event.action == ARFragmentEvent.ACTION_PERMISSION_GRANTED) {
             if (DebugConfig.DebugFlags.isLogging()) {
                 ReminderLogger.log("ARFragmentEvent event permission granted");
             }
             buttonsEnabled = true;
             enableFabs();
-        } else if (event.action == 1003) {
+        } else if (event.action == ARFragmentEvent.ACTION_PERMISSION_DENIED) {
             if (DebugConfig.DebugFlags.isLogging()) {
                 ReminderLogger.log("ARFragmentEvent event permission denied");
             }
             buttonsEnabled = false;
             disableFabs();
-        } else if (event.action == 1004) {
+        } else if (event.action == ARFragmentEvent.ACTION_LOCATIONS_FOUND_BUT_DISABLED) {
             if (DebugConfig.DebugFlags.isLogging()) {
                 ReminderLogger.log("ARFragmentEvent locations found but are disabled");
             }
@@ -780,7 +780,7 @@ public class AudioReminderFragment extends Fragment implements View.OnClickListe
                     })
                     .setActionTextColor(getResources().getColor(R.color.user_icon_1))
                     .show(); // Don’t forget to show!
-        } else if (event.action == 1005) {
+        } else if (event.action == ARFragmentEvent.ACTION_LOCATIONS_FOUND_BUT_NO_PERMISSIONS) {
             if (DebugConfig.DebugFlags.isLogging()) {
                 ReminderLogger.log("ARFragmentEvent locations found but missing permissions");
             }

@@ -2180,7 +2180,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
                 ReminderLogger.info("init");
             }
         if(EventBus.getDefault().hasSubscriberForEvent(ARFragmentEvent.class)) {
-            EventBus.getDefault().post(new ARFragmentEvent(1001));
+            EventBus.getDefault().post(new ARFragmentEvent(ARFragmentEvent.ACTION_REFRESH));
         }else{
             if(DebugFlags.isEnabled()) {
                 ReminderLogger.info("no subscriber for event ARFragmentEvent");
