@@ -132,7 +132,7 @@ public class GeofenceHelper {
         GeofencingRequest geofencingRequest=null;
         try
         {
-            SharedPreferences prefs = context.getSharedPreferences("AudioReminderPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AudioReminderPrefs", Context.MODE_PRIVATE);
             // Defaults to 1 when the setting was never saved, so loitering is on by default. The
             // stored value must be a valid index into shortDelays.
             int debounceOption = prefs.getInt("settings_geofence_wait", 1);
