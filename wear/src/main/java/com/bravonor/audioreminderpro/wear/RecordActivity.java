@@ -307,7 +307,6 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 			return;
 		}
 
-		int chunkCount = 0;
 		while (isRecording) {
 			int audioRead = recorder.read(audioData, 0, minBufferSize);
 			// Error reads are retried; only positive counts are amplified and written.
@@ -325,14 +324,12 @@ DelayedConfirmationView.DelayedConfirmationListener, View.OnClickListener {
 
 				try {
 					for (int i = 0; i < audioRead; i++) {
-						// Samples go through AudioUtils.writeShort one at a time, in whatever byte
-						// order it uses.
+						// Samples go through AudioUtils.writeShort one at a time, low byte first.
 						AudioUtils.writeShort(dos, audioData[i]);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				chunkCount++;
 			}
 		}
 
