@@ -23,6 +23,7 @@ import com.crashlytics.android.Crashlytics;
 import com.dpizarro.autolabel.library.AutoLabelUI;
 import com.dpizarro.autolabel.library.Label;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,7 +104,7 @@ public class LabelsActivity extends AppCompatActivity implements View.OnClickLis
                 LayoutInflater mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Selected tags load in their own try, so a failed lookup still lets the available
                 // list fill below, without the selected ones.
-                List<Tags> selected = new java.util.ArrayList<Tags>();
+                List<Tags> selected = new ArrayList<Tags>();
                 try {
                     selected = ReminderTags.getTagsWithAlarmID(reminderWrapper.getReminder().getId());
                     // The "none selected" text is only hidden here, never shown. Its layout state

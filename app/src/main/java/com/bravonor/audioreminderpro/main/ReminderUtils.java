@@ -2247,7 +2247,8 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
 
         final StringBuilder sb = new StringBuilder();
 
-        sb.append(res.getString(R.string.never_show_again_for_colon));
+        final String prefix = res.getString(R.string.never_show_again_for_colon);
+        sb.append(prefix);
 
         // Only permissions marked never-ask-again are listed, by their raw permission names
         // separated by spaces.
@@ -2259,7 +2260,7 @@ public class ReminderUtils extends StorageUtils implements StorageUtils.Host {
         }
 
         // Nothing was added after the prefix when no permission is marked never-ask-again.
-        if( sb.length() == res.getString(R.string.never_show_again_for_colon).length()) return;
+        if( sb.length() == prefix.length()) return;
 
         final Snackbar snackbar = Snackbar.make(layout, sb.toString(), Snackbar.LENGTH_LONG)
                 .setAction(res.getString(R.string.permissions), ReminderUtils.createAppSettingsListener(activity));

@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -241,7 +242,7 @@ public class Locations extends ModelParent {
     }
     
     public void removeAndCascadeWithIDs( Long[] ids ){
-        removeAndCascadeWithIDs(new ArrayList<Long>(java.util.Arrays.asList(ids)));
+        removeAndCascadeWithIDs(new ArrayList<Long>(Arrays.asList(ids)));
     }
     
     /**

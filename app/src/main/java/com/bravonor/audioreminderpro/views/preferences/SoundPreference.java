@@ -2,6 +2,7 @@ package com.bravonor.audioreminderpro.views.preferences;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.ListPreference;
@@ -96,7 +97,7 @@ public class SoundPreference extends ListPreference implements Preference.OnPref
         if (!newValues.contains(value)) {
             List<String> newEntries = new ArrayList(Arrays.asList(getEntries()));
             // A sound that no longer resolves is listed by its URI.
-            android.media.Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(value));
+            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(value));
             String title = ringtone == null ? value : ringtone.getTitle(getContext());
             newValues.add(value);
             newEntries.add(title);
